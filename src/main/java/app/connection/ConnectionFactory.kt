@@ -1,0 +1,38 @@
+package app.connection
+
+import android.content.Context
+import app.discovery.UsbAccessoryDiscoverer
+import com.starmicronics.stario10.InterfaceType
+import com.starmicronics.stario10.StarIO10ArgumentException
+import com.starmicronics.stario10.log.Logger
+
+class ConnectionFactory{
+    companion object {
+        fun create(interfaceType: InterfaceType, identifier: String, context: Context): Connection {
+            val port: Connection
+            // Dispatches on the declaration order of InterfaceType
+            when(interfaceType.ordinal) {
+                0 -> port = BluetoothConnection(identifier)
+                1 -> port = LanConnection(identifier, 9100)
+                // A matching USB accessory gets an AccessoryPort; otherwise a DevicePort is used.
+                2 -> {
+                    val candidate = UsbAccessoryDiscoverer.factory.find(identifier, context)
+
+                    if(candidate != null)
+                        port = AccessoryPort(identifier, context).apply {
+                            accessory = candidate
+                        }
+                    else
+                        port = DevicePort(identifier, context)
+                }
+                else -> {
+                    val exception = StarIO10ArgumentException("Not supported interface.")
+                    Logger.a(this).a{ Logger.a(exception) }
+                    throw exception
+                }
+            }
+
+            return port
+        }
+    }
+}

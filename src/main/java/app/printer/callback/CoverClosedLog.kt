@@ -1,0 +1,10 @@
+package app.printer.callback
+
+import com.starmicronics.stario10.log.Logger
+
+/**
+ * Zero-argument function object for the logging call when the cover closes.
+ */
+object CoverClosedLog : () -> Any? {
+    override fun invoke() = Logger.a()
+}

@@ -1,0 +1,10 @@
+package app.printer.callback
+
+import com.starmicronics.stario10.log.Logger
+
+/**
+ * Zero-argument function object for the logging call when paper nears empty.
+ */
+object PaperNearEmptyLog : () -> Any? {
+    override fun invoke() = Logger.a()
+}

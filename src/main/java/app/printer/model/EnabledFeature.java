@@ -1,0 +1,13 @@
+package app.printer.model;
+
+public final class EnabledFeature extends Feature {
+    /**
+     * Since this field is final and set to true, isEnabled always returns true.
+     */
+    public final boolean enabled = true;
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,74 @@
+package app.printer.model
+
+import app.printer.common.removeRange
+import com.starmicronics.stario10.StarPrinterStatus
+
+/**
+ * Removes ETB responses from the buffer first, then scans the rest for a dispatcher response.
+ */
+class StatusParser : PrinterChannel {
+
+    private val dispatcher = ResponseDispatcher()
+    private val etbParser = EtbParser()
+
+    override val command = dispatcher.command
+
+    /**
+     * Returns Incomplete rather than Failure when no offset yields a dispatcher match, so the
+     * caller waits for more bytes.
+     */
+    override fun execute(data: List<Byte>, length: Int): ParseResult {
+        var result = ParseResult(ParseState.Incomplete)
+        var newData = data.toMutableList()
+        var newLength = length
+        var etbResult: ParseResult
+        // Strip ETB responses before handing the remaining bytes to the dispatcher.
+        while (true) {
+            // Each pass reads the original data but with the shrinking newLength.
+            etbResult = etbParser.execute(data, newLength)
+            if (etbResult.state != ParseState.Success) {
+                break
+            }
+
+            newData.removeRange(etbResult.range.lower, etbResult.range.upper)
+            // Range is exclusive at the top, so upper minus lower is the number of bytes removed.
+            newLength -= etbResult.range.upper - etbResult.range.lower
+        }
+
+        if (etbResult.state != ParseState.Success && newLength > 0) {
+            // Tries each start offset in turn, so leading bytes that the dispatcher rejects are
+            // skipped.
+            for (index in 0 until newLength) {
+
+                result = dispatcher.execute(newData.toByteArray().copyOfRange(index, newData.size).toList(), newLength - index)
+                if (result.state != ParseState.Failure) {
+                    break
+                }
+            }
+
+            if (result.state == ParseState.Failure) {
+                return ParseResult(ParseState.Incomplete)
+            }
+        }
+
+        return result
+    }
+
+    /**
+     * Throws if the dispatcher has produced no status; a missing ETB counter only leaves the
+     * counter unset.
+     */
+    fun buildStatus(): StarPrinterStatus {
+        val status = dispatcher.status ?: throw IllegalStateException("Parse is not succeeded.")
+
+        try {
+            val detail = status.detail
+            detail.etbCounter = etbParser.etbCounter ?: throw IllegalStateException("Parse is not succeeded.")
+        }
+        catch (e: Exception) {
+            // The status is returned without an ETB counter.
+        }
+
+        return status
+    }
+}

@@ -1,0 +1,53 @@
+package com.norvazo.csjposlib.util;
+
+import java.util.Vector;
+
+/**
+ * Element queue list class
+ */
+public final class ElementQueue {
+
+	private Vector elements = null;
+
+	private int size = 0;
+
+	public ElementQueue() {
+		elements = new Vector(0);
+		size = 0;
+	}
+
+	/**
+	 * Callers hold the monitor already; size tracks the vector length and is only changed together
+	 * with it.
+	 */
+	private synchronized void removeHead() {
+		if (size > 0) {
+			elements.removeElementAt(0);
+			elements.trimToSize();
+			size--;
+		}
+	}
+
+	public final synchronized void enqueue(QueueElement element) {
+		elements.addElement(element);
+		size++;
+		notify();
+	}
+
+	/**
+	 * Blocks until an element is available; interrupts are swallowed, so the wait continues
+	 * instead of returning early.
+	 */
+	public final synchronized QueueElement dequeue() {
+		while (size == 0) {
+			try {
+				wait();
+			} catch (InterruptedException exp) {
+			}
+		}
+		QueueElement item = (QueueElement) elements.firstElement();
+		removeHead();
+		return item;
+	}
+
+}

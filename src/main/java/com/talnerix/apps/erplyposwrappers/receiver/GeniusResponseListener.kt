@@ -1,0 +1,5 @@
+package com.talnerix.apps.erplyposwrappers.receiver
+
+fun interface GeniusResponseListener {
+    fun onResponseReceived(resp: String)
+}

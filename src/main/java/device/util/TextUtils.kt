@@ -1,0 +1,18 @@
+package device.util
+
+class TextUtils {
+  companion object {
+    fun replaceNewlines(input: String, newValue: String)
+      = input.replace("\n", newValue)
+            .replace("\r\n", newValue)
+            .replace("\r", newValue)
+
+    // A MAC address (with or without ':' / '-' separators) becomes bare upper-case hex; anything else is returned unchanged.
+    fun normalizeMac(mac: String?): String {
+      // A null address yields an empty string, so callers always get a non-null result.
+      if (mac == null) return ""
+      if (!mac.matches(Regex("^([0-9A-Fa-f]{2}[:-]?){5}[0-9A-Fa-f]{2}$"))) return mac
+      return mac.replace(":", "").replace("-", "").uppercase()
+    }
+  }
+}
