@@ -78,11 +78,11 @@ final class DiscoveryReceiver implements Runnable
                             this.discovery.foundAddresses.add(srcAddr);
 
                             PrinterInfo printerInfo = new PrinterInfo();
-                            printerInfo.address = srcAddr;
+                            printerInfo.group = srcAddr;
 
                             int offset = PrinterDiscovery.headerMagicLength;
-                            printerInfo.deviceType = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.devKey, PrinterDiscovery.crlf);
-                            printerInfo.version = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.verKey, PrinterDiscovery.crlf);
+                            printerInfo.model = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.devKey, PrinterDiscovery.crlf);
+                            printerInfo.firmware = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.verKey, PrinterDiscovery.crlf);
                             String macField = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.macKey, PrinterDiscovery.crlf);
                             if (macField != null)
                             {
@@ -93,10 +93,10 @@ final class DiscoveryReceiver implements Runnable
                                 {
                                     mac.insert(i, ':');
                                 }
-                                printerInfo.macAddress = mac.toString();
+                                printerInfo.address = printerInfo.macAddress = mac.toString();
                             }
                             printerInfo.ip = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.ipKey, PrinterDiscovery.crlf);
-                            printerInfo.hostName = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.hostNameKey, PrinterDiscovery.crlf);
+                            printerInfo.name = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.hostNameKey, PrinterDiscovery.crlf);
                             printerInfo.serialNumber = PrinterDiscovery.extractField(data, offset, PrinterDiscovery.serialNumKey, PrinterDiscovery.crlf);
                             
                             String[] interfaceAddresses = PrinterDiscovery.getInterfaceIpv4Addresses(s.getNetworkInterface());

@@ -100,7 +100,7 @@ final class ReceiveTask implements Runnable
                   System.arraycopy(buf, 20, urlSttingBufInner, 0, urlLengthWithLangInner);
 
                   String replyString = new String(urlSttingBufInner);
-                  si.ipAddress = ip;
+                  si.group = ip;
                   si.product = SlpDiscovery.extractAttribute(replyString, "x-seh-product");
                   si.name = SlpDiscovery.extractAttribute(replyString, "x-seh-name");
                   si.mode = SlpDiscovery.extractAttribute(replyString, "x-seh-mode");
@@ -112,7 +112,7 @@ final class ReceiveTask implements Runnable
                   if ((si.name != null) && (si.name.length() == 8) && (si.name.startsWith("IC"))) {
                     si.macAddress = ("00:C0:EB:" + si.name.substring(2));
                     si.macAddress = new StringBuilder(si.macAddress).insert(11, ":").toString();
-                    si.macAddress = new StringBuilder(si.macAddress).insert(14, ":").toString();
+                    si.address = si.macAddress = new StringBuilder(si.macAddress).insert(14, ":").toString();
                   }
                   String[] nicAddresses=SlpDiscovery.getInterfaceIpv4Addresses(socket.getNetworkInterface());
                   // nicAddresses[0] throws if the interface has no IPv4 address.

@@ -1,9 +1,10 @@
 package com.norvazo.csjposlib.display;
 
 import com.norvazo.csjposlib.escpos.CommandBuffer;
+import com.norvazo.csjposlib.escpos.CommandProvider;
 import com.norvazo.csjposlib.escpos.EscPosCommands2;
 import com.norvazo.csjposlib.escpos.PrintContext;
-import com.norvazo.csjposlib.exception.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.util.TextUtil;
 
@@ -12,7 +13,7 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.SortedMap;
 
-final class CitizenPrinter extends PrinterDriver {
+final class CitizenPrinter extends Printer {
 
 	// 文字コードチェック用
 	private static SortedMap charset_map = Charset.availableCharsets();
@@ -23,14 +24,24 @@ final class CitizenPrinter extends PrinterDriver {
 	private int statusCode = 0;
 	
 	private boolean checkEscape = true;
+
+	// The same objects as statusSource and context, under the names this class uses.
+	private CommandProvider commandProvider;
+	private PrintContext printContext;
+
+	// Set from the model; nothing reads them yet.
+	private boolean isWide = false;
+	private boolean enableGraphics = false;
+	private int styleIndex = 0;
+	private boolean ready = false;
 	
 	@Override
 	public final void setPrintWidth(int printWidth)
 			throws PortOpenException {
 		if (printWidth <= 0)
 			throw new PortOpenException(106);
-		paperWidth = printWidth;
-		widthCommand[0] = paperWidth;
+		recLineWidth = printWidth;
+		pageModeArea[0] = recLineWidth;
 	}
 	
 	@Override
@@ -91,11 +102,11 @@ final class CitizenPrinter extends PrinterDriver {
 	
 	@Override
 	public final void setReadTimeout(int iTimeout) {
-		readTimeout = iTimeout;
+		customTimeout = iTimeout;
 	}
 	
 	@Override
-	public final void printBarcode(int align, int height, int dotWidth, int hri, int barcodeType)
+	public final void watermarkPrint(int align, int height, int dotWidth, int hri, int barcodeType)
 			throws PortOpenException {
 		throw new PortOpenException(106);
 	}
@@ -126,10 +137,10 @@ final class CitizenPrinter extends PrinterDriver {
         if (printData==null) {
             return 1101;
         }
-        if (spoolingState ==1) {
-        	spoolBuffer.add(printData);
+        if (printMode ==1) {
+        	commandBuffer.add(printData);
         } else if (batchMode==true) {
-            batchBuffer.add(printData);
+            pendingChunks.add(printData);
             // Scans for ESC 'p' so a drawer pulse queued in batch mode raises event 9 with the sum
             // of its two timing bytes, e.g. bytes 50 and 100 give 150.
             for (int i=1; i<printData.length; i++) {
@@ -173,9 +184,9 @@ final class CitizenPrinter extends PrinterDriver {
                 0
             };
             buffer.addChunk(seq3);
-            buffer.addChunk(commandProvider.buildSymbolG(bitmapIndex, densityScale));
+            buffer.addChunk(commandProvider.buildSymbolG(bitmapIndex, bitmapAction));
             if (batchMode==true) {
-                batchBuffer.add(buffer.getBytes());
+                pendingChunks.add(buffer.getBytes());
                 notifyEvent(7, 1);
             } else {
                 this.sendRaw(buffer.getBytes());
@@ -206,7 +217,7 @@ final class CitizenPrinter extends PrinterDriver {
                 String data2 = String.valueOf(printData.charAt(i));
                 int charLen;
 				try {
-                    byte[] byteCode = data2.getBytes(encodingName);
+                    byte[] byteCode = data2.getBytes(encoding);
                     if (codePage==65001) {
                         charLen = TextUtil.utf8Width(byteCode);
                     } else {
@@ -237,7 +248,7 @@ final class CitizenPrinter extends PrinterDriver {
                 String data2 = String.valueOf(printData.charAt(i));
                 int charLen;
 				try {
-                    byte[] byteCode = data2.getBytes(encodingName);
+                    byte[] byteCode = data2.getBytes(encoding);
                     if (codePage==65001) {
                         charLen = TextUtil.utf8Width(byteCode);
                     } else {
@@ -447,17 +458,17 @@ final class CitizenPrinter extends PrinterDriver {
 		// An empty name selects the JVM default encoding and code page 0.
 		if ("".equals(enc)) {
 			cs_ = System.getProperty("file.encoding");
-			encodingName = cs_;
+			encoding = cs_;
 			codePage = 0;
 		}else {
 			cs_ = enc;
-			this.encodingName = enc;
+			this.encoding = enc;
 			// 932,65001(UTF-8)
-			if (shift_jis.contains(encodingName.toLowerCase())) {
+			if (shift_jis.contains(encoding.toLowerCase())) {
 				codePage = 932;
 				return 0;
 			}
-			if (utf8.contains(encodingName.toLowerCase())) {
+			if (utf8.contains(encoding.toLowerCase())) {
 				codePage = 65001;
 				return 0;
 			}
@@ -544,74 +555,74 @@ final class CitizenPrinter extends PrinterDriver {
 		modelCode = connector.modelCode;
 		brand = connector.brand;
 		initDefaults();
-		commandProvider = new EscPosCommands2();
-		printContext = new PrintContext(commandProvider);
-		timeout = 8000L;
-		lineSpacingBase = 12;
-		charWidth = 24;
-		charHeight = 34;
-		lineSpacingConfig = "12,9,8";
-		charConfig = "24,24,16";
-		heightConfig = "34,34,18";
-		fontIndex = 938;
-		enableBarcode = false;
+		statusSource = commandProvider = new EscPosCommands2();
+		context = printContext = new PrintContext(commandProvider);
+		baseTimeout = 8000L;
+		fontSize = 12;
+		hriSpacing = 24;
+		recLineSpacing = 34;
+		alignTable = "12,9,8";
+		heightTable = "24,24,16";
+		widthTable = "34,34,18";
+		paperDots = 938;
+		pageModeSupported = false;
 		enableGraphics = false;
-		densityScale = 1;
-		bufferSize = 256*1024;
-		step = 0;
+		bitmapAction = 1;
+		maxBitmapBytes = 256*1024;
+		bitmapVersion = 0;
 		checkEscape = false;
 		
 		// The model code fixes the dot width of the paper and the column counts per font, e.g. 384
 		// dots give 32, 42 or 48 columns.
 		switch (modelCode) {
 		case 11001:
-			paperWidth = 384;
-			wideRange = "32,42,48";
+			recLineWidth = 384;
+			codeTable = "32,42,48";
 			isWide = false;
 			break;
 		case 11003:
-			paperWidth = 832;
-			wideRange = "69,92,104";
+			recLineWidth = 832;
+			codeTable = "69,92,104";
 			isWide = true;
 			break;
 		case 12001:
-			paperWidth = 384;
-			wideRange = "32,42,48";
+			recLineWidth = 384;
+			codeTable = "32,42,48";
 			isWide = true;
 			break;
 		case 12002:
-			paperWidth = 576;
-			wideRange = "48,64,72";
+			recLineWidth = 576;
+			codeTable = "48,64,72";
 			isWide = true;
 			break;
 		default:
-			paperWidth = 576;
+			recLineWidth = 576;
 			isWide = false;
-			wideRange = "48,64,72";
+			codeTable = "48,64,72";
 			break;
 		}
 		
 		// applyDefaultSettings needs printContext and paperWidth, which are already set by this
 		// point.
 		printContext.applyPreset(100);
-		applyDefaultSettings();
+		onInit();
 		ready = true;
 	}
 	
 	@Override
-	protected final void applyDefaultSettings() {
-		left = true;
-		decoratedEnabled = false;
-        alignment = 2;
-        infoEnabled = true;
-		extendedEnabled = false;
+	protected final void onInit() {
+		barcodeSupported = true;
+		imageSupported = false;
+        cutFlags = 2;
+        cutSupported = true;
+		rasterSupported = false;
         styleIndex = 3;
-        infoMode = 1;
+        layoutMode = 1;
         PrintContext printContext = this.printContext;
         printContext.resetDefaults();
-    	styleIndex = computeFontSize(charHeight);
-        lineSpacing = computeLineSpacing(lineSpacingBase);
-        applyLayout(paperWidth, charWidth, charWidth, charHeight);
+    	styleIndex = computeFontSize(recLineSpacing);
+        fontWidthScale = computeLineSpacing(fontSize);
+        applyLayout(recLineWidth, hriSpacing, hriSpacing, recLineSpacing);
 	}
 	
 }

@@ -8,11 +8,11 @@ import android.hardware.usb.UsbManager;
 
 import com.norvazo.csjposlib.Inf;
 import com.norvazo.csjposlib.device.SnmpClient;
-import com.norvazo.csjposlib.port.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.escpos.CommandBuffer;
 import com.norvazo.csjposlib.port.util.ConnectionFactory;
 import com.norvazo.csjposlib.port.util.PortConnection;
-import com.norvazo.csjposlib.port.util.PortException;
+import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.util.ProtocolConstants;
 
 public final class PrinterConnector {
@@ -85,8 +85,8 @@ public final class PrinterConnector {
                         .open(channelType, address, port, context, usbDevice, openTimeoutMs, this.interfaceType);
                 success = true;
             } catch (Exception e) {
-                if (e instanceof PortException) {
-                    switch (((PortException) e).getResultCode()) {
+                if (e instanceof JposException) {
+                    switch (((JposException) e).getResultCode()) {
                         case 1002:
                             lastError = new PortOpenException(112);
                             break;
@@ -489,7 +489,7 @@ public final class PrinterConnector {
                     if (remaining > 1000) remaining = 1000;
                     break;
             }
-            statusBytes = client.readPosStatusBytes(ip, "public", (int) remaining);
+            statusBytes = client.getStatusBytes(ip, "public", (int) remaining);
             if (statusBytes != null) break;
             attempts++;
         }

@@ -14,8 +14,8 @@ import android.util.Log;
 
 import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.device.LocalFont;
-import com.norvazo.csjposlib.comm.discovery.DiscoveredPrinter;
-import com.norvazo.csjposlib.comm.discovery.PrinterDiscovery;
+import com.norvazo.csjposlib.discovery.PrinterDevice;
+import com.norvazo.csjposlib.discovery.PrinterSearch;
 import com.norvazo.sdk.CitizenPrinterInfo;
 
 import java.nio.charset.Charset;
@@ -237,7 +237,7 @@ public class PrinterLib {
 	}
 
 	public int connectLib(int type, String address) {
-		return connectLib(type, address, defaultPort);
+		return connectLib(type, address, Integer.getInteger("norvazo.printer.port", defaultPort));
 	}
 
 	public int connectLib(int type, String address, int port) {
@@ -661,7 +661,7 @@ public class PrinterLib {
 	}
 
 	public int openDrawerExLib(int drawerNo, int pulseTime, int connectType, String address) {
-		return openDrawerExLib(drawerNo, pulseTime, connectType, address, defaultPort);
+		return openDrawerExLib(drawerNo, pulseTime, connectType, address, Integer.getInteger("norvazo.printer.port", defaultPort));
 	}
 
 	public int openDrawerExLib(int drawerNo, int pulseTime, int connectType, String address, int port) {
@@ -878,7 +878,7 @@ public class PrinterLib {
 					return bitmapAlign;
 				}
 
-				printer.printBarcode(data, bcCode, defaultHeight, width, ec, bitmapAlign);
+				printer.printBarcodeData(data, bcCode, defaultHeight, width, ec, bitmapAlign);
 				ret = 0;
 			} else {
 				ret = 1002;
@@ -1484,7 +1484,7 @@ public class PrinterLib {
 	}
 
 	public int printerCheckExLib(int[] status, int connectType, String address) {
-		return printerCheckExLib(status, connectType, address, defaultPort);
+		return printerCheckExLib(status, connectType, address, Integer.getInteger("norvazo.printer.port", defaultPort));
 	}
 
 	public int printerCheckExLib(int[] status, int connectType, String address, int port) {
@@ -1645,7 +1645,7 @@ public class PrinterLib {
 	public CitizenPrinterInfo[] searchCitizenPrinter(int i, int j, int[] ret) {
 		int[] status = new int[1];
 		try {
-			PrinterDiscovery printerDiscovery = new PrinterDiscovery();
+			PrinterSearch printerDiscovery = new PrinterSearch();
 			printerDiscovery.setContext(context);
 			printerDiscovery.searchESCPOSPrinter(i, j, status);
 			if (ret != null) {
@@ -1656,13 +1656,13 @@ public class PrinterLib {
 				return new CitizenPrinterInfo[0];
 			}
 
-			DiscoveredPrinter[] dps = PrinterDiscovery.getFoundPrinters();
+			PrinterDevice[] dps = PrinterSearch.getLastFound();
 			CitizenPrinterInfo[] citizenPrinters = new CitizenPrinterInfo[dps.length];
 
 			for (int k = 0; k < citizenPrinters.length; ++k) {
 				citizenPrinters[k] = new CitizenPrinterInfo();
 				if (i == 0) {
-					citizenPrinters[k].ipAddress = dps[k].ipAddress;
+					citizenPrinters[k].ipAddress = dps[k].group;
 					citizenPrinters[k].macAddress = dps[k].address;
 					citizenPrinters[k].bdAddress = "";
 					citizenPrinters[k].deviceName = "";
@@ -1684,7 +1684,7 @@ public class PrinterLib {
 
 	public String[] searchESCPOSPrinter(int i, int j, int[] ret) {
 		try {
-			PrinterDiscovery printerDiscovery = new PrinterDiscovery();
+			PrinterSearch printerDiscovery = new PrinterSearch();
 			printerDiscovery.setContext(context);
 			return ((ret != null) ?
 					printerDiscovery.searchESCPOSPrinter(i, j, ret) :

@@ -1,6 +1,6 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.escpos.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import java.util.StringTokenizer;
 
 public final class BarcodeSpec {

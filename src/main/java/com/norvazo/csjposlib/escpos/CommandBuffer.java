@@ -73,6 +73,11 @@ public final class CommandBuffer {
         return result;
     }
 
+    /** The same as getBytes, under the name the transports use. */
+    public final byte[] toByteArray() {
+        return getBytes();
+    }
+
     public final void addChunk(byte[] array) {
         if (array != null) {
             chunks.addElement(array);

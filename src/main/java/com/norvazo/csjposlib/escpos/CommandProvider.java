@@ -1,78 +1,203 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.escpos.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 
 /**
  * Each method returns one command sequence; those declaring PortOpenException may reject their
  * arguments.
  */
 public interface CommandProvider {
-    byte[] buildSymbolB(int value);
+    byte[] lineSpacing(int value);
 
-    byte[] buildSymbolC(int value);
+    byte[] kanjiCode(int value);
 
-    byte[] buildSymbolD(int value) throws PortOpenException;
+    byte[] rightSpacing(int value) throws PortOpenException;
 
-    byte[] buildSymbolE(int value);
+    byte[] leftMargin(int value);
 
-    byte[] buildSymbolI();
+    byte[] doubleStrikeOn();
 
-    byte[] buildSymbolJ();
+    byte[] doubleStrikeOff();
 
-    byte[] buildSymbolK() throws PortOpenException;
+    byte[] underlineOff() throws PortOpenException;
 
-    byte[] buildSymbolL();
+    byte[] italicOn();
 
-    byte[] buildSymbolM();
+    byte[] italicOff();
 
-    byte[] buildSymbolN();
+    byte[] reverseOn();
 
-    byte[] buildSymbolO();
+    byte[] reverseOff();
 
-    byte[] buildSymbolP();
+    byte[] alignLeft();
 
-    byte[] buildSymbolQ();
+    byte[] alignRight();
 
-    byte[] buildSymbolR();
+    byte[] alignCenter();
 
-    byte[] buildSymbolS();
+    byte[] alignJustify();
 
-    byte[] buildSymbolT();
+    byte[] upsideDownOn();
 
-    byte[] buildSymbolU();
+    byte[] upsideDownOff();
 
-    byte[] buildSymbolV();
+    byte[] smoothingOn();
 
-    byte[] buildSymbolW();
+    byte[] enableStatusBack();
 
-    byte[] buildSymbolX();
+    byte[] printBuffer();
 
     /**
      * The byte-array overloads carry payload data along with two numeric parameters.
      */
-    byte[] buildSymbolC2(byte[] data, int first, int second) throws PortOpenException;
+    byte[] rasterImage(byte[] data, int first, int second) throws PortOpenException;
 
-    byte[] buildSymbolD2(int first, int second);
+    byte[] characterSize(int first, int second);
 
-    byte[] buildSymbolD3(byte[] data, int first, int second) throws PortOpenException;
+    byte[] bitImage(byte[] data, int first, int second) throws PortOpenException;
 
-    byte[] buildSymbolE2(int first, int second) throws PortOpenException;
+    byte[] characterScale(int first, int second) throws PortOpenException;
 
-    byte[] buildSymbolF(int first, int second);
+    byte[] motionUnits(int first, int second);
 
-    byte[] buildSymbolG(int first, int second);
+    byte[] printLogo(int first, int second);
 
-    byte[] buildSymbolT2(int value) throws PortOpenException;
+    byte[] cut(int value) throws PortOpenException;
 
-    byte[] buildSymbolU2(int value) throws PortOpenException;
+    byte[] feedCut(int value) throws PortOpenException;
 
-    byte[] buildSymbolV2(int value) throws PortOpenException;
+    byte[] feedLines(int value) throws PortOpenException;
 
-    byte[] buildSymbolW2(int value);
+    byte[] feedDots(int value);
 
-    byte[] buildSymbolX2(int value) throws PortOpenException;
+    byte[] selectFont(int value) throws PortOpenException;
 
-    byte[] buildSymbolY(int value) throws PortOpenException;
+    byte[] underline(int value) throws PortOpenException;
 
-    byte[] buildSymbolZ(int value);
+    byte[] rotation(int value);
+
+    // The names that the printers and EscPosBuilder call, for the commands above.
+
+    default byte[] setLineSpacing(int value) {
+        return lineSpacing(value);
+    }
+
+    /** FS C n: 1 for code page 932, 8 for 65001 (EscPosBuilder). */
+    default byte[] selectCharacterEncoding(int value) {
+        return kanjiCode(value);
+    }
+
+    default byte[] boldOn() {
+        return doubleStrikeOn();
+    }
+
+    default byte[] boldOff() {
+        return doubleStrikeOff();
+    }
+
+    default byte[] underlineOn() throws PortOpenException {
+        return underline(1);
+    }
+
+    /** null where the printer has nothing to cancel (PrinterSettings checks). */
+    default byte[] cancelCommand() {
+        return smoothingOn();
+    }
+
+    default byte[] buildInitialize() {
+        return enableStatusBack();
+    }
+
+    default byte[] initializeCommand() {
+        return enableStatusBack();
+    }
+
+    default byte[] buildSymbolW() {
+        return enableStatusBack();
+    }
+
+    /** Prints what is buffered, so that the next output starts a line. */
+    default byte[] lineFeed() {
+        return printBuffer();
+    }
+
+    default byte[] setCharacterSize(int first, int second) {
+        return characterSize(first, second);
+    }
+
+    default byte[] setFontScale(int first, int second) throws PortOpenException {
+        return characterScale(first, second);
+    }
+
+    default byte[] setMotionUnits(int first, int second) {
+        return motionUnits(first, second);
+    }
+
+    default byte[] printStoredImage(int first, int second) {
+        return printLogo(first, second);
+    }
+
+    default byte[] buildNvBitmap(int first, int second) {
+        return printLogo(first, second);
+    }
+
+    default byte[] buildSymbolG(int first, int second) {
+        return printLogo(first, second);
+    }
+
+    default byte[] cutPaper(int value) throws PortOpenException {
+        return cut(value);
+    }
+
+    default byte[] feedAndCut(int value) throws PortOpenException {
+        return feedCut(value);
+    }
+
+    /** 1 normal, 259 upside down (the barcode code of PrinterSettings). */
+    default byte[] printDirection(int value) {
+        return rotation(value);
+    }
+
+    /** Set before a barcode and back to 0 after it, as the images do with leftMargin. */
+    default byte[] setHorizontalPosition(int value) {
+        return leftMargin(value);
+    }
+
+    // Called, but the tree holds no bytes for them: each gives an empty command (see README).
+
+    default byte[] beginImage() {
+        return new byte[0];
+    }
+
+    default byte[] barcodeStart() {
+        return new byte[0];
+    }
+
+    default byte[] barcodeMode() {
+        return new byte[0];
+    }
+
+    default byte[] setStyleLevel(int value) {
+        return new byte[0];
+    }
+
+    default byte[] selectPrintMode(int value) {
+        return new byte[0];
+    }
+
+    default byte[] setPrintDensity(int value) throws PortOpenException {
+        return new byte[0];
+    }
+
+    default byte[] selectUtf8() {
+        return new byte[0];
+    }
+
+    default byte[] selectUserCharacters() {
+        return new byte[0];
+    }
+
+    default byte[] cancelUserCharacters() {
+        return new byte[0];
+    }
 }

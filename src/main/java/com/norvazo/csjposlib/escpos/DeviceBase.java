@@ -1,8 +1,8 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.common.NativeLogger;
+import com.norvazo.csjposlib.device.FileLogger;
 import com.norvazo.csjposlib.device.SnmpClient;
-import com.norvazo.csjposlib.driver.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.util.ProtocolConstants;
 
 public abstract class DeviceBase extends PrinterBase2 {
@@ -28,7 +28,7 @@ public abstract class DeviceBase extends PrinterBase2 {
 	private Thread statusThread;
 
 	public DeviceBase() {
-		new NativeLogger("CSJPOSLibS");
+		new FileLogger("CSJPOSLibS");
 	}
 
 	public final void setDataListener(DataListener2 dl2) {
@@ -102,7 +102,7 @@ public abstract class DeviceBase extends PrinterBase2 {
 		return false;
 	}
 
-	static void pauseIfActive(DeviceBase owner) {
+	static void pause(DeviceBase owner) {
 		try {
 			if (owner.active) {
 				Thread.sleep(200L);
@@ -111,7 +111,7 @@ public abstract class DeviceBase extends PrinterBase2 {
 		}
 	}
 
-	static boolean querySnmpStatus(DeviceBase owner) throws PortOpenException {
+	static boolean isOnline(DeviceBase owner) throws PortOpenException {
 		String address = owner.connection.address;
 		int port = owner.portId;
 		SnmpClient client = new SnmpClient();
@@ -135,7 +135,7 @@ public abstract class DeviceBase extends PrinterBase2 {
 			} else if (attempt == 2 && remaining > 1000L) {
 				remaining = 1000L;
 			}
-			result = client.query(port, address, "public", (int) remaining);
+			result = client.getStatusCode(port, address, "public", (int) remaining);
 			// -1 means no answer, so it retries; a result of 2 gives true, 0 gives false, and
 			// anything else throws.
 			if (result != -1) {
@@ -161,7 +161,7 @@ public abstract class DeviceBase extends PrinterBase2 {
 		// startup flag for the threads
 		active = true;
 
-		if (connection.useFraming) {
+		if (connection.framed) {
 			// CITIZEN Marker
 			hostThread = new StatusPollThread(this);
 		} else {

@@ -1,8 +1,8 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.device.CharsetUtil;
-import com.norvazo.csjposlib.printer.error.PortOpenException;
-import com.norvazo.csjposlib.printer.util.PrinterListener;
+import com.norvazo.csjposlib.util.TextUtil;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
+import com.norvazo.csjposlib.port.util.PortConnection;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,11 +48,11 @@ public final class EscPosBuilder {
     private int charsetIndex = 0;
     private int charByteLength;
     private int printWidth = 0;
-    private PrinterListener printerListener = null;
+    private PortConnection printerListener = null;
     private boolean raster = false;
     private long estimatedTime = 0L;
 
-    public EscPosBuilder(CommandProvider commands, PrinterListener printerListener, boolean raster) {
+    public EscPosBuilder(CommandProvider commands, PortConnection printerListener, boolean raster) {
         this.commands = commands;
         this.output = new CommandBuffer();
         this.printerListener = printerListener;
@@ -130,7 +130,7 @@ public final class EscPosBuilder {
         int index;
         if (rows != null) {
             CommandBuffer buffer = new CommandBuffer();
-            index = 24 - (this.toDotsY(this.settings.rowPadding) - 3);
+            index = 24 - (this.toDotsY(this.settings.hriSpacing) - 3);
             for (int i = 0; i < rows.size() && range <= limit; range += 24) {
                 buffer.addChunk(prefix.getBytes());
                 int blocks;
@@ -297,8 +297,8 @@ public final class EscPosBuilder {
                 this.atLineStart = true;
             } else if (data.startsWith("", index)) {
                 ++slice;
-                if (this.settings.extendedScale != 0 && (this.pageMode != 1 || number != 21)) {
-                    if (this.pageMode == 1 || this.settings.features == 258 || this.settings.features == 257) {
+                if (this.settings.bitmapAction != 0 && (this.pageMode != 1 || number != 21)) {
+                    if (this.pageMode == 1 || this.settings.rotation == 258 || this.settings.rotation == 257) {
                         consumed[0] = 3;
                         return output.getBytes();
                     }
@@ -307,7 +307,7 @@ public final class EscPosBuilder {
                         output.addChunk(this.commands.lineFeed());
                     }
 
-                    output.addChunk(this.commands.printStoredImage(number, this.settings.extendedScale));
+                    output.addChunk(this.commands.printStoredImage(number, this.settings.bitmapAction));
                     this.estimatedTime += this.printerSpec.computeLength(7, 1);
                 } else if (number <= 0 || number > this.printerSpec.highestSlot && number < 900) {
                     consumed[0] = 3;
@@ -318,7 +318,7 @@ public final class EscPosBuilder {
                     byte[] command;
                     if (this.pageMode == 1) {
                         this.flushLine();
-                        command = this.encodeBitmap(stored, this.bandMap.size() == 0 ? this.toDotsX(this.settings.leftOffset) : 0);
+                        command = this.encodeBitmap(stored, this.bandMap.size() == 0 ? this.toDotsX(this.settings.pageModeHorizontal) : 0);
                         output.addChunk(command);
                         this.estimatedTime += this.printerSpec.computeLength(6, command.length);
                         output.addChunk(new byte[]{27, 36, 0, 0, 27, 92, 0, 0});
@@ -332,7 +332,7 @@ public final class EscPosBuilder {
                             output.addChunk(this.commands.lineFeed());
                         }
 
-                        command = this.settings.renderBitmap(stored, true);
+                        command = this.settings.buildBitmapData(stored, true);
                         output.addChunk(command);
                         this.estimatedTime += this.printerSpec.computeLength(6, command.length);
                     }
@@ -421,12 +421,12 @@ public final class EscPosBuilder {
                 boolean failed = false;
 
                 try {
-                    if (!this.settings.barcodeEnabled) {
+                    if (!this.settings.barcodeSupported) {
                         throw new PortOpenException(106, "Barcode is not supported.");
                     }
 
                     BarcodeSpec spec = new BarcodeSpec(this.deviceName, this.handle, this.printerSpec);
-                    spec.parseSpec(data.substring(index + 1, index + number + 1));
+                    spec.checkOK(data.substring(index + 1, index + number + 1));
                     if (spec.symbology == 201) {
                         throw new PortOpenException(106, "PDF417 is not supported.");
                     }
@@ -447,7 +447,7 @@ public final class EscPosBuilder {
                         }
                     }
 
-                    int lfUnit = PrinterSettings.toTable(this.settings.scaleTable)[this.charsetIndex];
+                    int lfUnit = PrinterSettings.toTable(this.settings.heightTable)[this.charsetIndex];
 
                     if (spec.symbology != 204) {
                         if (this.pageMode == 1) {
@@ -464,7 +464,7 @@ public final class EscPosBuilder {
 
                     RasterImage image = new RasterImage(this.printerListener, this.raster);
                     if (spec.symbology == 204) {
-                        image.loadData(spec.content.getBytes(this.encoding), spec.content.getBytes(this.encoding).length, spec.columns);
+                        image.queryDimensions(spec.content.getBytes(this.encoding), spec.content.getBytes(this.encoding).length, spec.columns);
                         if (this.pageMode == 1) {
                             barcode.append(29);
                             barcode.append('\\');
@@ -473,7 +473,7 @@ public final class EscPosBuilder {
                             barcode.append(position / 256);
                         }
 
-                        barcode.addChunk(RasterImage.encode(spec.content.getBytes(this.encoding), spec.content.getBytes(this.encoding).length, spec.columns, this.settings.imageFlags));
+                        barcode.addChunk(RasterImage.pdf417(spec.content.getBytes(this.encoding), spec.content.getBytes(this.encoding).length, spec.columns, this.settings.barcodeOption));
                         if (this.pageMode == 1) {
                             int remaining = lfUnit - 3 + image.getHeight() + 2;
 
@@ -492,7 +492,7 @@ public final class EscPosBuilder {
                             } while (remaining != 0);
                         }
                     } else {
-                        byte[] command = image.buildBytes(spec.content, spec.symbology, spec.height, spec.columns, spec.hriPosition, this.charsetIndex);
+                        byte[] command = image.barcode(spec.content, spec.symbology, spec.height, spec.columns, spec.hriPosition, this.charsetIndex);
                         if (this.graphicsMode == 1) {
                             int position;
                             if (spec.offset != -2 && spec.offset != -3 && spec.offset > 0) {
@@ -565,7 +565,7 @@ public final class EscPosBuilder {
                 this.charsetIndex = count;
                 slice += 2;
                 output.addChunk(this.commands.selectFont(count));
-                this.settings.selectCharset(count);
+                this.settings.selectFont(count);
             } else if (data.startsWith("", index)) {
                 slice += 2;
                 int level = isIndex ? number : count;
@@ -657,11 +657,11 @@ public final class EscPosBuilder {
     private byte[] buildSetupCommands() {
         CommandBuffer buffer = new CommandBuffer();
         buffer.addChunk(this.commands.setMotionUnits(this.printerSpec.getDpiY(), this.printerSpec.getDpiX()));
-        int dots = this.toDotsY(this.settings.lineHeightDots);
+        int dots = this.toDotsY(this.settings.recLineSpacing);
         buffer.addChunk(this.commands.setLineSpacing(dots));
 
         try {
-            buffer.addChunk(this.commands.selectFont(this.settings.charsetCode));
+            buffer.addChunk(this.commands.selectFont(this.settings.fontIndex));
         } catch (PortOpenException e) {
         }
 
@@ -670,15 +670,15 @@ public final class EscPosBuilder {
         } catch (PortOpenException e) {
         }
 
-        if ((this.settings.features & 259) == 259 && this.settings.customFonts.size() == 0) {
+        if ((this.settings.rotation & 259) == 259 && this.settings.pendingPrintData.size() == 0) {
             buffer.addChunk(this.commands.cancelUserCharacters());
         } else {
             buffer.addChunk(this.commands.selectUserCharacters());
         }
 
-        if (this.settings.codePageId == 932) {
+        if (this.settings.codePage == 932) {
             buffer.addChunk(this.commands.selectCharacterEncoding(1));
-        } else if (this.settings.codePageId == 65001) {
+        } else if (this.settings.codePage == 65001) {
             buffer.addChunk(this.commands.selectCharacterEncoding(8));
             buffer.addChunk(this.commands.selectUtf8());
         }
@@ -719,7 +719,7 @@ public final class EscPosBuilder {
             this.lineBuffers.set(this.lineBuffers.size() - 1, this.currentLine);
             this.lineWidth = 0;
             int rowUnit = 24;
-            int[] table = PrinterSettings.toTable(this.settings.scaleTable);
+            int[] table = PrinterSettings.toTable(this.settings.heightTable);
             int tallestScale = 1;
             int bandHeight = 1;
             for (Integer charset : (Set<Integer>) this.bandMap.keySet()) {
@@ -761,7 +761,7 @@ public final class EscPosBuilder {
 
     private void patchPendingMove() {
         if (this.pendingSpace != 0) {
-            int keep = this.toDotsX(this.settings.lineLimit) - this.pendingSpace - this.pendingAdjust;
+            int keep = this.toDotsX(this.settings.recLineWidth) - this.pendingSpace - this.pendingAdjust;
             if (keep <= 0) {
                 return;
             }
@@ -801,7 +801,7 @@ public final class EscPosBuilder {
         CommandBuffer command = new CommandBuffer();
         command.addChunk(new byte[]{29, 42, (byte) widthBytes, (byte) heightBytes});
         command.addChunk(rasterData);
-        int skipHeight = (heightBytes << 3) - (this.toDotsY(this.settings.rowPadding) - 3);
+        int skipHeight = (heightBytes << 3) - (this.toDotsY(this.settings.hriSpacing) - 3);
         int count = skipHeight / 255;
 
         for (int i = 0; i < count; ++i) {
@@ -935,7 +935,7 @@ public final class EscPosBuilder {
             int right = this.toDotsX(this.settings.areaBounds[2]);
             int bottom = this.toDotsY(this.settings.areaBounds[3]);
             prefix.addChunk(new byte[]{27, 87, (byte) (left % 256), (byte) (left / 256), (byte) (top % 256), (byte) (top / 256), (byte) (right % 256), (byte) (right / 256), (byte) (bottom % 256), (byte) (bottom / 256)});
-            byte[] buffer = this.encodeBitmapList(image, this.toDotsX(this.settings.leftOffset), this.toDotsY(this.settings.leadingFeed), prefix);
+            byte[] buffer = this.encodeBitmapList(image, this.toDotsX(this.settings.pageModeHorizontal), this.toDotsY(this.settings.pageModeVertical), prefix);
             if (buffer != null) {
                 this.output.addChunk(buffer);
             }
@@ -957,7 +957,7 @@ public final class EscPosBuilder {
         byte[] bitmap;
         try {
             if (image.bitmap != null) {
-                bitmap = image.bitmap.toBytes(0, false);
+                bitmap = image.bitmap.toPrintData(0, false);
                 if (bitmap.length > 393216) {
                     throw new PortOpenException(114, 206);
                 }
@@ -979,7 +979,7 @@ public final class EscPosBuilder {
             stride = 21;
         }
 
-        int skipHeight = this.toDotsY(this.settings.rowPadding) - 3;
+        int skipHeight = this.toDotsY(this.settings.hriSpacing) - 3;
         int fill = stride - skipHeight;
         int count = fill / 255;
 
@@ -1042,18 +1042,18 @@ public final class EscPosBuilder {
     public final byte[] printText(String text, boolean newLine) throws PortOpenException {
         this.alignment = 0;
         this.atLineStart = newLine;
-        int lineLimit = this.toDotsX(this.settings.lineLimit);
+        int lineLimit = this.toDotsX(this.settings.recLineWidth);
         StringBuffer data = new StringBuffer(text);
 
-        if (this.settings.needsInit) {
-            this.settings.needsInit = false;
+        if (this.settings.rotationChanged) {
+            this.settings.rotationChanged = false;
             if (this.pageMode == 0) {
                 this.output.addChunk(this.commands.lineFeed());
             }
         }
 
         if (this.pageMode == 0) {
-            this.charsetIndex = this.settings.charsetCode;
+            this.charsetIndex = this.settings.fontIndex;
         }
 
         if (this.pageMode == 0) {
@@ -1167,8 +1167,8 @@ public final class EscPosBuilder {
                 try {
                     byteArray = String.format("", codePoint).getBytes(this.encoding);
                     i += Character.charCount(codePoint) - 1;
-                    if (this.settings.codePageId == 65001) {
-                        this.charByteLength = CharsetUtil.charByteLength(byteArray);
+                    if (this.settings.codePage == 65001) {
+                        this.charByteLength = TextUtil.utf8Width(byteArray);
                     } else if (byteArray.length > 1) {
                         this.charByteLength = 2;
                     } else {
@@ -1292,8 +1292,8 @@ public final class EscPosBuilder {
     public final byte[] printReceipt(List lines, int profile) throws PortOpenException {
         this.pageMode = 1;
         this.heightScale = this.widthScale = 1;
-        this.codePage = this.settings.codePageId;
-        this.charsetIndex = this.settings.charsetCode;
+        this.codePage = this.settings.codePage;
+        this.charsetIndex = this.settings.fontIndex;
         this.printerType = profile;
         this.headerBuffer = new CommandBuffer();
         this.currentLine = new CommandBuffer();
@@ -1325,8 +1325,8 @@ public final class EscPosBuilder {
 
             if (this.lineBuffers.size() > 0 && previous.equals("")) {
                 if (lines.size() != 1 || current != null && current.length() > 0) {
-                    int rowHeight = this.toDotsY(this.settings.lineHeightDots);
-                    int[] scales = PrinterSettings.toTable(this.settings.scaleTable);
+                    int rowHeight = this.toDotsY(this.settings.recLineSpacing);
+                    int[] scales = PrinterSettings.toTable(this.settings.heightTable);
                     PrinterSettings.toTable(this.settings.spacingTable);
                     int multiWidthFlag = 24;
                     Iterator iterator = this.bandMap.keySet().iterator();
@@ -1372,7 +1372,7 @@ public final class EscPosBuilder {
                     }
 
                     this.headerBuffer.addChunk(new byte[]{27, 51, (byte) rowHeight});
-                    int limit = this.toDotsX(this.settings.lineLimit);
+                    int limit = this.toDotsX(this.settings.recLineWidth);
                     int lowHeight = limit % 256;
                     int highHeight = limit / 256;
                     int maxWidth = this.maxLineWidth;
@@ -1425,8 +1425,8 @@ public final class EscPosBuilder {
             int right = this.toDotsX(this.settings.areaBounds[2]);
             int bottom = this.toDotsY(this.settings.areaBounds[3]);
             this.output.addChunk(new byte[]{27, 87, (byte) (left % 256), (byte) (left / 256), (byte) (top % 256), (byte) (top / 256), (byte) (right % 256), (byte) (right / 256), (byte) (bottom % 256), (byte) (bottom / 256)});
-            if (this.settings.leadingFeed > 0) {
-                int feed = this.toDotsY(this.settings.leadingFeed);
+            if (this.settings.pageModeVertical > 0) {
+                int feed = this.toDotsY(this.settings.pageModeVertical);
                 int count = feed / 255;
 
                 for (int i = 0; i < count; ++i) {
@@ -1436,13 +1436,13 @@ public final class EscPosBuilder {
                 this.output.addChunk(new byte[]{});
             }
 
-            int feed = this.toDotsY(topMargin) - this.toDotsY(this.settings.rowPadding);
+            int feed = this.toDotsY(topMargin) - this.toDotsY(this.settings.hriSpacing);
             if (feed > 0) {
                 this.output.addChunk(new byte[]{27, 74, (byte) feed});
             }
 
             if (feedMode == -12) {
-                int extra = this.toDotsY(this.settings.rowPadding) + 6;
+                int extra = this.toDotsY(this.settings.hriSpacing) + 6;
                 this.output.addChunk(new byte[]{27, 74, (byte) extra});
             }
 
@@ -1452,7 +1452,7 @@ public final class EscPosBuilder {
             } else if (leftOffset == -3) {
                 offset = this.printWidth - imageWidth;
             } else {
-                offset = this.toDotsX(leftOffset <= 0 ? this.settings.leftOffset : leftOffset);
+                offset = this.toDotsX(leftOffset <= 0 ? this.settings.pageModeHorizontal : leftOffset);
             }
 
             if (offset != 0) {
@@ -1482,7 +1482,7 @@ public final class EscPosBuilder {
     }
 
     public final byte[] printImage(PrintSettings image) throws PortOpenException {
-        if (!image.reverse && this.settings.useRasterBitmap) {
+        if (!image.reverse && this.settings.useRaster) {
             return this.encodeRasterBlock(image);
         } else {
             this.graphicsMode = 1;
@@ -1508,8 +1508,8 @@ public final class EscPosBuilder {
                 int right = this.toDotsX(this.settings.areaBounds[2]);
                 int bottom = this.toDotsY(this.settings.areaBounds[3]);
                 this.output.addChunk(new byte[]{27, 87, (byte) (left % 256), (byte) (left / 256), (byte) (top % 256), (byte) (top / 256), (byte) (right % 256), (byte) (right / 256), (byte) (bottom % 256), (byte) (bottom / 256)});
-                if (this.settings.leadingFeed > 0) {
-                    int feed = this.toDotsY(this.settings.leadingFeed);
+                if (this.settings.pageModeVertical > 0) {
+                    int feed = this.toDotsY(this.settings.pageModeVertical);
                     int count = feed / 255;
 
                     for (int i = 0; i < count; ++i) {
@@ -1519,7 +1519,7 @@ public final class EscPosBuilder {
                     this.output.addChunk(new byte[]{});
                 }
 
-                int defaultOffset = this.toDotsX(this.settings.leftOffset);
+                int defaultOffset = this.toDotsX(this.settings.pageModeHorizontal);
                 byte[] buffer;
                 if (!image.reverse) {
                     buffer = this.encodeBitmapBlocks(image, defaultOffset);
@@ -1547,8 +1547,8 @@ public final class EscPosBuilder {
         this.pageMode = 1;
         this.graphicsMode = 1;
         this.heightScale = this.widthScale = 1;
-        this.codePage = this.settings.codePageId;
-        this.charsetIndex = this.settings.charsetCode;
+        this.codePage = this.settings.codePage;
+        this.charsetIndex = this.settings.fontIndex;
         this.markIndex = 0;
         if (this.settings.printDirection != 1 && this.settings.printDirection != 3) {
             this.printWidth = this.toDotsY(this.settings.areaBounds[3]);
@@ -1560,8 +1560,8 @@ public final class EscPosBuilder {
         this.currentLine = new CommandBuffer();
         this.currentLine.addChunk(new byte[]{27, 74, 0});
         ++this.markIndex;
-        if (this.settings.leadingFeed > 0) {
-            int feed = this.toDotsY(this.settings.leadingFeed);
+        if (this.settings.pageModeVertical > 0) {
+            int feed = this.toDotsY(this.settings.pageModeVertical);
             int count = feed / 255;
 
             for (int j = 0; j < count; ++j) {
@@ -1573,7 +1573,7 @@ public final class EscPosBuilder {
             ++this.markIndex;
         }
 
-        int offset = this.toDotsX(this.settings.leftOffset);
+        int offset = this.toDotsX(this.settings.pageModeHorizontal);
         int low = offset % 256;
         int high = offset / 256;
         this.currentLine.addChunk(new byte[]{27, 36, 0, 0, 27, 92, (byte) low, (byte) high});
@@ -1582,10 +1582,10 @@ public final class EscPosBuilder {
 
         try {
             this.bandMap = new HashMap<>();
-            this.lineSpacing = this.toDotsY(this.settings.lineHeightDots);
+            this.lineSpacing = this.toDotsY(this.settings.recLineSpacing);
             this.printText(text, true);
-            int rowHeight = this.toDotsY(this.settings.lineHeightDots);
-            int[] table = PrinterSettings.toTable(this.settings.scaleTable);
+            int rowHeight = this.toDotsY(this.settings.recLineSpacing);
+            int[] table = PrinterSettings.toTable(this.settings.heightTable);
             PrinterSettings.toTable(this.settings.spacingTable);
             int slice = 24;
             Iterator iterator = this.bandMap.keySet().iterator();

@@ -1,6 +1,6 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.driver.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,20 +12,20 @@ import java.util.List;
 public final class EscPosCommands implements CommandProvider {
 
 	@Override
-	public final byte[] lineSpacingCommand(int duration) {
+	public final byte[] lineSpacing(int duration) {
 
 		byte[] cmdMelody = { 27, 51, (byte) duration };
 		return cmdMelody;
 	}
 
 	@Override
-	public final byte[] kanjiCodeCommand(int numSym) {
+	public final byte[] kanjiCode(int numSym) {
 		byte[] cmdDblWide = { 28, 67, (byte) numSym };
 		return cmdDblWide;
 	}
 
 	@Override
-	public final byte[] rightSpacingCommand(int value) throws PortOpenException {
+	public final byte[] rightSpacing(int value) throws PortOpenException {
 		// Values above 255 are rejected here because the cast to byte would wrap them.
 		checkRange(value, 255, "Right Spacing");
 		byte[] cmdRightSpace = { 27, 32, (byte) value };
@@ -33,7 +33,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] leftMarginCommand(int line) {
+	public final byte[] leftMargin(int line) {
 		// Little-endian two-byte argument, for example 300 gives 44 then 1.
 		byte[] cmdLeftMargin = { 29, 76, (byte) (line % 256),
 				(byte) (line / 256) };
@@ -41,104 +41,104 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] doubleStrikeOnCommand() {
+	public final byte[] doubleStrikeOn() {
 		byte[] cmdUnderlineON = { 27, 71, (byte) 1 };
 		return cmdUnderlineON;
 	}
 
 	@Override
-	public final byte[] doubleStrikeOffCommand() {
+	public final byte[] doubleStrikeOff() {
 		byte[] cmdUnderlineOFF = { 27, 71, (byte) 0 };
 		return cmdUnderlineOFF;
 	}
 
 	@Override
-	public final byte[] underlineOffCommand() throws PortOpenException {
-		return underlineCommand(0);
+	public final byte[] underlineOff() throws PortOpenException {
+		return underline(0);
 	}
 
 	@Override
-	public final byte[] secondColorCommand() {
+	public final byte[] italicOn() {
 		byte[] cmdSymbolON = { 29, 40, 78, 2, 0, 48, 50 };
 		return cmdSymbolON;
 	}
 
 	@Override
-	public final byte[] firstColorCommand() {
+	public final byte[] italicOff() {
 		byte[] cmdSymbolOFF = { 29, 40, 78, 2, 0, 48, 49 };
 		return cmdSymbolOFF;
 	}
 
 	@Override
-	public final byte[] reverseOnCommand() {
+	public final byte[] reverseOn() {
 		byte[] cmdReverseON = { 29, 66, 1 };
 		// B/W inversing printing. 0:OFF 1:ON
 		return cmdReverseON;
 	}
 
 	@Override
-	public final byte[] reverseOffCommand() {
+	public final byte[] reverseOff() {
 		byte[] cmdReverseOFF = { 29, 66, 0 };
 		return cmdReverseOFF;
 	}
 
 	@Override
-	public final byte[] alignLeftCommand() {
+	public final byte[] alignLeft() {
 		byte[] cmdAlignLeft = alignCommand(0);
 		return cmdAlignLeft;
 	}
 
 	@Override
-	public final byte[] alignRightCommand() {
+	public final byte[] alignRight() {
 		byte[] cmdAlignRight = alignCommand(2);
 		return cmdAlignRight;
 	}
 
 	@Override
-	public final byte[] alignCenterCommand() {
+	public final byte[] alignCenter() {
 		byte[] cmdAlignCenter = alignCommand(1);
 		return cmdAlignCenter;
 	}
 
 	@Override
-	public final byte[] kanjiModeOnCommand() {
+	public final byte[] alignJustify() {
 		byte[] cmdKanjiON = { 28, 38 };
 		return cmdKanjiON;
 	}
 
 	@Override
-	public final byte[] upsideDownOnCommand() {
+	public final byte[] upsideDownOn() {
 		byte[] cmdEmphasizeON = { 27, 123, 1 };
 		return cmdEmphasizeON;
 	}
 
 	@Override
-	public final byte[] upsideDownOffCommand() {
+	public final byte[] upsideDownOff() {
 		byte[] cmdEmphasizeOFF = { 27, 123, 0 };
 		return cmdEmphasizeOFF;
 	}
 
 	@Override
-	public final byte[] clearBufferCommand() {
+	public final byte[] smoothingOn() {
 
 		byte[] cmdTable = { 16, 20, 8, 1, 3, 20, 1, 6, 2, 8 };
 		return cmdTable;
 	}
 
 	@Override
-	public final byte[] autoStatusBackCommand() {
+	public final byte[] enableStatusBack() {
 		byte[] cmdTableEnd = { 29, 97, 15 };
 		return cmdTableEnd;
 	}
 
 	@Override
-	public final byte[] printBufferCommand() {
-		byte[] cmdSymbolW2 = feedDotsCommand(0);
+	public final byte[] printBuffer() {
+		byte[] cmdSymbolW2 = feedDots(0);
 		return cmdSymbolW2;
 	}
 
 	@Override
-	public final byte[] rasterImageCommand(byte[] bitmap, int width, int height)
+	public final byte[] rasterImage(byte[] bitmap, int width, int height)
 			throws PortOpenException {
 		byte[] cmdPrintBitmap;
 		// Larger images throw before any bytes are built.
@@ -184,7 +184,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] characterSizeCommand(int horzSize, int horzVsize) {
+	public final byte[] characterSize(int horzSize, int horzVsize) {
 		byte[] cmdSetSize = { 29, 33, 0 }; // Character Zoom
 		if (horzSize == 2) { // double width
 			cmdSetSize[2] += 0x10;
@@ -198,7 +198,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] bitImageCommand(byte[] data, int x, int y) throws PortOpenException {
+	public final byte[] bitImage(byte[] data, int x, int y) throws PortOpenException {
 
 		// Each block adds a 5-byte header and a 3-byte feed to its data, which gives the 8 extra
 		// bytes per row.
@@ -244,7 +244,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] characterScaleCommand(int horizontal, int vertical) throws PortOpenException {
+	public final byte[] characterScale(int horizontal, int vertical) throws PortOpenException {
 		// not 0 based
 		if (vertical > 0) {
 			vertical--;
@@ -278,13 +278,13 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] motionUnitsCommand(int pin, int measured) {
+	public final byte[] motionUnits(int pin, int measured) {
 		byte[] cmdDrawer = { 29, 80, (byte) pin, (byte) measured };
 		return cmdDrawer;
 	}
 
 	@Override
-	public final byte[] printStoredImageCommand(int numericCode, int code) {
+	public final byte[] printLogo(int numericCode, int code) {
 		// Only code 1 uses the 4-byte form; every other value uses the two-digit form.
 		if (code == 1) {
 			byte[] cmdBarcode = { 28, 112, (byte) numericCode, 0 };
@@ -306,7 +306,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] cutCommand(int cut) throws PortOpenException {
+	public final byte[] cut(int cut) throws PortOpenException {
 		String retval = new String();
 		byte[] escape = { 29, 86 };
 
@@ -329,7 +329,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] feedCutCommand(int cut) throws PortOpenException {
+	public final byte[] feedCut(int cut) throws PortOpenException {
 		int value = 0;
 		if (cut == 0 || cut == 100) {
 			value = 65;
@@ -344,14 +344,14 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] feedLinesCommand(int ins) throws PortOpenException {
+	public final byte[] feedLines(int ins) throws PortOpenException {
 		checkRange(ins, 255, "Line feed value");
 		byte[] cmdLineFeed = { 27, 100, (byte) ins };
 		return cmdLineFeed;
 	}
 
 	@Override
-	public final byte[] feedDotsCommand(int ins) {
+	public final byte[] feedDots(int ins) {
 
 		byte[] cmdVerticalFeed = { 27, 74, (byte) ins }; // Vertical Line Feed
 															// [ESC J n]
@@ -359,7 +359,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] fontCommand(int font) throws PortOpenException {
+	public final byte[] selectFont(int font) throws PortOpenException {
 		// Both raw values 0 to 2 and their ASCII digit forms 48 to 50 pass, because the check is
 		// taken modulo 48.
 		checkRange(font % 48, 2, "Font type face values");
@@ -372,7 +372,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] underlineCommand(int size) throws PortOpenException {
+	public final byte[] underline(int size) throws PortOpenException {
 		checkRange(size % 48, 2, "Underline thickness");
 
 		// size is appended as decimal text, so 1 is sent as the character "1", not as the byte 1.
@@ -384,7 +384,7 @@ public final class EscPosCommands implements CommandProvider {
 	}
 
 	@Override
-	public final byte[] rotationCommand(int size) {
+	public final byte[] rotation(int size) {
 		String str;
 
 		byte[] escUpsideDown = { 27, 123 };

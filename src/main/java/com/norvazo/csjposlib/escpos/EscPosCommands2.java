@@ -1,6 +1,6 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.driver.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;

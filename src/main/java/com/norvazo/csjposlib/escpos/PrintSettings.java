@@ -1,5 +1,7 @@
 package com.norvazo.csjposlib.escpos;
 
+import com.norvazo.csjposlib.escpos.image.RasterConverter;
+
 /**
  * Plain holder of print options; every field starts at zero, null or false.
  */
@@ -14,7 +16,9 @@ public final class PrintSettings {
 
        public int printDensity = 0;
 
-    public PrintFont font = null;
+       public int dotWidth = 0;
+
+    public RasterConverter font = null;
 
        public PrintBitmap bitmap = null;
 

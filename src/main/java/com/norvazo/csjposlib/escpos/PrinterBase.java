@@ -1,7 +1,7 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.common.NativeLogger;
-import com.norvazo.csjposlib.driver.error.PortOpenException;
+import com.norvazo.csjposlib.device.FileLogger;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.util.ProtocolConstants;
 import lombok.SneakyThrows;
@@ -11,7 +11,7 @@ public abstract class PrinterBase extends PrinterBase2 {
 	protected String defaultTag = "";
 
 	public PrinterBase() {
-		new NativeLogger("CSJPOSLibD");
+		new FileLogger("CSJPOSLibD");
 	}
 
 	/**
@@ -61,7 +61,7 @@ public abstract class PrinterBase extends PrinterBase2 {
 			} catch (Exception e) {
 			}
 		} while ((curMS = System.currentTimeMillis()) < stopTime);
-		if (connection.useFraming) {
+		if (connection.framed) {
 			// parse response of request status request
 			byte[] buffer = new byte[0];
 			byte tmpBuffer[];
@@ -109,7 +109,7 @@ public abstract class PrinterBase extends PrinterBase2 {
 			throw new PortOpenException(1101);
 		}
 		try {
-			if (connection.useFraming) {
+			if (connection.framed) {
 				buffer.addChunk(ProtocolConstants.PACKET_HEADER);
 				byte hdr[] = new byte[4];
 				// Only the low 8 bits of the length go in the header, so payloads over 255 bytes

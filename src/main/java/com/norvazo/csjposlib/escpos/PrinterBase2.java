@@ -1,6 +1,6 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.driver.port.PortConnection;
+import com.norvazo.csjposlib.port.util.PortConnection;
 import java.util.StringTokenizer;
 
 public abstract class PrinterBase2

@@ -2,8 +2,9 @@ package com.norvazo.csjposlib.escpos;
 
 import android.graphics.Bitmap;
 
-import com.norvazo.csjposlib.device.Transport;
-import com.norvazo.csjposlib.service.error.PortOpenException;
+import com.norvazo.csjposlib.device.FileLogger;
+import com.norvazo.csjposlib.escpos.image.RasterConverter;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.util.JposException;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	protected String alignTable = null;
 	private String fontTable = null;
 	protected int fontSpacing = 0;
-	private String spacingTable = null;
+	String spacingTable = null;
 	private int barcodeParam1 = 0;
 	private int barcodeParam2 = 0;
 	private int barcodeParam3 = 0;
@@ -67,22 +68,29 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	protected int offset = 0;
 	private int mapMode = 0;
 	protected int measureUnit = 0;
-	protected String sizeTable = null;
+	protected String codeTable = null;
+	/** code page of the encoding (932, 65001 or 0), set by the printers' setEncoding */
+	protected int codePage = 0;
+	/** read by EscPosBuilder (2 underlines the text, density goes to setPrintDensity); nothing in the tree sets them */
+	protected int lineMode = 0;
+	protected int density = 0;
 	protected int hriSpacing = 0;
 	protected int recLineSpacing = 0;
 	protected int fontWidthScale = 0;
 	protected int recLineWidth = 0;
 	protected int fontSize = 0;
 	protected int layoutMode = 0;
-	private boolean pageModeAllowed = true;
+	protected boolean pageModeSupported = true;
 	protected int[] pageModeArea = new int[2];
 	private int pageModeDescriptor = 0;
 	protected int pageModeHorizontal = 0;
 	protected int[] pageModePrintArea = new int[4];
-	protected int pageModePrintDirection = 0;
+	/** the same array, under the name EscPosBuilder reads */
+	protected final int[] areaBounds = pageModePrintArea;
+	protected int printDirection = 0;
 	private int pageModeStation = 0;
 	protected int pageModeVertical = 0;
-	private Transport transport = null;
+	private FileLogger transport = null;
 	protected List pendingPrintData = new ArrayList();
 	public boolean rotationChanged = false;
 	protected int printMode = 3;
@@ -92,10 +100,10 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	protected long baseTimeout = 8000L;
 	private long estimatedTime = 0L;
 	protected long customTimeout = 0L;
-	private boolean useRaster = false;
+	boolean useRaster = false;
 	
 	public PrinterSettings() {
-		this.transport = new Transport("");
+		this.transport = new FileLogger("");
 		this.barcodeSupported = true;
 		this.imageSupported = true;
 		this.cutFlags = 0;
@@ -106,7 +114,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		this.offset = 0;
 		this.mapMode = 1;
 		this.layoutMode = 1;
-		this.pageModeAllowed = true;
+		this.pageModeSupported = true;
 		this.pageModeArea[0] = 0;
 		this.pageModeArea[1] = 0;
 		this.pageModeDescriptor = 0;
@@ -115,7 +123,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		this.pageModePrintArea[1] = 0;
 		this.pageModePrintArea[2] = 0;
 		this.pageModePrintArea[3] = 0;
-		this.pageModePrintDirection = 0;
+		this.printDirection = 0;
 		this.pageModeStation = 0;
 		this.pageModeVertical = 0;
 		this.bitmapAction = 1;
@@ -217,7 +225,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 				if (false)
 					throw (PortOpenException)null;
 				settings.reverse = oneDimension;
-				BitmapSource bmp = new BitmapSource(preProcessedImage, width, compressInFull, oneDimension);
+				RasterConverter bmp = new RasterConverter(preProcessedImage, width, compressInFull, oneDimension);
 				byte[] data = bmp.toBytes();
 				int rawDots = bmp.getWidth();
 				int hDots = bmp.getHeight();
@@ -293,7 +301,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 					throw (PortOpenException)null;
 				String filePath2 = dest.getPath();
 				settings.reverse = wScale;
-				BitmapSource bitmap = new BitmapSource(filePath2, width, inversion, wScale);
+				RasterConverter bitmap = new RasterConverter(filePath2, width, inversion, wScale);
 				byte[] data = bitmap.toBytes();
 				int bWidth = bitmap.getWidth();
 				int bHeight = bitmap.getHeight();
@@ -334,7 +342,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 				if (false)
 					throw (PortOpenException)null;
 				settings.reverse = bufferWriteMode;
-				BitmapSource bitmap = new BitmapSource(bytesImage, width, isWidth, bufferWriteMode);
+				RasterConverter bitmap = new RasterConverter(bytesImage, width, isWidth, bufferWriteMode);
 				byte[] data = bitmap.toBytes();
 				int bWidth = bitmap.getWidth();
 				int bHeight = bitmap.getHeight();
@@ -418,7 +426,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	}
 	
 	private void sendBytes(Object src, byte[] data) {
-		this.transport.sendRaw(data);
+		this.transport.logMethodCallBytes("sendRaw", data);
 		sendBytesWait(src, data, true);
 	}
 	
@@ -1004,7 +1012,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		return recWidth;
 	}
 	
-	public final void setPageModePrintArea() throws PortOpenException {
+	public final void clearPrintArea() throws PortOpenException {
 		if (this.pageModeStation != 2)
 			throw new PortOpenException(106, "An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
 		CommandBuffer buffer = new CommandBuffer();
@@ -1027,7 +1035,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		this.commandBuffer.add(buffer.getBytes());
 	}
 	
-	protected final void resetState() {
+	protected final void initDefaults() {
 		this.mapMode = 1;
 		this.layoutMode = 1;
 		this.hriSpacing = 0;
@@ -1060,7 +1068,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		this.estimatedTime += t;
 	}
 	
-	public final synchronized void printBitmap(int index, String fileName, int width, int type, boolean dualColor) {
+	public final synchronized void setNVBitmap(int index, String fileName, int width, int type, boolean dualColor) {
 		try {
 			boolean b = false;
 			if (type == 8) {
@@ -1193,7 +1201,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		}
 	}
 	
-	public final void printBitmapImage(Bitmap bmp, int width, int alignment, int type, boolean inversion) {
+	public final void printBitmap(Bitmap bmp, int width, int alignment, int type, boolean inversion) {
 		try {
 			boolean bl = false;
 			if (type == 8 || type == 16) {
@@ -1216,7 +1224,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		}
 	}
 	
-	public final void printBarcodeDefault(String data, int width, int option, int alignment) {
+	public final void printQRCode(String data, int width, int option, int alignment) {
 		try {
 			this.barcodeOption = option;
 			try {
@@ -1231,7 +1239,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		}
 	}
 	
-	public final void printBarcodeSized(String data, int symbology, int argA, int argB, int alignment) {
+	public final void printGS1DataBarStacked(String data, int symbology, int argA, int argB, int alignment) {
 		try {
 			this.barcodeArgA = argA;
 			this.barcodeArgB = argB;
@@ -1358,16 +1366,16 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		byte[] contents;
 		try {
 			if (symbology == 204) {
-				contents = RasterImage.encodeDefault(
+				contents = RasterImage.pdf417(
 						text.getBytes(this.encoding), text.getBytes(this.encoding).length, wDots, this.barcodeOption);
 			} else if (symbology == 201) {
-				contents = RasterImage.encodeExtended(
+				contents = RasterImage.pdf417Extended(
 						text.getBytes(this.encoding), text.getBytes(this.encoding).length,
 						this.barcodeParam1, this.barcodeParam2, wDots, height, this.barcodeParam3);
 			} else if (symbology == 133 || symbology == 134 || symbology == 137) {
-				contents = image.buildBarcodeSimple(text, symbology, toDots(this.barcodeArgA), toDots(this.barcodeArgB));
+				contents = image.twoDimensional(text, symbology, toDots(this.barcodeArgA), toDots(this.barcodeArgB));
 			} else {
-				contents = image.buildBarcode(text, symbology, hDots, wDots, hriPosition, this.fontIndex);
+				contents = image.barcode(text, symbology, hDots, wDots, hriPosition, this.fontIndex);
 			} 
 		} catch (UnsupportedEncodingException e) {
 			contents = null;
@@ -1452,7 +1460,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		} 
 	}
 	
-	public final void printBarcodeExtended(String data, int param1, int param2, int width, int height, int param3, int alignment) {
+	public final void printPDF417(String data, int param1, int param2, int width, int height, int param3, int alignment) {
 		try {
 			this.barcodeParam1 = param1;
 			this.barcodeParam2 = param2;
@@ -1469,7 +1477,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		}
 	}
 	
-	public final void printBitmapFile(String fileName, int width, int alignment, int type, boolean inversion) {
+	public final void printBitmap(String fileName, int width, int alignment, int type, boolean inversion) {
 		try {
 			boolean oneDimension = false;
 			if (type == 8 || type == 16) {
@@ -1492,7 +1500,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		}
 	}
 	
-	public final void printBitmapBytes(byte[] data, int width, int alignment, int type, boolean inversion) {
+	public final void printBitmap(byte[] data, int width, int alignment, int type, boolean inversion) {
 		try {
 			boolean requireReverse = false;
 			if (type == 8 || type == 16) {
@@ -1608,23 +1616,23 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		} 
 	}
 	
-	public final void setPageModeHorizontal(int position) throws PortOpenException {
+	public final void setPageModeHorizontalPosition(int position) throws PortOpenException {
 		if (this.pageModeStation != 2 || position < 0)
 			throw new PortOpenException(106, "An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
 		this.pageModeHorizontal = position;
 	}
 	
-	public final void setPageModeDirection(int direction) throws PortOpenException {
+	public final void setPageModePrintDirection(int direction) throws PortOpenException {
 		boolean bl = false;
 		if (this.pageModeStation == 2 &&
 				(direction == 1 || direction == 2 || direction == 3 || direction == 4))
 			bl = true;
 		if (!bl)
 			throw new PortOpenException(106, "An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
-		this.pageModePrintDirection = direction;
+		this.printDirection = direction;
 	}
 	
-	public final void setPageModeArea(String area) throws PortOpenException {
+	public final void setPageModePrintArea(String area) throws PortOpenException {
 		boolean bl = false;
 		int[] values = new int[4];
 		if (this.pageModeStation == 2) {
@@ -1727,13 +1735,13 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		}
 	}
 	
-	public final void setPageModeVertical(int position) throws PortOpenException {
+	public final void setPageModeVerticalPosition(int position) throws PortOpenException {
 		if (this.pageModeStation != 2 || position < 0)
 			throw new PortOpenException(106, "An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
 		this.pageModeVertical = position;
 	}
 	
-	public final void printText2(String text) {
+	public final void printNormal(String text) {
 		try {
 			if (text == null)
 				throw new PortOpenException(106, "An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
@@ -1815,7 +1823,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	}
 	
 	public final int getPageModePrintDirection() {
-		return this.pageModePrintDirection;
+		return this.printDirection;
 	}
 	
 	public final int getPageModeStation() {
@@ -1835,7 +1843,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	}
 	
 	public final synchronized void selectFont(int fontNumber) {
-		parseIntList(this.sizeTable);
+		parseIntList(this.codeTable);
 		int widths[] = parseIntList(this.widthTable);
 		int aligns[] = parseIntList(this.alignTable);
 		int fonts[] = parseIntList(this.fontTable);
@@ -1852,6 +1860,11 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		this.fontWidthScale = calcFontScale(i);
 		this.fontSize = charactersPerLine(aligns[fontNumber]);
 		calcAlignedPos(j, widths[0], k, i);
+	}
+	
+	/** parseIntList, under the name EscPosBuilder calls */
+	static int[] toTable(String s) {
+		return parseIntList(s);
 	}
 	
 	protected final void sendSync(byte[] command) {
@@ -1884,11 +1897,11 @@ public abstract class PrinterSettings extends PrinterBase2 {
 			throw new PortOpenException(106, "The invalid percentage was specified");
 		if (this.rotation == 1 || (this.rotation & 0x103) == 259) {
 			String str = new String("" + feedAmount + "");
-			printText2(str);
+			printNormal(str);
 		} 
 	}
 	
-	public final void formFeed(int option) throws PortOpenException {
+	public final void markFeed(int option) throws PortOpenException {
 		byte[] data;
 		switch (option) {
 			case 2:
@@ -1910,8 +1923,8 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		} 
 	}
 	
-	public final void setPrintMode(int mode) throws PortOpenException {
-		if (!this.pageModeAllowed)
+	public final void pageModePrint(int mode) throws PortOpenException {
+		if (!this.pageModeSupported)
 			throw new PortOpenException(106, "An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
 		if (this.pageModeStation != 2 || this.rotation != 1)
 			throw new PortOpenException(106, "An attempt was made to perform an illegal or unsupported operation with the Device, or an invalid parameter value is used.");
@@ -1938,7 +1951,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 			}  
 	}
 	
-	public final void controlBatch(int control) {
+	public final void transactionPrint(int control) {
 		try {
 			try {
 				if (control != 11 && control != 12)
@@ -1973,7 +1986,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 		}
 	}
 	
-	public final void setRotation(int inRotate) throws PortOpenException {
+	public final void rotatePrint(int inRotate) throws PortOpenException {
 		int oldRotate = this.rotation;
 		int rotate = inRotate & 0xfff;
 		switch (rotate) {
@@ -2031,12 +2044,12 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	protected void onInit() {
 	}
 	
-	public final void enterPageMode() {
+	public final void applySettings() {
 		this.pageModeStation = 2;
 		this.pageModeDescriptor = 10;
 		this.pageModeVertical = 0;
 		this.pageModeHorizontal = 0;
-		this.pageModePrintDirection = 1;
+		this.printDirection = 1;
 		this.pageModeArea[0] = this.recLineWidth;
 		this.pageModeArea[1] = toDotsMapped(1, this.mapMode, this.paperDots);
 		this.pageModePrintArea[0] = 0;
@@ -2047,7 +2060,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 			this.pageModeDescriptor |= 0x5;
 	}
 	
-	public final void resetPrinter() {
+	public final void clearBuffer() {
 		this.estimatedTime = 0L;
 		if (this.printMode != 3 || this.commandBuffer.size() > 0) {
 			this.printMode = 3;

@@ -1,18 +1,18 @@
 package com.norvazo.csjposlib.escpos;
 
-import com.norvazo.csjposlib.device.error.PortOpenException;
-import com.norvazo.csjposlib.device.io.PortException;
-import com.norvazo.csjposlib.device.io.PrinterPort;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
+import com.norvazo.csjposlib.util.JposException;
+import com.norvazo.csjposlib.port.util.PortConnection;
 
 public final class RasterImage {
-    private PrinterPort port = null;
+    private PortConnection port = null;
     private boolean supported;
     private int outWidth;
     private int outHeight;
     private int extraCount = 0;
     private int codewordCount = 0;
 
-    public RasterImage(PrinterPort dev, boolean flag) {
+    public RasterImage(PortConnection dev, boolean flag) {
         byte abyte0[] = new byte[4];
         abyte0[0] = 29;
         abyte0[1] = 107;
@@ -769,7 +769,7 @@ public final class RasterImage {
         abyte5[i + 8 + 7] = (byte) j;
         try {
             port.write(abyte5);
-        } catch (PortException portexception) {
+        } catch (JposException portexception) {
             throw new PortOpenException(111, "");
         }
         long l = System.currentTimeMillis() + 5000L;
@@ -784,7 +784,7 @@ public final class RasterImage {
                     throw new PortOpenException(111, "");
                 }
                 System.arraycopy(abyte6, 0, abyte2, received, count);
-            } catch (PortException portexception1) {
+            } catch (JposException portexception1) {
                 throw new PortOpenException(111, "");
             }
             received += count;

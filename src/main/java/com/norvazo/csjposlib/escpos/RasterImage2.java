@@ -54,7 +54,7 @@ public class RasterImage2 {
         // A negative height marks a top-down bitmap, which matches the row order packNibbles
         // writes.
         bitmapInfo.height = -height;
-        bitmapInfo.bitCount = 4;
+        bitmapInfo.bitDepth = 4;
         bitmapInfo.imageSize = packNibbles.length;
         bitmapInfo.colorsUsed = 16;
         bitmapInfo.colorsImportant = 16;
@@ -69,7 +69,7 @@ public class RasterImage2 {
         byteWriter.writeUInt32(bitmapInfo.width);
         byteWriter.writeUInt32(bitmapInfo.height);
         byteWriter.writeIntBytes(bitmapInfo.planes, 2);
-        byteWriter.writeIntBytes(bitmapInfo.bitCount, 2);
+        byteWriter.writeIntBytes(bitmapInfo.bitDepth, 2);
         byteWriter.writeUInt32(0L);
         byteWriter.writeUInt32(bitmapInfo.imageSize);
         byteWriter.writeUInt32(bitmapInfo.xPixelsPerMeter);

@@ -29,7 +29,7 @@ final class StatusPollThread extends Thread {
 				if (delayError) {
 					try {
 						owner.connection.reconnect();
-						if (owner.connection.useFraming) {
+						if (owner.connection.framed) {
 							CommandBuffer buffer = new CommandBuffer();
 							buffer.addChunk(ProtocolConstants.PACKET_HEADER);
 							byte chunk[] = new byte[5];
@@ -45,7 +45,7 @@ final class StatusPollThread extends Thread {
 						// Set to 4 so the status poll runs on the second cycle after reconnecting.
 						statusUpdateCnt = 4;
 					} catch (Exception e) {
-						DeviceBase.pauseIfActive(owner);
+						DeviceBase.pause(owner);
 						continue;
 					}
 				}

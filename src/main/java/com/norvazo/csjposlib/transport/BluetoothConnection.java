@@ -4,8 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import com.norvazo.csjposlib.core.util.BasePort;
-import com.norvazo.csjposlib.core.util.CommandBuffer;
+import com.norvazo.csjposlib.port.util.PortConnection;
+import com.norvazo.csjposlib.escpos.CommandBuffer;
 import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.core.util.QueueItem;
 
@@ -14,7 +14,7 @@ import java.io.PrintStream;
 import java.util.UUID;
 
 public final class BluetoothConnection
-  extends BasePort
+  extends PortConnection
 {
   private static final UUID sppUuid = UUID.fromString("");
   private boolean insecure = false;

@@ -2,8 +2,8 @@ package com.norvazo.csjposlib.transport;
 
 import android.os.Build;
 
-import com.norvazo.csjposlib.core.util.BasePort;
-import com.norvazo.csjposlib.core.util.CommandBuffer;
+import com.norvazo.csjposlib.port.util.PortConnection;
+import com.norvazo.csjposlib.escpos.CommandBuffer;
 import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.core.util.QueueItem;
 import com.norvazo.csjposlib.device.SnmpClient;
@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public final class SocketConnection
-  extends BasePort
+  extends PortConnection
 {
   private int connectTimeout = 0;
   public Socket socket = null;

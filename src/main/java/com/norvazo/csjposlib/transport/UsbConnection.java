@@ -10,13 +10,13 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
-import com.norvazo.csjposlib.core.util.BasePort;
-import com.norvazo.csjposlib.core.util.CommandBuffer;
+import com.norvazo.csjposlib.port.util.PortConnection;
+import com.norvazo.csjposlib.escpos.CommandBuffer;
 import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.core.util.QueueItem;
 
 public final class UsbConnection
-  extends BasePort
+  extends PortConnection
 {
   Context context;
   private UsbDevice device = null;

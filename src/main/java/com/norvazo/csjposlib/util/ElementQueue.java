@@ -1,5 +1,7 @@
 package com.norvazo.csjposlib.util;
 
+import com.norvazo.csjposlib.core.util.QueueItem;
+
 import java.util.Vector;
 
 /**
@@ -28,7 +30,7 @@ public final class ElementQueue {
 		}
 	}
 
-	public final synchronized void enqueue(QueueElement element) {
+	public final synchronized void enqueue(QueueItem element) {
 		elements.addElement(element);
 		size++;
 		notify();
@@ -38,14 +40,14 @@ public final class ElementQueue {
 	 * Blocks until an element is available; interrupts are swallowed, so the wait continues
 	 * instead of returning early.
 	 */
-	public final synchronized QueueElement dequeue() {
+	public final synchronized QueueItem dequeue() {
 		while (size == 0) {
 			try {
 				wait();
 			} catch (InterruptedException exp) {
 			}
 		}
-		QueueElement item = (QueueElement) elements.firstElement();
+		QueueItem item = (QueueItem) elements.firstElement();
 		removeHead();
 		return item;
 	}

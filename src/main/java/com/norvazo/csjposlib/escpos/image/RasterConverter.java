@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import com.norvazo.csjposlib.escpos.error.PortOpenException;
+import com.norvazo.csjposlib.escpos.BitmapInfo;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -694,7 +695,7 @@ public final class RasterConverter {
 		return this.bytesPerRow;
 	}
 
-	public final byte[] getData() {
+	public final byte[] toBytes() {
 		return this.data;
 	}
 
@@ -703,7 +704,7 @@ public final class RasterConverter {
 	 * each output byte holds 8 rows of one pixel column, top row in the MSB. A short last block is
 	 * padded with 0 bits on the right.
 	 */
-	public final byte[] getColumnData() throws PortOpenException {
+	public final byte[] prepare() throws PortOpenException {
 		if (this.columnData == null) {
 			try {
 				int columns = (info.width + 7) / 8;
@@ -772,7 +773,7 @@ public final class RasterConverter {
 	 * first. If the size limits are exceeded nothing is built and null is returned, and it is
 	 * tried again on the next call.
 	 */
-	public final byte[] getRowData() throws PortOpenException {
+	public final byte[] toRasterBytes() throws PortOpenException {
 		if (this.rowData == null) {
 			int width = info.width;
 			int height = info.height;
@@ -825,15 +826,15 @@ public final class RasterConverter {
 	/**
 	 * Recomputed on every call, so callers should keep the list if they need it more than once.
 	 */
-	public final List getBands() throws PortOpenException {
+	public final List toBlockRows() throws PortOpenException {
 		return buildBands();
 	}
 
-	public final int getPixelHeight() {
+	public final int getLeftMargin() {
 		return pixelHeight;
 	}
 
-	public final int getPixelWidth() {
+	public final int getDotWidth() {
 		return pixelWidth;
 	}
 

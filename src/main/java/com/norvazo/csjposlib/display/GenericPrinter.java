@@ -1,13 +1,13 @@
 package com.norvazo.csjposlib.display;
 
-import com.norvazo.csjposlib.core.command.ByteBuilder;
-import com.norvazo.csjposlib.core.command.CommandSet;
-import com.norvazo.csjposlib.core.command.DeviceProfile;
-import com.norvazo.csjposlib.core.command.StandardCommandSet;
-import com.norvazo.csjposlib.core.command.WatermarkCommand;
-import com.norvazo.csjposlib.core.error.PortOpenException;
-import com.norvazo.csjposlib.core.io.ConnectionException;
-import com.norvazo.csjposlib.util.Utf8Helper;
+import com.norvazo.csjposlib.escpos.CommandBuffer;
+import com.norvazo.csjposlib.escpos.CommandProvider;
+import com.norvazo.csjposlib.escpos.EscPosCommands;
+import com.norvazo.csjposlib.escpos.PrintContext;
+import com.norvazo.csjposlib.escpos.RasterImage2;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
+import com.norvazo.csjposlib.util.JposException;
+import com.norvazo.csjposlib.util.TextUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.SortedMap;
 
-final class PrinterDriver extends PrinterBase {
+final class GenericPrinter extends Printer {
    private static SortedMap charsets = Charset.availableCharsets();
    private String encodingName = "";
    // lower-case aliases of the charsets that select code page 932 and 65001
@@ -26,8 +26,15 @@ final class PrinterDriver extends PrinterBase {
    private boolean drawerSupported = true;
    private boolean buzzerSupported = true;
    private int statusMode = 0;
+   // the same object as context, under the name this class uses
+   private PrintContext device;
+   // set from the model: wideMode is read by disconnect, pageMode by watermarkPrint
+   private boolean wideMode = false;
+   private boolean pageMode = false;
+   private int scaleFactor = 0;
+   private boolean busy = true;
 
-   public PrinterDriver(String charsetName, PrinterConnector connector) {
+   public GenericPrinter(String charsetName, PrinterConnector connector) {
       this.loadCharsetAliases();
       this.setEncoding(charsetName);
       this.connection = connector.connection;
@@ -35,10 +42,10 @@ final class PrinterDriver extends PrinterBase {
       String model = connector.model;
       this.brand = connector.brand;
       this.initDefaults();
-      this.statusSource = new StandardCommandSet();
-      this.device = new DeviceProfile(this.statusSource);
-      CommandSet commandSet = this.statusSource;
-      DeviceProfile profile = this.device;
+      this.statusSource = new EscPosCommands();
+      this.context = this.device = new PrintContext(this.statusSource);
+      CommandProvider commandSet = this.statusSource;
+      PrintContext profile = this.device;
       this.baseTimeout = 8000L;
       this.fontSize = 12;
       switch (this.modelCode) {
@@ -355,7 +362,7 @@ final class PrinterDriver extends PrinterBase {
          do {
             try {
                count = this.connection.read(response, 64);
-            } catch (ConnectionException e) {
+            } catch (JposException e) {
                throw new Exception("");
             }
 
@@ -396,7 +403,7 @@ final class PrinterDriver extends PrinterBase {
    }
 
    @Override
-   public final void setMode(int width) throws PortOpenException {
+   public final void setPrintWidth(int width) throws PortOpenException {
       if (width > 0) {
          this.recLineWidth = width;
          this.pageModeArea[0] = this.recLineWidth;
@@ -430,7 +437,7 @@ final class PrinterDriver extends PrinterBase {
                if (count > 0 && count < 1024 || count == 0 && total > 0) {
                   return received;
                }
-            } catch (ConnectionException e) {
+            } catch (JposException e) {
                if (e.getResultCode() == 1009) {
                   throw new PortOpenException(108);
                }
@@ -452,12 +459,12 @@ final class PrinterDriver extends PrinterBase {
    }
 
    @Override
-   public final void setTimeout(int timeout) {
+   public final void setReadTimeout(int timeout) {
       this.customTimeout = timeout;
    }
 
    @Override
-   public final void setPrintArea(int mode, int number, int start, int end, int rotation) throws PortOpenException {
+   public final void watermarkPrint(int mode, int number, int start, int end, int rotation) throws PortOpenException {
       if (!this.pageMode) {
          throw new PortOpenException(106);
       } else if (mode >= 0 && mode <= 1) {
@@ -465,7 +472,7 @@ final class PrinterDriver extends PrinterBase {
             if (start >= 0) {
                if (end >= 0) {
                   if (rotation >= 0) {
-                     byte[] command = WatermarkCommand.buildWatermark(mode, number, this.toDotsY(start),  this.toDotsY(end), rotation);
+                     byte[] command = RasterImage2.buildWatermark(mode, number, this.toDotsY(start),  this.toDotsY(end), rotation);
                      if (this.batchMode) {
                         this.pendingChunks.add(command);
                      } else {
@@ -500,7 +507,7 @@ final class PrinterDriver extends PrinterBase {
 
    @Override
    public final void initPrinter() {
-      ByteBuilder builder = new ByteBuilder();
+      CommandBuffer builder = new CommandBuffer();
       builder.addChunk(this.statusSource.buildInitialize());
       if (this.statusMode > 0) {
          builder.addChunk(this.initSuffix);
@@ -569,7 +576,7 @@ final class PrinterDriver extends PrinterBase {
    @Override
    public final int printNVBitmap(int number) {
       if (number > 0 && number <= 20) {
-         ByteBuilder builder = new ByteBuilder();
+         CommandBuffer builder = new CommandBuffer();
          builder.addChunk(new byte[]{27, 74, 0});
          builder.addChunk(this.statusSource.buildNvBitmap(number, this.bitmapAction));
          if (this.batchMode) {
@@ -603,7 +610,7 @@ final class PrinterDriver extends PrinterBase {
                try {
                   byte[] bytes = character.getBytes(this.encoding);
                   if (this.codePage == 65001) {
-                     charWidth = Utf8Helper.utf8Length(bytes);
+                     charWidth = TextUtil.utf8Width(bytes);
                   } else if (bytes.length > 1) {
                      charWidth = 2;
                   } else {
@@ -635,7 +642,7 @@ final class PrinterDriver extends PrinterBase {
                try {
                   byte[] bytes = character.getBytes(this.encoding);
                   if (this.codePage == 65001) {
-                     charWidth = Utf8Helper.utf8Length(bytes);
+                     charWidth = TextUtil.utf8Width(bytes);
                   } else if (bytes.length > 1) {
                      charWidth = 2;
                   } else {
@@ -839,13 +846,13 @@ final class PrinterDriver extends PrinterBase {
          throw new PortOpenException(1101);
       } else {
          try {
-            this.sendRaw(data);
+            this.sendCommand(data);
          } catch (Exception e) {
-            if (!(e instanceof ConnectionException)) {
+            if (!(e instanceof JposException)) {
                throw e;
             }
 
-            ConnectionException error = (ConnectionException) e;
+            JposException error = (JposException) e;
             if (error.getResultCode() == 1009) {
                throw new PortOpenException(108);
             }
@@ -870,12 +877,12 @@ final class PrinterDriver extends PrinterBase {
       this.rasterSupported = false;
       this.scaleFactor = 3;
       this.layoutMode = 1;
-      DeviceProfile profile = this.device;
+      PrintContext profile = this.device;
       this.device.resetDefaults();
-      DeviceProfile profile1 = this.device;
-      DeviceProfile profile2 = this.device;
-      DeviceProfile profile3 = this.device;
-      DeviceProfile profile4 = this.device;
+      PrintContext profile1 = this.device;
+      PrintContext profile2 = this.device;
+      PrintContext profile3 = this.device;
+      PrintContext profile4 = this.device;
       int lineWidth = this.recLineWidth;
       int lineSpacing = this.recLineSpacing;
       int widthScale = this.fontWidthScale;
