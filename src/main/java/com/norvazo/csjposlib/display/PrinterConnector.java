@@ -180,7 +180,7 @@ public final class PrinterConnector {
                     break;
                 case 64:
                     try { this.detectModel(); } catch (PortOpenException e) {
-                        if (e.getErrorCode() != 60003) throw e; // ignore the error and go on
+                        if (e.getDetailCode() != 60003) throw e; // ignore the error and go on
                     }
                     break;
                 default:
