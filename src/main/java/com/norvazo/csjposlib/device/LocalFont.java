@@ -15,6 +15,6 @@ public final class LocalFont {
 	public int widthScale = 0;
 	public int heightScale = 0;
 	public int lineSpacing = 0;
-	public float dpi = 203; // 8 dots a mm: the 576-dot line of 72 mm paper (GenericPrinter)
+	public float dpi = 203; // the printers' resolution, as PrintContext.resetDefaults
 	public Bitmap bitmap = null;
 }

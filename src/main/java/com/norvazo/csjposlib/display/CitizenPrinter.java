@@ -602,7 +602,7 @@ final class CitizenPrinter extends Printer {
 			break;
 		}
 		
-		// applyDefaultSettings needs printContext and paperWidth, which are already set by this
+		// onInit needs printContext and recLineWidth, which are already set by this
 		// point.
 		printContext.applyPreset(100);
 		onInit();

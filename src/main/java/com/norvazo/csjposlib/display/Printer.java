@@ -5,8 +5,8 @@ import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.util.JposException;
 
 /**
- * Contract for printer back ends built on PrinterSettings. readData, writeData, setMode and
- * setPrintArea may throw PortOpenException; the others report through their return value.
+ * Contract for printer back ends built on PrinterSettings. readData, writeData, setPrintWidth and
+ * watermarkPrint may throw PortOpenException; the others report through their return value.
  */
 abstract class Printer extends PrinterSettings {
     public abstract byte[] readData(int aByteNum) throws PortOpenException;

@@ -170,6 +170,10 @@ public abstract class PortConnection {
 		reopen();
 	}
 
+	public final void reset() throws JposException {
+		reopen();
+	}
+
 	/** Queues a scanner status event (2001 online, 2002 offline) for pollStatus. */
 	public final void notifyStatus(int status) {
 		synchronized (statusEvents) {
