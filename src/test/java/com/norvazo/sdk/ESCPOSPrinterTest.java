@@ -45,7 +45,9 @@ public class ESCPOSPrinterTest {
             try {
                 while (true) {
                     Socket s = server.accept();
-                    new Thread(() -> serve(s)).start();
+                    Thread t = new Thread(() -> serve(s));
+                    t.setDaemon(true);
+                    t.start();
                 }
             } catch (Exception ignored) {
             }
@@ -149,19 +151,22 @@ public class ESCPOSPrinterTest {
             System.setProperty("norvazo.snmp.port", Integer.toString(agent.getLocalPort()));
             Thread t = new Thread(() -> {
                 try {
-                    DatagramPacket q = new DatagramPacket(new byte[512], 512);
-                    agent.receive(q);
-                    byte[] r = q.getData();
-                    byte[] requestId = java.util.Arrays.copyOfRange(r, 15, 17 + r[16]);
-                    byte[] oid = {6, 12, 43, 6, 1, 4, 1, -126, -125, 89, 1, 1, 4, 0}; // 1.3.6.1.4.1.33241.1.1.4.0
-                    // status 0x0C000004: byte 0 bit 2 and byte 3 bits 2-3
-                    byte[] json = "{\"pos\":{\"sts\":201326596}}".getBytes(StandardCharsets.US_ASCII);
-                    byte[] a = tlv(0x30, new byte[] {2, 1, 0}, tlv(4, "public".getBytes()), tlv(0xA2, requestId,
-                            new byte[] {2, 1, 0, 2, 1, 0}, tlv(0x30, tlv(0x30, oid, tlv(4, json)))));
-                    agent.send(new DatagramPacket(a, a.length, q.getSocketAddress()));
+                    while (true) {
+                        DatagramPacket q = new DatagramPacket(new byte[512], 512);
+                        agent.receive(q);
+                        byte[] r = q.getData();
+                        byte[] requestId = java.util.Arrays.copyOfRange(r, 15, 17 + r[16]);
+                        byte[] oid = {6, 12, 43, 6, 1, 4, 1, -126, -125, 89, 1, 1, 4, 0}; // 1.3.6.1.4.1.33241.1.1.4.0
+                        // status 0x0C000004: byte 0 bit 2 and byte 3 bits 2-3
+                        byte[] json = "{\"pos\":{\"sts\":201326596}}".getBytes(StandardCharsets.US_ASCII);
+                        byte[] a = tlv(0x30, new byte[] {2, 1, 0}, tlv(4, "public".getBytes()), tlv(0xA2, requestId,
+                                new byte[] {2, 1, 0, 2, 1, 0}, tlv(0x30, tlv(0x30, oid, tlv(4, json)))));
+                        agent.send(new DatagramPacket(a, a.length, q.getSocketAddress()));
+                    }
                 } catch (Exception ignored) {
                 }
             });
+            t.setDaemon(true);
             t.start();
             int[] status = new int[1];
             assertEquals(0, new ESCPOSPrinter().printerCheckEx(status, 6, "127.0.0.1"));

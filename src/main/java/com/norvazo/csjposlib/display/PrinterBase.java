@@ -77,7 +77,6 @@ public class PrinterBase extends PrinterLib {
 	}
 
 	public int printBitmap(Bitmap bitmap, int align, int mode, int width) {
-		if (logger.ready) logger.logMethodCall("printBitmap", "[Bitmap]", align, mode, width);
 		return logged("printBitmap", super.printBitmapLib(bitmap, align, mode, width));
 	}
 
