@@ -19,8 +19,8 @@ abstract class SharedPreferenceConsumable(var context: Context, private val name
         context.getSharedPreferences(name ?: "wrapper_config", Context.MODE_PRIVATE)
     }
 
-    @get:Throws(JSONException::class)
-    abstract val json: JSONObject
+    @Throws(JSONException::class)
+    abstract fun getJson(): JSONObject
 
     /**
      * With no prefKey, the property name becomes the key, so renaming a property orphans its

@@ -54,11 +54,11 @@ class PosWrapperController @Inject constructor(
     private val exceptionHandler = CoroutineExceptionHandler { _, exception ->
         val json = Injector.get().jsonIgnoreUnknownKeys()
         val posMessage = PosMessageGeneric(
-            notification = PosNotification(
-                body = "ERROR! ${exception.message ?: ""}",
+            payload = PosNotification(
+                message = "ERROR! ${exception.message ?: ""}",
                 type = NotificationLevel.ERROR.value,
             ),
-            messageType = WrapperToPosMessageType.GENERAL_SHOW_ERROR.value
+            type = WrapperToPosMessageType.GENERAL_SHOW_ERROR.value
         )
         Log.e(LOG_TAG, "Exception occurred!", exception)
 
@@ -84,14 +84,14 @@ class PosWrapperController @Inject constructor(
                     showSettingDialog()
                 }
                 //payment button
-                if (paymentService.knownPaymentButtons.contains(eventType)) {
+                if (paymentService.getKnownPaymentButtons().contains(eventType)) {
                     // The original GENERAL_PRESS_BUTTON type is passed on, so the service must
                     // handle it as well as PAYMENT_* types.
                     launch(exceptionHandler) { processPaymentRequest(msg, msgType) }
                 }
 
                 //printing button
-                if (printingService.knownPrintingButtons.contains(eventType)) {
+                if (printingService.getKnownPrintingButtons().contains(eventType)) {
                     launch(exceptionHandler) { processPrintingRequest(msg, msgType) }
                 }
             }

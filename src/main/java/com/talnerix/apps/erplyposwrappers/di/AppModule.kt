@@ -24,6 +24,7 @@ import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.polymorphic
+import kotlin.reflect.KClass
 
 @Module
 class AppModule {
@@ -150,7 +151,7 @@ class AppModule {
                 // The payload type argument is itself polymorphic over Any, so its concrete types
                 // must also be resolvable through the discriminator.
                 subclass(
-                    PosMessageGeneric::class,
+                    PosMessageGeneric::class as KClass<PosMessageGeneric<Any>>,
                     PosMessageGeneric.serializer(PolymorphicSerializer(Any::class))
                 )
             }

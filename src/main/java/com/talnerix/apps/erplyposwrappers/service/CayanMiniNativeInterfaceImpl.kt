@@ -43,17 +43,17 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
             val errorMessage = "Unsupported request type [${request.action}] or transport key is missing!"
             return json.encodeToString(
                     GeniusErrorResponseImitation(
-                            result = "FAIL",
-                            displayMessage = errorMessage,
-                            errorDescription = errorMessage
+                            status = "FAIL",
+                            errorMessage = errorMessage,
+                            responseMessage = errorMessage
                     ))
         }
         val postedIntent = context.packageManager.getLaunchIntentForPackage("com.bbpos.android.tsys")
                ?: return json.encodeToString(
                        GeniusErrorResponseImitation(
-                               result = "FAIL",
-                               displayMessage = "Genius app is not available!",
-                               errorDescription = "Genius app is not available!"
+                               status = "FAIL",
+                               errorMessage = "Genius app is not available!",
+                               responseMessage = "Genius app is not available!"
                        ))
 
         val intent = Intent().apply {
@@ -87,7 +87,7 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
         isGeniusResponseAvailable = false
 
         if (action != "initiatekeyedentry") {
-            context.getSystemService(ActivityManager::class.java).moveTaskToFront((context as MainActivity).taskId, 0)
+            context.getSystemService(ActivityManager::class.java)?.moveTaskToFront((context as MainActivity).taskId, 0)
         }
 
         return geniusResponse

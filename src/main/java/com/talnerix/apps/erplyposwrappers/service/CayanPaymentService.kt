@@ -34,7 +34,7 @@ class CayanPaymentService @Inject constructor(
 
     override fun setProvider(name: String) {
         goSdkWrapper.setPaymentService(name)
-        settings.setPaymentProvider(name)
+        settings.paymentProvider = name
     }
 
     override fun processPayment(
@@ -66,7 +66,7 @@ class CayanPaymentService @Inject constructor(
         val json = Injector.get().jsonIgnoreUnknownKeys()
         val message = PosMessageGeneric(
             type = PosToWrapperMessageType.PAYMENT_CONFIG_SET_CONFIG.value,
-            data = json.parseToJsonElement(settings.getJson().toString())
+            payload = json.parseToJsonElement(settings.getJson().toString())
         )
 
         val goResponse = doGoBridgeRequest(json.encodeToString(message))
@@ -90,7 +90,7 @@ class CayanPaymentService @Inject constructor(
         val json = Injector.get().jsonIgnoreUnknownKeysSkipDefaults()
         val message = PosMessageGeneric(
             type = WrapperToPosMessageType.PAYMENT_CONFIG_SET_FIELDS.value,
-            data = componentList
+            payload = componentList
         )
         webViewWrapper.postMessage(json.encodeToString(message))
     }

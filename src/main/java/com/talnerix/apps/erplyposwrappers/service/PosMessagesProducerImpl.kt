@@ -20,7 +20,7 @@ constructor(private val webViewWrapper: WebViewWrapper) : PosMessagesProducer {
         val json = Injector.get().jsonStable()
         val message =
                 PosMessageGeneric(type = WrapperToPosMessageType.GENERAL_SHOW_ERROR.value,
-                                  data = PosNotification(msg, level.value))
+                                  payload = PosNotification(msg, level.value))
         webViewWrapper.postMessage(json.encodeToString(message))
     }
 
@@ -28,7 +28,7 @@ constructor(private val webViewWrapper: WebViewWrapper) : PosMessagesProducer {
         val json = Injector.get().jsonStable()
         val message =
                 PosMessageGeneric(type = WrapperToPosMessageType.PAYMENT_STATUS.value,
-                                  data = PosPaymentEvent(event))
+                                  payload = PosPaymentEvent(event))
         webViewWrapper.postMessage(json.encodeToString(message))
     }
 }

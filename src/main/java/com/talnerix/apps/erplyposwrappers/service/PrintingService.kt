@@ -6,7 +6,7 @@ import com.talnerix.apps.erplyposwrappers.model.enums.PosToWrapperMessageType
 interface PrintingService {
 
     fun setProvider(name: String)
-    fun processPrinting(request: String, msgType: PosToWrapperMessageType): WrapperResponse
+    fun processPrinting(request: String, msgType: PosToWrapperMessageType): WrapperResponse?
     fun getKnownPrintingButtons() : Array<String>
     fun processTestPage()
     fun connectPrinter(model: String, portName: String, portSettings: String)

@@ -28,7 +28,7 @@ fun Bitmap.removeTransparency(
     backgroundColor: Int = Color.WHITE
 ): Bitmap {
     // Create a mutable copy
-    val resultBitmap = this.copy(this.config, true)
+    val resultBitmap = this.copy(this.config ?: Bitmap.Config.ARGB_8888, true)
     val width = this.width
 
     for (x in 0 until width) {

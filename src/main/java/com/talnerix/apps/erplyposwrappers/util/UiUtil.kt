@@ -36,7 +36,7 @@ object UiUtil {
         val toastRunnable = Runnable {
             // Double-check if the context still exists before using it
             weakContext.get()?.let { activityContext ->
-                view.findViewById<TextView>(R.id.toast_text).text = msg
+                view.findViewById<TextView>(R.id.toast_text)!!.text = msg
 
                 val toast = Toast(activityContext)
                 toast.duration = time
@@ -47,10 +47,10 @@ object UiUtil {
 
                 when (typeToast) {
                     "success" -> {
-                        view.findViewById<FrameLayout>(R.id.button_accent_border).setBackgroundColor(
+                        view.findViewById<FrameLayout>(R.id.button_accent_border)!!.setBackgroundColor(
                             ContextCompat.getColor(activityContext, R.color.sideSuccess)
                         )
-                        view.findViewById<CardView>(R.id.button_card_parent)
+                        view.findViewById<CardView>(R.id.button_card_parent)!!
                             .setCardBackgroundColor(
                                 ContextCompat.getColor(
                                     activityContext,
@@ -60,10 +60,10 @@ object UiUtil {
                     }
 
                     "info" -> {
-                        view.findViewById<FrameLayout>(R.id.button_accent_border).setBackgroundColor(
+                        view.findViewById<FrameLayout>(R.id.button_accent_border)!!.setBackgroundColor(
                             ContextCompat.getColor(activityContext, R.color.sideInfo)
                         )
-                        view.findViewById<CardView>(R.id.button_card_parent)
+                        view.findViewById<CardView>(R.id.button_card_parent)!!
                             .setCardBackgroundColor(
                                 ContextCompat.getColor(
                                     activityContext,
@@ -73,10 +73,10 @@ object UiUtil {
                     }
 
                     "error" -> {
-                        view.findViewById<FrameLayout>(R.id.button_accent_border).setBackgroundColor(
+                        view.findViewById<FrameLayout>(R.id.button_accent_border)!!.setBackgroundColor(
                             ContextCompat.getColor(activityContext, R.color.sideError)
                         )
-                        view.findViewById<CardView>(R.id.button_card_parent)
+                        view.findViewById<CardView>(R.id.button_card_parent)!!
                             .setCardBackgroundColor(
                                 ContextCompat.getColor(
                                     activityContext,
@@ -86,10 +86,10 @@ object UiUtil {
                     }
 
                     "warning" -> {
-                        view.findViewById<FrameLayout>(R.id.button_accent_border).setBackgroundColor(
+                        view.findViewById<FrameLayout>(R.id.button_accent_border)!!.setBackgroundColor(
                             ContextCompat.getColor(activityContext, R.color.sideWarning)
                         )
-                        view.findViewById<CardView>(R.id.button_card_parent)
+                        view.findViewById<CardView>(R.id.button_card_parent)!!
                             .setCardBackgroundColor(
                                 ContextCompat.getColor(
                                     activityContext,

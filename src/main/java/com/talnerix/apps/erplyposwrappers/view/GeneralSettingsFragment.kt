@@ -95,7 +95,7 @@ class GeneralSettingsFragment : Fragment() {
 
         binding.setCommitHash.setOnClickListener {
             // Only empty input is rejected; a value of spaces alone still builds a URL.
-            if (binding.edtCommitHash.text.isEmpty()) {
+            if (binding.edtCommitHash.text!!.isEmpty()) {
                 context?.let { ctx ->
                     UiUtil.showToast(
                         "warning", ctx,
@@ -124,7 +124,7 @@ class GeneralSettingsFragment : Fragment() {
         }
 
         binding.setCloudfront.setOnClickListener {
-            if (binding.edtCloudfront.text.isEmpty()) {
+            if (binding.edtCloudfront.text!!.isEmpty()) {
                 context?.let { ctx ->
                     UiUtil.showToast(
                         "warning", ctx,

@@ -72,45 +72,45 @@ class PaymentSettingsFragment : Fragment(), CommonContracts.View {
     }
 
     private fun initTerminalPort(){
-        if (paymentSettings.getSecureDeviceConnection()) {
+        if (paymentSettings.secureDeviceConnection) {
             // The port follows the secure flag: 8443 when secure, 8080 otherwise. This runs on
             // every view creation, so the stored port is reset to match the flag even if it was
             // changed elsewhere.
-            paymentSettings.setDevicePort("8443")
+            paymentSettings.devicePort = "8443"
         }
         else {
-            paymentSettings.setDevicePort("8080")
+            paymentSettings.devicePort = "8080"
         }
     }
     private fun initTerminalIpTextField() {
         val edtTerminalIp = requireView().findViewById<TextInputEditText>(R.id.edt_terminal_ip)
-        edtTerminalIp.setText(paymentSettings.getDeviceIp())
+        edtTerminalIp!!.setText(paymentSettings.deviceIp)
     }
 
     private fun initMerchantKeyTextField() {
-        binding.editMerchantKey.setText(paymentSettings.getMerchantKey())
+        binding.editMerchantKey.setText(paymentSettings.merchantKey)
     }
 
     private fun initMerchantNameTextField() {
-        binding.editMerchantName.setText(paymentSettings.getMerchantName())
+        binding.editMerchantName.setText(paymentSettings.merchantName)
     }
 
     private fun initMerchantSiteIDTextField() {
-        binding.editMerchantSiteID.setText(paymentSettings.getMerchantSiteID())
+        binding.editMerchantSiteID.setText(paymentSettings.merchantSiteID)
     }
 
     private fun initSecureDeviceConnection() {
-        binding.secureDeviceConnection.isChecked = paymentSettings.getSecureDeviceConnection()
+        binding.secureDeviceConnection.isChecked = paymentSettings.secureDeviceConnection
         // The listener is attached after isChecked is set, so restoring the saved state does not
         // write back to the settings.
         binding.secureDeviceConnection.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                paymentSettings.setSecureDeviceConnection(true)
-                paymentSettings.setDevicePort("8443")
+                paymentSettings.secureDeviceConnection = true
+                paymentSettings.devicePort = "8443"
             }
             else {
-                paymentSettings.setSecureDeviceConnection(false)
-                paymentSettings.setDevicePort("8080")
+                paymentSettings.secureDeviceConnection = false
+                paymentSettings.devicePort = "8080"
             }
         }
 
@@ -120,7 +120,7 @@ class PaymentSettingsFragment : Fragment(), CommonContracts.View {
     private fun initBtnTerminalTestConnection() {
         val btnTestConnection =
             requireView().findViewById<MaterialButton>(R.id.bnt_test_payment_terminal)
-        btnTestConnection.setOnClickListener {
+        btnTestConnection!!.setOnClickListener {
             if (isInputValid()) {
                 // Screen values are copied into paymentSettings before the wrapper is updated, so
                 // the connection test uses what is typed, not the last saved values.
@@ -130,18 +130,18 @@ class PaymentSettingsFragment : Fragment(), CommonContracts.View {
                 val result = paymentSettingController.testPaymentTerminalConnection()
                 if (result) {
                     UiUtil.showToast(
-                        type = "success",
+                        typeToast = "success",
                         context = requireContext(),
-                        message = "Connection succeeded!",
-                        contentView = 0
+                        msg = "Connection succeeded!",
+                        time = 0
                     )
                 }
                 else {
                     UiUtil.showToast(
-                        type = "error",
+                        typeToast = "error",
                         context = requireContext(),
-                        message = "No connection with terminal",
-                        contentView = 1
+                        msg = "No connection with terminal",
+                        time = 1
                     )
                 }
 
@@ -151,29 +151,29 @@ class PaymentSettingsFragment : Fragment(), CommonContracts.View {
 
     private fun initSavePaymentSettingBtn(){
         val btnTestConnection = requireView().findViewById<MaterialButton>(R.id.btnSavePaymentSetting)
-        btnTestConnection.setOnClickListener {
+        btnTestConnection!!.setOnClickListener {
             if (isInputValid()) {
                 updateSPFromTextFields()
 
                 // Same order as the test button: fields first, then wrapper configuration, then
                 // the JSON built from paymentSettings.
                 paymentSettingController.updateWrapperConfiguration()
-                Log.d(TAG, generalSettings.getNewBaseUrl())
+                Log.d(TAG, generalSettings.newBaseUrl)
                 // The path is appended directly with no separator added, so the base URL has to
                 // already end with one.
                 presenter.callPutApplication(
-                    url = generalSettings.getNewBaseUrl()+"v3/configuration",
-                    clientCode = generalSettings.getClientCode(),
-                    sessionKey = generalSettings.getSessionKey(),
-                    data = paymentSettingController.processPaymentSettingsRequest(paymentSettings.getJson())
+                    url = generalSettings.newBaseUrl+"v3/configuration",
+                    clientCode = generalSettings.clientCode,
+                    sessionKey = generalSettings.sessionKey,
+                    application = paymentSettingController.processPaymentSettingsRequest(paymentSettings.getJson())
                 )
                 // This toast appears as soon as the request is issued, not when it completes. The
                 // server's reply arrives separately through responseResult.
                 UiUtil.showToast(
-                    type = "success",
+                    typeToast = "success",
                     context = requireContext(),
-                    message = "Save Payment Setting",
-                    contentView = 1
+                    msg = "Save Payment Setting",
+                    time = 1
                 )
             }
         }
@@ -202,11 +202,11 @@ class PaymentSettingsFragment : Fragment(), CommonContracts.View {
         // flag.
         if (invalidFields.isNotEmpty()) {
             UiUtil.showToast(
-                type = "warning",
+                typeToast = "warning",
                 context = requireContext(),
-                message = invalidFields.map { "${it.key}: ${it.value}" }
+                msg = invalidFields.map { "${it.key}: ${it.value}" }
                     .joinToString(separator = System.lineSeparator()),
-                contentView = 1
+                time = 1
             )
         }
 
@@ -217,10 +217,10 @@ class PaymentSettingsFragment : Fragment(), CommonContracts.View {
 
     private fun updateSPFromTextFields() {
         // Null field text is stored as an empty string rather than null.
-        paymentSettings.setDeviceIp(requireView().findViewById<TextInputEditText>(R.id.edt_terminal_ip).text?.toString() ?: "")
-        paymentSettings.setMerchantKey(requireView().findViewById<TextInputEditText>(R.id.edit_merchantKey).text?.toString() ?: "")
-        paymentSettings.setMerchantName(requireView().findViewById<TextInputEditText>(R.id.edit_merchantName).text?.toString() ?: "")
-        paymentSettings.setMerchantSiteID(requireView().findViewById<TextInputEditText>(R.id.edit_merchantSiteID).text?.toString() ?: "")
+        paymentSettings.deviceIp = requireView().findViewById<TextInputEditText>(R.id.edt_terminal_ip)!!.text?.toString() ?: ""
+        paymentSettings.merchantKey = requireView().findViewById<TextInputEditText>(R.id.edit_merchantKey)!!.text?.toString() ?: ""
+        paymentSettings.merchantName = requireView().findViewById<TextInputEditText>(R.id.edit_merchantName)!!.text?.toString() ?: ""
+        paymentSettings.merchantSiteID = requireView().findViewById<TextInputEditText>(R.id.edit_merchantSiteID)!!.text?.toString() ?: ""
 
     }
 

@@ -122,7 +122,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
             val spinnerArrayAdapter =
                 ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, list)
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            view!!.findViewById<Spinner>(R.id.spnrVendorType).adapter = spinnerArrayAdapter
+            view!!.findViewById<Spinner>(R.id.spnrVendorType)!!.adapter = spinnerArrayAdapter
         }
 
         if (printerSetting.printerBrand.isNotEmpty()) {
@@ -181,8 +181,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
                             binding.connectionTypeLayout.visibility = View.GONE
                         }
                         if (printerSetting.connectionType.isNotEmpty()) {
-                            setSpinnerPosition(
-                                binding.spinnerConnectionType,
+                            binding.spinnerConnectionType.setSpinnerPosition(
                                 printerSetting.connectionType
                             )
                         }
@@ -295,7 +294,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
             if (it.isNotEmpty()) {
                 availablePrintersAdapter.addAll(it.map { "Star - ${it.portName}" })
                 portListStar.addAll(it)
-                setSpinnerPosition(binding.spinnerAvailablePrinters, printerSetting.portName)
+                binding.spinnerAvailablePrinters.setSpinnerPosition(printerSetting.portName)
                 binding.progressBar.visibility = View.GONE
                 toggleSettings(true)
             } else {
@@ -312,7 +311,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
                 // is then selected, which fires the available-printers listener for the first
                 // entry.
                 binding.spinnerAvailablePrinters.adapter = availablePrintersAdapter
-                setSpinnerPosition(binding.spinnerAvailablePrinters, 0)
+                binding.spinnerAvailablePrinters.setSpinnerPosition(0)
                 binding.progressBar.visibility = View.GONE
                 toggleSettings(true)
             } else {
@@ -327,7 +326,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
                 availablePrintersAdapter.addAll(it.map { "Citizen - ${it.deviceName}" })
                 portListCitizen.addAll(it)
                 binding.spinnerAvailablePrinters.adapter = availablePrintersAdapter
-                setSpinnerPosition(binding.spinnerAvailablePrinters, 0)
+                binding.spinnerAvailablePrinters.setSpinnerPosition(0)
                 binding.progressBar.visibility = View.GONE
                 toggleSettings(true)
             } else {
@@ -343,7 +342,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
                 availablePrintersAdapter.addAll(it.map { "Rongta - ${it.name}" })
                 portListRongta.addAll(it)
                 binding.spinnerAvailablePrinters.adapter = availablePrintersAdapter
-                setSpinnerPosition(binding.spinnerAvailablePrinters, 0)
+                binding.spinnerAvailablePrinters.setSpinnerPosition(0)
                 binding.progressBar.visibility = View.GONE
                 toggleSettings(true)
             } else {
@@ -436,7 +435,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
                 printersTitleList
             )
         binding.spinnerPrinterModels.adapter = spinnerArrayAdapter
-        setSpinnerPosition(binding.spinnerPrinterModels, printerSetting.modelName)
+        binding.spinnerPrinterModels.setSpinnerPosition(printerSetting.modelName)
 
         binding.spinnerPrinterModels.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -528,7 +527,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
                 newBaseUrl,
                 generalSettings.clientCode,
                 generalSettings.sessionKey,
-                printerSettingController.processPrinterSettingsRequest(printerSetting.json)
+                printerSettingController.processPrinterSettingsRequest(printerSetting.getJson())
             )
             // The success toast is shown right after the call is issued, not after the server
             // responds.

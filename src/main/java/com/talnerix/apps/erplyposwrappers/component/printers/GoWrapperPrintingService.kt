@@ -153,7 +153,7 @@ class GoWrapperPrintingService @Inject constructor(
                     }
 
                     "Citizen" -> {
-                        citizenPrintNative.getPatchScriptConfig()
+                        citizenPrintNative.patchScriptConfig
                     }
 
                     "Rongta" -> {
@@ -165,9 +165,9 @@ class GoWrapperPrintingService @Inject constructor(
                     }
                 }
                 val msg = PosMessageGeneric<JsonElement>(
-                    msgType = msgType.value,
+                    type = msgType.value,
                     payload = json.parseToJsonElement(content),
-                    options = json.encodeToJsonElement(
+                    additionalNativeData = json.encodeToJsonElement(
                         PatchScriptConfig.serializer(),
                         patchScriptConfig,
                     ),
@@ -187,7 +187,7 @@ class GoWrapperPrintingService @Inject constructor(
     override fun processTestPage() {
         // The test page always uses the Star test request, whatever brand is configured, and takes
         // the patch-script path so the brand's config still applies.
-        val payload =  starPrintNative.testPageRequest
+        val payload =  starPrintNative.getTestPageRequest()
         processPrinting(payload, PosToWrapperMessageType.PRINTING_RECEIPT_PATCH_SCRIPT)
     }
 
@@ -214,9 +214,9 @@ class GoWrapperPrintingService @Inject constructor(
     private fun updateGoWrapperConfiguration() {
         val json = Injector.get().jsonIgnoreUnknownKeys()
         val msg = PosMessageGeneric<JsonElement>(
-            msgType = PosToWrapperMessageType.PRINTING_CONFIG_SET_CONFIG.value,
+            type = PosToWrapperMessageType.PRINTING_CONFIG_SET_CONFIG.value,
             payload = json.parseToJsonElement(
-                printerSetting.json.toString(),
+                printerSetting.getJson().toString(),
             ),
         )
         val request = json.encodeToString(msg)

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.jsonObject
 import javax.inject.Singleton
 
 @Singleton
-internal class PosJavaScriptInterface constructor(
+class PosJavaScriptInterface constructor(
     private val generalSettings: GeneralSettings
 ) {
 

@@ -16,7 +16,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-internal class PosWebViewClient constructor(
+class PosWebViewClient constructor(
     private val mContext: Context
 ) : WebViewClient() {
 
@@ -54,20 +54,20 @@ internal class PosWebViewClient constructor(
         val pInfo = mContext.packageManager.getPackageInfo(mContext.packageName, 0)
         val jsonParser: Json = Injector.get().jsonStable()
 
-        val wi = (load("wrapper_info", mContext)["key_wrapper_info"] ?: "{}") as String
+        val wi = ("wrapper_info".load(mContext)["key_wrapper_info"] ?: "{}") as String
         val wrapperInfo: WrapperInfo = try {
             jsonParser.decodeFromString(wi)
         } catch (e: SerializationException) {
             Log.e(LOG_TAG, "failed while parsing WrapperInfo from storage;", e)
             WrapperInfo()
         }
-        wrapperInfo.appVersion = pInfo.versionName
+        wrapperInfo.appVersion = pInfo.versionName ?: ""
         wrapperInfo.platformVersion = Build.VERSION.RELEASE
         wrapperInfo.bundleId = mContext.packageName
 
         val result: String = jsonParser.encodeToString(wrapperInfo)
         val keyValue = mapOf("key_wrapper_info" to result)
-        save("wrapper_info", mContext, keyValue)
+        "wrapper_info".save(mContext, keyValue)
 
         return result
     }

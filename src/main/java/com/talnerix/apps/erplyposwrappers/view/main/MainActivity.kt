@@ -66,12 +66,12 @@ class MainActivity : AppCompatActivity(), CommonContracts.View {
         // stay uninitialized while offline.
         checkNetworkAvailable()
 
-        findViewById<Button>(R.id.open_net_setting).setOnClickListener {
+        findViewById<Button>(R.id.open_net_setting)!!.setOnClickListener {
             openNetworkSetting()
         }
 
 
-        findViewById<Button>(R.id.btn_internetchk).setOnClickListener {
+        findViewById<Button>(R.id.btn_internetchk)!!.setOnClickListener {
             checkNetworkAvailable()
         }
 
@@ -96,11 +96,11 @@ class MainActivity : AppCompatActivity(), CommonContracts.View {
             this.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
         if (networkInfo != null && networkInfo.isConnected) {
-            findViewById<LinearLayout>(R.id.internet_check_body).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.internet_check_body)!!.visibility = View.GONE
 
             loadData()
         } else {
-            findViewById<LinearLayout>(R.id.internet_check_body).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.internet_check_body)!!.visibility = View.VISIBLE
         }
     }
 
@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity(), CommonContracts.View {
         // The container must exist before inject fills the lateinit fields used below.
         Injector.createContainer(this)
         Injector.get().inject(this)
-        findViewById<WebView>(R.id.webViewContainer).addView(webViewWrapper.webViewInstance)
+        findViewById<WebView>(R.id.webViewContainer)!!.addView(webViewWrapper.webViewInstance)
         controller.onInit()
 
         Log.d(
@@ -183,7 +183,7 @@ class MainActivity : AppCompatActivity(), CommonContracts.View {
                             val response = cafaHelper.generateApiRequest(
                                 "posCayanStar",
                                 "android-general-setting",
-                                generalSettingController.get().json
+                                generalSettingController.get().getJson()
                             )
 
                             // The configuration path is appended directly, so newBaseUrl must end

@@ -205,7 +205,7 @@ class SettingDialogFragment : DialogFragment(), SettingDialogContracts.View {
         // Only the first record's URL is used; an empty list throws IndexOutOfBoundsException
         // here.
         val newBaseUrl = data[0].cafa.url
-        generalSettings.setNewBaseUrl(newBaseUrl)
+        generalSettings.newBaseUrl = newBaseUrl
         Log.d(TAG, newBaseUrl)
     }
 

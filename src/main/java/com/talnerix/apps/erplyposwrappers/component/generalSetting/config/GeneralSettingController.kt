@@ -6,10 +6,9 @@ import javax.inject.Singleton
 @Singleton
 class GeneralSettingController @Inject constructor(private val generalSetting: GeneralSettings) {
 
-    val savedGeneralSetting: GeneralSettings
-        get() {
-            return get()
-        }
+    fun getSavedGeneralSetting(): GeneralSettings {
+        return get()
+    }
 
     fun get(): GeneralSettings {
         return generalSetting

@@ -46,10 +46,10 @@ class CitizenPrintNativeImpl @Inject constructor(
     override val patchScriptConfig: PatchScriptConfig
         get() = PatchScriptConfig(
             vendor = "epson",
-            deviceModel = setting.modelName ,
+            model = setting.modelName ,
             paperSize = PaperSize.valueOf(setting.paperSize).inches,
-            lineCharacters = setting.charactersPerLine,
-            dpi = setting.greyDepth
+            charsPerLine = setting.charactersPerLine,
+            grayDepth = setting.greyDepth
         )
     override val testPageRequest: String
         get() {
@@ -69,7 +69,7 @@ class CitizenPrintNativeImpl @Inject constructor(
             val request = PosMessageGeneric(
                 type = type,
                 payload = printingMessage,
-                config = settings
+                additionalNativeData = settings
             )
 
             return json.encodeToString(request)
@@ -218,7 +218,7 @@ class CitizenPrintNativeImpl @Inject constructor(
         val components = PosWebUIComponentLIst.Builder()
             .appendHeader(
                 name = "settingsHeader",
-                value = context.getString(R.string.pos_settings_header)
+                title = context.getString(R.string.pos_settings_header)
             )
             .appendEmptyLine()
             .appendButton(

@@ -12,6 +12,6 @@ interface ConfigurableEpsonPrintNative : NativePrinter {
     fun disconnectPrinter()
     fun finalizeObject()
     fun getTestPageRequest(): String
-    fun getPatchScriptConfig(): PatchScriptConfig?
+    fun getPatchScriptConfig(): PatchScriptConfig
     fun handleThroughStarSdk(payload: String, msgType: PosToWrapperMessageType)
 }

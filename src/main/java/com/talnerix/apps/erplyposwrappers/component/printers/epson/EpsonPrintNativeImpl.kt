@@ -218,11 +218,11 @@ class EpsonPrintNativeImpl @Inject constructor(
 
     override fun getPatchScriptConfig(): PatchScriptConfig {
         return PatchScriptConfig(
-            printerVendor = setting.printerVendor,
+            vendor = setting.printerVendor,
             model = mModelInfo!!.modelName,
             paperSize = PaperSize.valueOf(setting.paperSize).inches,
-            charactersPerLine = setting.charactersPerLine,
-            greyDepth = setting.greyDepth
+            charsPerLine = setting.charactersPerLine,
+            grayDepth = setting.greyDepth
         )
     }
 
@@ -233,7 +233,7 @@ class EpsonPrintNativeImpl @Inject constructor(
             PosMessageGeneric(
                 type = PosToWrapperMessageType.PRINTING_RECEIPT_PATCH_SCRIPT.value,
                 payload = WrapperPrintingMessage(json.parseToJsonElement(getTestReceiptPayload())),
-                options = json.encodeToJsonElement(getPatchScriptConfig())
+                additionalNativeData = json.encodeToJsonElement(getPatchScriptConfig())
             )
         )
     }
@@ -268,7 +268,7 @@ class EpsonPrintNativeImpl @Inject constructor(
         runBlocking {
             // Null or empty bytes fall back to "[]", and that text must still decode as a
             // PatchScriptParserResponse or the exception escapes before any printer work starts.
-            val s = if (!bytes.isNullOrEmpty()) String(bytes) else "[]"
+            val s = if (bytes != null && bytes.isNotEmpty()) String(bytes) else "[]"
             val json = Injector.get().jsonIgnoreUnknownKeys()
             val response = json.decodeFromString<PatchScriptParserResponse>(s)
 

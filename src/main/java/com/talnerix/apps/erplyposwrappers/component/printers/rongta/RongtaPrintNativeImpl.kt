@@ -100,10 +100,10 @@ class RongtaPrintNativeImpl @Inject constructor(
             val printerConfig = js.encodeToJsonElement(PatchScriptConfig.serializer(), getPatchScriptConfig())
             PosMessageGeneric(
                 type = type,
-                message = WrapperPrintingMessage(
+                payload = WrapperPrintingMessage(
                     js.parseToJsonElement(getTestReceiptPayload())
                 ),
-                printerConfig = printerConfig
+                additionalNativeData = printerConfig
             )
         }
         return js.encodeToString(
@@ -292,7 +292,7 @@ class RongtaPrintNativeImpl @Inject constructor(
 
         val message: PosMessageGeneric<PosWebUIComponentLIst> = PosMessageGeneric(
             type = WrapperToPosMessageType.PRINTING_CONFIG_SET_FIELDS.value,
-            message = componentList
+            payload = componentList
         )
 
         webViewWrapper.postMessage(

@@ -65,9 +65,9 @@ class StarPrintNativeImpl
         Log.d(TAG, "printing request start")
         val jsonFormat = Injector.get().jsonIgnoreUnknownKeysSkipDefaults()
         val result = PosMessageGeneric(
-            requestName = PosToWrapperMessageType.PRINTING_RECEIPT_PATCH_SCRIPT.value,
-            data = WrapperPrintingMessage(document = jsonFormat.parseToJsonElement(getTestReceiptPayload())),
-            config = jsonFormat.encodeToJsonElement(PatchScriptConfig.serializer(), getPatchScriptConfig()),
+            type = PosToWrapperMessageType.PRINTING_RECEIPT_PATCH_SCRIPT.value,
+            payload = WrapperPrintingMessage(patchScript = jsonFormat.parseToJsonElement(getTestReceiptPayload())),
+            additionalNativeData = jsonFormat.encodeToJsonElement(PatchScriptConfig.serializer(), getPatchScriptConfig()),
         )
         Log.d(TAG, "printing request end")
         return jsonFormat.encodeToString(result)
@@ -195,9 +195,9 @@ class StarPrintNativeImpl
 
         val payload = jsonFormat.encodeToString(
             PosMessageGeneric<PosScanEvent>(
-                requestName = WrapperToPosMessageType.SCAN_DO_SCAN.value,
-                data = PosScanEvent(
-                    data = data
+                type = WrapperToPosMessageType.SCAN_DO_SCAN.value,
+                payload = PosScanEvent(
+                    code = data
                 )
             )
         )
@@ -214,13 +214,13 @@ class StarPrintNativeImpl
     private fun processFields() {
         val uiComponents = PosWebUIComponentLIst.Builder()
             .appendHeader(
-                id = "settingsHeader",
-                label = context.getString(R.string.pos_settings_header)
+                name = "settingsHeader",
+                title = context.getString(R.string.pos_settings_header)
             )
             .appendEmptyLine()
             .appendButton(
-                id = context.getString(R.string.pos_btn_settings_name),
-                label = context.getString(R.string.pos_btn_settings_title)
+                name = context.getString(R.string.pos_btn_settings_name),
+                title = context.getString(R.string.pos_btn_settings_title)
             )
             .build()
         postUIComponentsToWeb(uiComponents)
@@ -232,8 +232,8 @@ class StarPrintNativeImpl
 
         val requestData = jsonFormat.encodeToString(
             PosMessageGeneric(
-                requestName = WrapperToPosMessageType.PRINTING_CONFIG_SET_FIELDS.value,
-                data = componentList
+                type = WrapperToPosMessageType.PRINTING_CONFIG_SET_FIELDS.value,
+                payload = componentList
             )
         )
 

@@ -30,7 +30,7 @@ class StarPrinter(private val context: Context, model: StarPrinters.PrinterModel
 
     private var mStarIoExtManager: StarIoExtManager? = null
 
-    private var starCommunication: StarCommunication = Injector.get().flavor.starCommunication()
+    private var starCommunication: StarCommunication = Injector.get().getFlavor().starCommunication()
 
     private val listeners = mutableListOf<StarPrinterListener>()
 
@@ -69,7 +69,7 @@ class StarPrinter(private val context: Context, model: StarPrinters.PrinterModel
 
     }
 
-    private val mConnectionCallback = object : ConnectionCallback {
+    private val mConnectionCallback = object : ConnectionCallback() {
 
         override fun onConnected(result: Boolean, resultCode: Int) {
             // Only the listed negative codes count as failures; any other code, whatever result
