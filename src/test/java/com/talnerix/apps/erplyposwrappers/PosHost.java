@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -185,15 +186,14 @@ public final class PosHost {
 
     /** Draws the screen (and a dialog over it, centred on a dimmed screen) into a PNG. */
     public void screenshot(File png) throws IOException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame: layout and draw
         View screen = activity.getWindow().getDecorView();
-        layOut(screen, screen.getWidth(), View.MeasureSpec.EXACTLY, screen.getHeight());
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
         DialogFragment dialog = dialog();
         if (dialog != null) {
             View window = dialog.getDialog().getWindow().getDecorView();
-            layOut(window, window.getWidth(), View.MeasureSpec.AT_MOST, screen.getHeight());
             canvas.drawColor(Color.argb(128, 0, 0, 0));
             canvas.translate((screen.getWidth() - window.getWidth()) / 2f, Math.max(0, (screen.getHeight() - window.getHeight()) / 2f));
             window.draw(canvas);
@@ -205,11 +205,6 @@ public final class PosHost {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    private static void layOut(View view, int width, int heightMode, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, heightMode));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
     }
 
     /** The app's settings file (SharedPreferences "wrapper_config"). */
