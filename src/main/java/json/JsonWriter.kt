@@ -58,7 +58,7 @@ class JsonWriter(newLineCode: String, indentCode: String) {
         val ssb = StringBuilder()
         ssb.append("{${newLine}")
 
-        for(i in map.withIndex()) {
+        for(i in map.entries.withIndex()) {
             val key = i.value.key
             val value = i.value.value
             for(j in 0..depth) ssb.append(indent)

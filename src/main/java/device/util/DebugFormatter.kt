@@ -4,6 +4,8 @@ import java.lang.reflect.Modifier
 
 class DebugFormatter {
   companion object {
+    fun format(value: Any?): String = valueToString(value)
+
     fun valueToString(value: Any?) : String {
       try {
         // Strings are returned unchanged and bytes as two hex digits, for example 10 becomes "0A".

@@ -27,4 +27,16 @@ public final class ElapsedTimer {
             return stop - this.startTime;
         }
     }
+
+    /**
+     * Starts measuring again from now.
+     */
+    public synchronized final void restart() {
+        this.started = false;
+        start();
+    }
+
+    public final long getElapsed() {
+        return elapsed();
+    }
 }

@@ -130,6 +130,13 @@ class MonochromeBitmap(image: Bitmap) {
         }
     }
 
+    // The same steps under the names PrinterBaseBuilder calls them by.
+    fun diffuse() = ditherFloydSteinberg()
+
+    fun binarize(level: Int) = threshold(level)
+
+    fun toByteArray(): ByteArray = toMonochromeBytes()
+
     fun getBitmapHeight() = bitmap.height
     fun getBitmapWidth() = bitmap.width
 }

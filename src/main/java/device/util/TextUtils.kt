@@ -14,5 +14,16 @@ class TextUtils {
       if (!mac.matches(Regex("^([0-9A-Fa-f]{2}[:-]?){5}[0-9A-Fa-f]{2}$"))) return mac
       return mac.replace(":", "").replace("-", "").uppercase()
     }
+
+    // The same two helpers under the names the callers use.
+    val ops: Companion get() = this
+
+    fun format(mac: String?): String = normalizeMac(mac)
+
+    fun normalize(identifier: String?): String = normalizeMac(identifier)
+
+    fun normalizeIdentifier(identifier: String?): String = normalizeMac(identifier)
+
+    fun format(format: String, newValue: String): String = replaceNewlines(format, newValue)
   }
 }

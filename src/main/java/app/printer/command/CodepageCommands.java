@@ -29,6 +29,12 @@ public final class CodepageCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 29, (byte) 3, (byte) 0, (byte) 0, (byte) 0);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getCodepageSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider instance = ESC_SEQ;
 }

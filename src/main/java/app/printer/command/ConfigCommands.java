@@ -17,4 +17,6 @@ public final class ConfigCommands {
         }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final List<Byte> commands = ESC_SEQ.getConfigSequence();
 }

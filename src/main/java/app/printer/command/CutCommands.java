@@ -23,6 +23,23 @@ public final class CutCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 29, (byte) 3, (byte) 3, (byte) 0, (byte) 0);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getCutSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider instance = ESC_SEQ;
+
+    public static List<Byte> getCutSequence() {
+        return ESC_SEQ.getCutSequence();
+    }
+
+    /**
+     * The partial form (fourth byte 3), as AlignCommands pairs its sequence with a reset.
+     */
+    public static List<Byte> getCutResetSequence() {
+        return ESC_SEQ.getPartialCutSequence();
+    }
 }

@@ -23,6 +23,13 @@ public final class DensityCommands {
             List<Byte> sequence = CollectionsKt.listOf(dle, eot, eot);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getDensitySequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider instance = ESC_SEQ;
+    public static final Provider BasicPatterns = ESC_SEQ;
 }

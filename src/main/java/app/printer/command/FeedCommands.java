@@ -25,4 +25,8 @@ public final class FeedCommands {
         }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static List<Byte> getFeedSequence() {
+        return ESC_SEQ.getFeedSequence();
+    }
 }

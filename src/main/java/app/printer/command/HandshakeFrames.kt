@@ -6,6 +6,11 @@ package app.printer.command
  */
 class HandshakeFrames {
     companion object HandshakeBuilder {
+        // The builder as its users reach it: HandshakeFrames.builder.buildHandshake and .build.
+        val builder: HandshakeBuilder get() = this
+
+        fun build(version: String): List<Byte> = buildHandshake(version)
+
         fun buildHandshake(version: String): List<Byte> {
             if (!Regex("^[0-9]+(\\.[0-9]+)+\$").matches(version)) {
                 throw IllegalArgumentException()

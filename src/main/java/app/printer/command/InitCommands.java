@@ -17,6 +17,12 @@ public final class InitCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 29);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getInitSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider FirmwarePatterns = ESC_SEQ;
 }

@@ -18,6 +18,12 @@ public final class ModeCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 30, (byte) 66, (byte) 65);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getModeSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider instance = ESC_SEQ;
 }

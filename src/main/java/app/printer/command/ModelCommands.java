@@ -16,6 +16,12 @@ public final class ModelCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 29, (byte) 41, (byte) 73, (byte) 1, (byte) 0, (byte) 49);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getModelSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider SerialPatterns = ESC_SEQ;
 }

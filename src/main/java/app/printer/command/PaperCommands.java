@@ -37,6 +37,25 @@ public final class PaperCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 6, value);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getPaperSequence();
+        }
+
+        /**
+         * EOT, the single byte sent before an accessory port closes.
+         */
+        public final List<Byte> closeCommand() {
+            return getPaperSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider instance = ESC_SEQ;
+    public static final Provider DetailPatterns = ESC_SEQ;
+    public static final List<Byte> end = ESC_SEQ.getPaperSequence();
+
+    public static List<Byte> getCommands(boolean insert, boolean remove) {
+        return ESC_SEQ.getPaperSequence(insert, remove);
+    }
 }

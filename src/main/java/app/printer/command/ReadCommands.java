@@ -16,6 +16,12 @@ public final class ReadCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 35, (byte) 42, (byte) 10, (byte) 0);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getReadSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider ModelPatterns = ESC_SEQ;
 }

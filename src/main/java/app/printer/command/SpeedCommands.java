@@ -26,6 +26,16 @@ public final class SpeedCommands {
             List<Byte> sequence = CollectionsKt.listOf(dle, eot, level);
             return sequence;
         }
+
+        public final List<Byte> bytes(byte level) {
+            return getSpeedSequence(level);
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider instance = ESC_SEQ;
+
+    public static List<Byte> getSpeedSequence() {
+        return ESC_SEQ.getSpeedSequence();
+    }
 }

@@ -22,6 +22,16 @@ public final class StatusCommands {
             List<Byte> sequence = CollectionsKt.listOf((byte) 27, (byte) 29, (byte) 66, (byte) 50);
             return sequence;
         }
+
+        public final List<Byte> bytes() {
+            return getStatusSequence();
+        }
+
+        public final List<Byte> payloadBytes() {
+            return getStatusAltSequence();
+        }
     }
 
+    // The same sequences under the names the callers reach them by.
+    public static final Provider DrawerPatterns = ESC_SEQ;
 }

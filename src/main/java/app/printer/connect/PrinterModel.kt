@@ -9,22 +9,31 @@ import com.starmicronics.stario10.StarPrinterEmulation
 class PrinterModel(
   val emulation: StarPrinterEmulation,
   val name: String,
-  val starXpandCommandParserModelName: String,
+  val starXpandModelName: String,
   val firmwareNamePattern: String,
-  val serialPattern: String? = null,
+  val deviceModelPattern: String? = null,
   val macPattern: String? = null,
   // Accepted by the constructor but not kept.
-  mPcbVersion: Int? = null,
-  val printerName: String? = null,
-  val printerDescription: String? = null,
-  val hasPaperCutter: Boolean = false,
-  val hasCashDrawer: Boolean = false,
-  val hasDisplay: Boolean = false,
-  val hasBuzzer: Boolean = false
+  densities: Int? = null,
+  val productNamePattern: String? = null,
+  val accessoryNamePattern: String? = null,
+  val isLegacyModel: Boolean = false,
+  val supportAutoSwitchInterface: Boolean = false,
+  val supportInputDevice: Boolean = false,
+  val supportDisplay: Boolean = false,
+  // ModelSpecRegistry's trailing value, accepted but not kept either.
+  extra: Int? = null
 ) {
   /**
    * Passed as the receiver to the ListOps lookups in the port classes, such as
    * ListOps.findByDeviceModel(PrinterModel, ...).
    */
-  companion object
+  companion object ModelCatalog {
+    // The catalog under the names the lookups are handed it by.
+    val key: ModelCatalog get() = this
+
+    val printerKey: ModelCatalog get() = this
+
+    val instance: ModelCatalog get() = this
+  }
 }

@@ -10,6 +10,8 @@ import android.hardware.usb.UsbEndpoint
 import com.starmicronics.stario10.StarPrinterEmulation
 import com.starmicronics.stario10.StarPrinterModel
 
+import device.util.TextUtils
+
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -253,3 +255,40 @@ val UsbDevice.endPointOut: UsbEndpoint?
         }
         return null
     }
+
+/**
+ * The spec name of the model (see [getName]).
+ */
+val StarPrinterModel.modelName: String?
+    get() = getName()
+
+/**
+ * The lookups above under the names their callers use, with the catalog passed as an argument
+ * (PrinterModel.key, ModelCatalog.instance or PrinterModel itself).
+ */
+object ListOps {
+    fun detectModelByDeviceModel(catalog: PrinterModel.ModelCatalog, deviceModel: String?): StarPrinterModel =
+        catalog.detectModelWithDeviceModel(deviceModel)
+
+    fun findByDeviceModel(catalog: PrinterModel.ModelCatalog, deviceModel: String?): StarPrinterModel =
+        catalog.detectModelWithDeviceModel(deviceModel)
+
+    fun findByAccessoryModel(catalog: PrinterModel.ModelCatalog, accessoryName: String?): StarPrinterModel =
+        catalog.detectModelWithAccessoryName(accessoryName)
+
+    fun findByProductName(catalog: PrinterModel.ModelCatalog, productName: String?): StarPrinterModel =
+        catalog.detectModelWithProductName(productName)
+
+    fun detectModelByName(catalog: PrinterModel.ModelCatalog, name: String): StarPrinterModel =
+        catalog.detectModelWithName(name)
+
+    fun getEmulation(model: StarPrinterModel): StarPrinterEmulation = model.getEmulation()
+
+    fun getStarXpandCommandParserModelName(model: StarPrinterModel): String? =
+        model.getStarXpandCommandParserModelName()
+
+    @Throws(SocketException::class, UnknownHostException::class)
+    fun getSubnetMask(address: InetAddress): String = address.getSubnetMask()
+
+    fun normalize(identifier: String?): String = TextUtils.normalizeMac(identifier)
+}

@@ -31,7 +31,7 @@ internal class TraceLogger(
     fun log(messageFactory: () -> String) {
         // Because of this check, the factory and its string building never run while logging is
         // off.
-        if (StarIO10Logger.isLogging()) {
+        if (StarIO10Logger.isLogging) {
             val message = messageFactory()
             // The thread id and the sender's hash code keep lines from different threads and
             // instances apart.
@@ -39,4 +39,9 @@ internal class TraceLogger(
             .outputLog("Thread: ${Thread.currentThread().id}, [${sender.hashCode()}] $className#$methodName $message")
         }
     }
+
+    /**
+     * [log] for message factories that return any value; it is logged as its string.
+     */
+    fun a(messageFactory: () -> Any?) = log { messageFactory().toString() }
 }

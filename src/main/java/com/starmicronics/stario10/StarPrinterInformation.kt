@@ -34,11 +34,11 @@ class StarPrinterInformation {
      * Rebuilt on every read, and toString reads it too, so each toString call also logs this
      * warning.
      */
-    val reserved: Map<String, Any>
+    val reserved: Map<String, Any?>
         get() {
             Log.w("StarPrinterInformation", "Reserved parameter.")
 
-            val map = mutableMapOf<String, Any>()
+            val map = mutableMapOf<String, Any?>()
             val formatter = DebugFormatter
 
             // Later putAll calls overwrite earlier keys, so a field name shared between

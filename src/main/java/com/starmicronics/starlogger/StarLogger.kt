@@ -5,6 +5,11 @@ internal object StarLogger {
     @JvmField
     var libraryLoaded = false
 
+    // The callers reach this object as StarLogger.instance and StarLogger.b.
+    val instance: StarLogger get() = this
+
+    val b: StarLogger get() = this
+
     fun initialize(directoryPath: String) {
         ensureLibraryLoaded()
         initFromJni(directoryPath)

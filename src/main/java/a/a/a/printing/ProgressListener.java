@@ -7,4 +7,16 @@ public interface ProgressListener {
     void onProgress(int value);
 
     void onFailure(int value);
+
+    /**
+     * The print sequence around a print job: onFailure before the data is written, onProgress
+     * after it.
+     */
+    default void beginPrint(int timeout) {
+        onFailure(timeout);
+    }
+
+    default void endPrint(int timeout) {
+        onProgress(timeout);
+    }
 }

@@ -16,7 +16,7 @@ import com.starmicronics.stario10.starxpandcommand.printer.PageModeAreaParameter
 import com.starmicronics.stario10.starxpandcommand.printer.PageModePrintDirection
 import com.starmicronics.stario10.starxpandcommand.printer.Pdf417Parameter
 import com.starmicronics.stario10.starxpandcommand.printer.QRCodeParameter
-import sdk.core.image.processing.ImageBinarizer
+import device.util.MonochromeBitmap as ImageBinarizer
 
 /**
  * Static helpers that append StarXpand command entries to a shared map; every method mutates the

@@ -25,7 +25,7 @@ class StarXpandCommandBuilder {
      * Generate a StarXpandCommands from Builder instance.
      */
     fun getCommands(): String {
-        return JsonWriter(lineFeed = "\n", tab = "\t").serializeMap(map = parameters, indent = 0)
+        return JsonWriter("\n", "\t").serializeMap(parameters, 0)
     }
 
     /**

@@ -1,0 +1,3 @@
+package com.starmicronics.stario10.starxpandcommand.printer
+
+class BlackMarkParameter(var enable: Boolean, var position: BlackMarkPosition = BlackMarkPosition.Front)
