@@ -136,14 +136,14 @@ class AccessoryPort(identifier: String, private val context: Context) : BasePort
     }
 
     override fun readAvailableBytes(size: Int): List<Byte> = buffer.read(size).toList()
-    override fun readBytes(size: Int): List<Byte>? {
+    override fun readBytes(size: Int): List<Byte> {
         val bytes = buffer.read(size)
         // Only this method advances the buffer offset; readAvailableBytes returns the same bytes
         // without consuming them.
         buffer.offset += bytes.size
         return bytes.toList()
     }
-    override fun readRange(range: Range<Int>): List<Byte>? {
+    override fun readRange(range: Range<Int>): List<Byte> {
         val bytes = buffer.takeRange(range)
         return bytes.toList()
     }

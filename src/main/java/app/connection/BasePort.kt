@@ -7,7 +7,7 @@ import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.StarIO10InvalidOperationException
 import com.starmicronics.stario10.log.Logger
 
-internal abstract class BasePort(override val identifier: String) : Connection {
+abstract class BasePort(override val identifier: String) : Connection {
   private var opened = false
 
   /**
@@ -73,7 +73,7 @@ internal abstract class BasePort(override val identifier: String) : Connection {
     // The host identifier is normalized before comparing it with this port's names. The interface
     // type must also match.
     val hostPortName = TextUtils.ops.normalizeIdentifier(hostIdentifier)
-    return getInterfaceType() == interfaceType && getPortNames().contains(hostPortName)
+    return this.interfaceType == interfaceType && portNames.contains(hostPortName)
   }
 
   override fun read(range: Range<Int>): List<Byte> {
@@ -145,7 +145,7 @@ internal abstract class BasePort(override val identifier: String) : Connection {
   abstract fun readBytes(size: Int): List<Byte>
   abstract fun readAvailableBytes(size: Int): List<Byte>
   abstract fun openPort(timeoutMs: Int)
-  abstract fun getPortNames(): List<String>
+  abstract override val portNames: List<String>
   abstract fun writeBytes(data: List<Byte>, timeoutMilliseconds: Int)
 
   override fun write(data: List<Byte>, timeoutMilliseconds: Int) {

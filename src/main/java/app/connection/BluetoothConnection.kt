@@ -132,7 +132,7 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
         this.socket = socket
     }
 
-    override fun getPortNames(): List<String> {
+    override val portNames: List<String> get() {
         val items = mutableListOf(identifier)
 
         // Name and address are added only once a device has been resolved.
@@ -181,7 +181,7 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
         return buffer.takeRange(range).toList()
     }
 
-    override fun getInterfaceType(): InterfaceType = InterfaceType.Bluetooth
+    override val interfaceType: InterfaceType get() = InterfaceType.Bluetooth
 
     /**
      * Same as readBytes, except buffer.offset is left unchanged.

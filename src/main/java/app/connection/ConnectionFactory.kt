@@ -7,13 +7,13 @@ import com.starmicronics.stario10.StarIO10ArgumentException
 import com.starmicronics.stario10.log.Logger
 
 class ConnectionFactory{
-    companion object {
+    companion object factory {
         fun create(interfaceType: InterfaceType, identifier: String, context: Context): Connection {
             val port: Connection
             // Dispatches on the declaration order of InterfaceType
             when(interfaceType.ordinal) {
                 0 -> port = BluetoothConnection(identifier)
-                1 -> port = LanConnection(identifier, 9100)
+                1 -> port = LanConnection(identifier, LanConnection.dataPort)
                 // A matching USB accessory gets an AccessoryPort; otherwise a DevicePort is used.
                 2 -> {
                     val candidate = UsbAccessoryDiscoverer.factory.find(identifier, context)

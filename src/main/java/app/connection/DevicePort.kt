@@ -6,8 +6,8 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbManager
 import android.util.Range
 import app.discovery.UsbDeviceDiscoverer
-import app.usb.inEndpoint
-import app.usb.outEndpoint
+import app.printer.detect.endPointIn as inEndpoint
+import app.printer.detect.endPointOut as outEndpoint
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.StarIO10ErrorCode
@@ -102,7 +102,7 @@ class DevicePort(identifier: String, private val context: Context) : BasePort(id
         fillBuffer(size)
         return buffer.read(size).toList()
     }
-    override fun readBytes(size: Int): List<Byte>? {
+    override fun readBytes(size: Int): List<Byte> {
         // Pulls more data from the device only when the buffer holds fewer than size bytes; the
         // result may still be shorter than size.
         fillBuffer(size)
@@ -111,7 +111,7 @@ class DevicePort(identifier: String, private val context: Context) : BasePort(id
         return bytes.toList()
     }
 
-    override fun readRange(range: Range<Int>): List<Byte>? {
+    override fun readRange(range: Range<Int>): List<Byte> {
         // Fills up to range.upper bytes, so takeRange has data through the end of the range.
         fillBuffer(range.upper)
         return buffer.takeRange(range).toList()

@@ -3,7 +3,7 @@ package app.connection
 import android.system.ErrnoException
 import android.system.OsConstants
 import android.util.Range
-import app.discovery.lan.NicLookup
+import app.discovery.StarNetworkDiscovery.DiscoveryHelper as NicLookup
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarIO10ArgumentException
 import com.starmicronics.stario10.StarIO10CommunicationException
@@ -33,6 +33,21 @@ import kotlinx.coroutines.withContext
  * @param identifier The identifier of the LAN device.
  */
 class LanConnection(identifier: String, port: Int): BasePort(identifier) {
+
+    companion object {
+        /**
+         * TCP port of the printer's data connection: 9100, or the system property
+         * stario10.lan.port (e.g. a stand-in printer on this machine).
+         */
+        val dataPort: Int
+            get() = Integer.getInteger("stario10.lan.port", 9100)
+
+        /**
+         * TCP port of the status connection: 9101, or the system property stario10.lan.statusPort.
+         */
+        val statusPort: Int
+            get() = Integer.getInteger("stario10.lan.statusPort", 9101)
+    }
 
     /**
      * Set only after a successful connect and cleared to null by closePort, so writeBytes throws

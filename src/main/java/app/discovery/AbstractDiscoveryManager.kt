@@ -15,10 +15,10 @@ import kotlinx.coroutines.withContext
  * Discovery manager that reports each printer once per run, identified by its connection
  * identifier, and posts every callback on the main thread.
  */
-internal abstract class AbstractDiscoveryManager(internal val context: Context) : DiscoveryBase(),
+abstract class AbstractDiscoveryManager(internal val context: Context) : DiscoveryBase(),
     StarDeviceDiscoveryManager {
 
-    override var discoveryTime: Int = 0
+    override var discoveryTime: Int by this::startDelay
 
     override var callback: StarDeviceDiscoveryManager.Callback? = null
 
@@ -71,7 +71,7 @@ internal abstract class AbstractDiscoveryManager(internal val context: Context) 
         }
     }
 
-    override suspend fun discover(control: DiscoveryControl) {
+    override suspend fun execute(control: DiscoveryControl) {
         discoverAsync(DiscoveryCallback(this, control), control)
     }
 
@@ -81,7 +81,7 @@ internal abstract class AbstractDiscoveryManager(internal val context: Context) 
      * Runs the adapter check before clearing, so an unusable adapter throws and the previous
      * results are kept.
      */
-    override fun reset() {
+    override fun onStart() {
         checkAdapter()
         printers.clear()
     }
@@ -91,7 +91,7 @@ internal abstract class AbstractDiscoveryManager(internal val context: Context) 
     override fun startDiscovery() {
         Logger.a(this).a { Logger.a() }
 
-        launchDiscovery()
+        start()
     }
 
     override fun stopDiscovery() {
@@ -100,7 +100,7 @@ internal abstract class AbstractDiscoveryManager(internal val context: Context) 
         // Taking the lock waits for any printer report in progress to finish before discovery is
         // cancelled.
         synchronized(lock) {
-            cancelDiscovery()
+            stop()
         }
     }
 

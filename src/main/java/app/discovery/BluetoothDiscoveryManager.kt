@@ -3,10 +3,10 @@ package app.discovery
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import android.content.Context
-import app.printer.core.model.specMap
-import app.printer.core.model.toEmulation
-import app.printer.core.spec.PrinterSpec
-import app.printer.core.util.AddressFormatter
+import app.printer.detect.SPEC_MAP as specMap
+import app.printer.detect.getEmulation as toEmulation
+import app.printer.connect.PrinterModel.ModelCatalog as PrinterSpec
+import device.util.TextUtils as AddressFormatter
 import device.util.DiscoveryControl
 import com.starmicronics.stario10.InterfaceType
 import com.starmicronics.stario10.StarConnectionSettings
@@ -92,7 +92,7 @@ internal class BluetoothDiscoveryManager(context: Context) : AbstractDiscoveryMa
         }
     }
 
-    internal companion object {
+    internal companion object filter {
         // Bonded devices whose address starts with one of these prefixes are treated as printers
         val ouiPrefixes = listOf("00:15:0E", "00:12:F3", "8C:DE:52", "34:81:F4", "00:11:62")
 

@@ -148,7 +148,7 @@ class StarNetworkDiscovery(context: Context) : AbstractDiscoveryManager(context)
 
                             val data: List<Byte> = receivePacket.data.toList()
                             parser.execute(data, receivePacket.length).apply {
-                                when (result) {
+                                when (state) {
                                     PrintResult.Success -> {
                                         val information = parser.nicInformation
                                             ?: throw IllegalStateException("Parse is not succeeded.")
@@ -181,7 +181,7 @@ class StarNetworkDiscovery(context: Context) : AbstractDiscoveryManager(context)
             return InetAddress.getByAddress(value).hostAddress
         }
 
-        fun findDevice(identifier: String, timeout: Int): StarNicInformation {
+        fun find(identifier: String, timeout: Int): StarNicInformation {
             var result: StarNicInformation? = null
             var finished = false
             var control = DiscoveryControl()

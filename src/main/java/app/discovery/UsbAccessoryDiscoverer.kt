@@ -1,7 +1,7 @@
 package app.discovery
 
-import app.model.findEmulation
-import app.model.findModel
+import app.printer.detect.getEmulation as findEmulation
+import app.printer.detect.ListOps.findByAccessoryModel as findModel
 import app.printer.connect.PrinterModel
 import device.util.DiscoveryControl
 import device.util.UsbPermissionRequester
@@ -34,6 +34,11 @@ class UsbAccessoryDiscoverer(context: Context) : AbstractDiscoveryManager(contex
      */
     companion object {
         val helper = UsbAccessoryHelper()
+
+        // The helper as the ports reach it.
+        val factory: UsbAccessoryHelper get() = helper
+
+        fun find(identifier: String, context: Context): UsbAccessory? = helper.find(identifier, context)
     }
 
     /**
@@ -117,7 +122,7 @@ class UsbAccessoryDiscoverer(context: Context) : AbstractDiscoveryManager(contex
             return usbAccessories
         }
 
-        fun findAccessory(identifier: String, context: Context): UsbAccessory? {
+        fun find(identifier: String, context: Context): UsbAccessory? {
             for (tmp in listAccessories(context)) {
                 val tmpModelName: String = tmp.model
                 val tmpSerialNumber = extractSerial(tmp)

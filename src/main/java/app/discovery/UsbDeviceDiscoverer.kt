@@ -1,7 +1,7 @@
 package app.discovery
 
-import app.model.findEmulation
-import app.model.findModelByName
+import app.printer.detect.getEmulation as findEmulation
+import app.printer.detect.ListOps.findByProductName as findModelByName
 import app.printer.connect.PrinterModel
 import device.util.DiscoveryControl
 import device.util.UsbPermissionRequester
@@ -32,6 +32,8 @@ class UsbDeviceDiscoverer(context: Context) : AbstractDiscoveryManager(context) 
 
     companion object {
         val helper = UsbDeviceHelper()
+
+        fun find(identifier: String, context: Context): UsbDevice? = helper.find(identifier, context)
     }
 
     override fun checkAdapter() {
@@ -123,7 +125,7 @@ class UsbDeviceDiscoverer(context: Context) : AbstractDiscoveryManager(context) 
             }
         }
 
-        fun findDevice(identifier: String, context: Context): UsbDevice? {
+        fun find(identifier: String, context: Context): UsbDevice? {
             for (tmp in listDevices(context)) {
                 val tmpDeviceName: String = tmp.deviceName
                 val tmpSerialNumber = readSerialNumber(tmp, context)

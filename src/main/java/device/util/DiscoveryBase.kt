@@ -75,5 +75,5 @@ abstract class DiscoveryBase {
     val job: CompletableJob = SupervisorJob()
     val scope = CoroutineScope(Dispatchers.Default + job)
 
-    val lock = Any()
+    private val lock = Any()
 }

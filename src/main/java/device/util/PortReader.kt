@@ -10,7 +10,14 @@ import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.log.Logger
 
 class PortReader {
-  companion object {
+  companion object ops {
+    // waitForResponse under the names its callers use.
+    fun receive(port: Any, parser: PrinterChannel, timeout: Int) = waitForResponse(port, parser, timeout)
+
+    fun parseStatus(port: Any, parser: PrinterChannel, timeout: Int) = waitForResponse(port, parser, timeout)
+
+    fun readAll(port: Any, parser: PrinterChannel, timeout: Int) = waitForResponse(port, parser, timeout)
+
     fun waitForResponse(port: Connection, parser: PrinterChannel, timeout: Int)
       = waitForResponse(port = port as Any, parser = parser, timeout = timeout)
 
@@ -84,9 +91,9 @@ class PortReader {
       var result : List<Byte> = listOf()
 
       if (port is Connection) {
-        result = port.read(timeout = timeout)
+        result = port.readAvailable(timeout)
       } else if (port is ByteChannel) {
-        result = port.read(timeout)
+        result = port.readBytes(timeout)
       }
 
       return result

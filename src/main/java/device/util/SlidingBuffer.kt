@@ -1,6 +1,6 @@
 package device.util
 
-import app.collections.removeRange
+import app.printer.detect.removeRange
 import android.util.Range
 
 /**

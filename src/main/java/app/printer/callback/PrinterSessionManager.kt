@@ -1,7 +1,7 @@
 package app.printer.callback
 
 import app.printer.connect.PrinterModel
-import app.printer.detect.ListOps
+import app.printer.detect.SPEC_MAP
 import a.a.a.status.ByteChannel
 import com.starmicronics.stario10.DisplayDelegate
 import com.starmicronics.stario10.DrawerDelegate
@@ -47,6 +47,19 @@ class PrinterSessionManager(private val mutex: Mutex) : DiscoveryBase() {
 
     var errorListener: ErrorHandler? = null
 
+    // The channel, the handlers and the error listener under the names StarPrinter sets them by.
+    var port: ByteChannel? by this::transport
+
+    var listener: ErrorHandler? by this::errorListener
+
+    var printerCallback: PrinterCallback? by this::printerHandler
+
+    var drawerCallback: PrinterCallback? by this::drawerHandler
+
+    var inputDeviceCallback: PrinterCallback? by this::inputHandler
+
+    var displayCallback: PrinterCallback? by this::displayHandler
+
     /**
      * Throws if transport is unset; polls every 500 ms until control expires.
      */
@@ -70,7 +83,8 @@ class PrinterSessionManager(private val mutex: Mutex) : DiscoveryBase() {
     override fun onStart() {
     }
 
-    private var model = StarPrinterModel.Unknown
+    var model = StarPrinterModel.Unknown
+        private set
 
     private fun communicate(channel: ByteChannel, timeout: Int) {
         val startTimestamp = System.currentTimeMillis()
@@ -177,10 +191,10 @@ class PrinterSessionManager(private val mutex: Mutex) : DiscoveryBase() {
         printerHandler = printerDelegate?.let { PrinterStatusListener(it) }
         drawerHandler = drawerDelegate?.let { DrawerStatusMonitor(it) }
         inputHandler = inputDeviceDelegate
-            ?.takeIf { ListOps.getSpecMap(PrinterModel.key)[this.model]?.hasDisplay == true }
+            ?.takeIf { PrinterModel.SPEC_MAP[this.model]?.supportInputDevice == true }
             ?.let { InputDeviceStatusMonitor(it) }
         displayHandler = displayDelegate
-            ?.takeIf { ListOps.getSpecMap(PrinterModel.key)[this.model]?.hasBuzzer == true }
+            ?.takeIf { PrinterModel.SPEC_MAP[this.model]?.supportDisplay == true }
             ?.let { DisplayStatusMonitor(it) }
     }
 }

@@ -7,6 +7,7 @@ import app.printer.command.DensityCommands
 import app.printer.command.PaperCommands
 import app.printer.command.SpeedCommands
 import app.printer.detect.ListOps
+import app.printer.connect.PrinterModel.ModelCatalog
 import app.printer.model.BasicStatusParser
 import app.printer.model.DetailStatusParser
 import app.printer.model.EnabledFeature

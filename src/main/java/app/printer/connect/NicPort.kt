@@ -1,10 +1,10 @@
 package app.printer.connect
 
 import app.connection.LanConnection
-import app.discovery.NicLookup
-import app.model.ListOps
+import app.discovery.StarNetworkDiscovery.DiscoveryHelper as NicLookup
+import app.printer.detect.ListOps
 
-internal class NicPort(private val port: LanConnection) : PrinterPortBase(port) {
+internal class NicPort(override val port: LanConnection) : PrinterPortBase(port) {
   override val connection get() = port
 
   @Suppress("KotlinConstantConditions")

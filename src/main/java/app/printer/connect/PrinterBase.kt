@@ -18,4 +18,9 @@ abstract class PrinterBase(port: Connection) {
     abstract val port: Connection
 
     abstract fun sendRequest(timeout: Int)
+
+    // The detector as StarPrinter drives it.
+    fun port(): Connection = port
+
+    fun detect(timeout: Int) = sendRequest(timeout)
 }

@@ -3,12 +3,12 @@ package app.printer.connect
 import android.content.Context
 import app.connection.AccessoryPort
 import app.discovery.UsbAccessoryDiscoverer
-import app.model.ListOps
+import app.printer.detect.ListOps
 import com.starmicronics.stario10.StarIO10NotFoundException
 import com.starmicronics.stario10.log.Logger
 
 class UsbAccessoryPort(
-  private val port: AccessoryPort,
+  override val port: AccessoryPort,
   private val context: Context
 ) : PrinterPortBase(port) {
   override val connection get() = port

@@ -3,12 +3,12 @@ package app.printer.connect
 import android.content.Context
 import app.connection.DevicePort
 import app.discovery.UsbDeviceDiscoverer
-import app.model.ListOps
+import app.printer.detect.ListOps
 import com.starmicronics.stario10.StarIO10NotFoundException
 import com.starmicronics.stario10.log.Logger
 
 class UsbDevicePort(
-  private val port: DevicePort,
+  override val port: DevicePort,
   private val context: Context
 ) : PrinterPortBase(port) {
   override val connection get() = port

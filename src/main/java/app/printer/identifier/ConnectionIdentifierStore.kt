@@ -12,7 +12,7 @@ import java.io.File
 
 internal class ConnectionIdentifierStore {
     internal object accessor {
-        fun fetchIdentifier(port: ByteChannel, timeout: Int): StarConnectionIdentifier {
+        fun identify(port: ByteChannel, timeout: Int): StarConnectionIdentifier {
             val parser = AddressParser()
             PortReader.ops.readAll(port, parser, timeout)
             // A missing address becomes the placeholder text, so all three fields are always set.
@@ -91,7 +91,7 @@ internal class ConnectionIdentifierStore {
             return identifiers
         }
 
-        fun saveIdentifier(identifier: StarConnectionIdentifier, context: Context) {
+        fun save(identifier: StarConnectionIdentifier, context: Context) {
             val identifiers = loadIdentifiers(context).toMutableList()
 
             // A match on the specified identifier takes priority over a match on the same printer.
@@ -144,7 +144,7 @@ internal class ConnectionIdentifierStore {
             file.outputStream().use { it.write(text.toByteArray()) }
         }
 
-        fun findIdentifier(identifier: StarConnectionIdentifier, context: Context): StarConnectionIdentifier? {
+        fun find(identifier: StarConnectionIdentifier, context: Context): StarConnectionIdentifier? {
             val identifiers = loadIdentifiers(context)
             // Lookup order is the reverse of save: a printer match wins over a
             // specified-identifier match.

@@ -2,7 +2,7 @@ package app.printer.model
 
 import android.util.Range
 import app.printer.command.ModelCommands
-import device.util.MacFormatter
+import device.util.TextUtils as MacFormatter
 
 class AddressParser : PrinterChannel {
 

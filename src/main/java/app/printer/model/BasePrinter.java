@@ -7,4 +7,15 @@ public abstract class BasePrinter implements PrinterChannel {
      */
     public String name;
 
+    /**
+     * The parsers set the name as commonModel.
+     */
+    public String getCommonModel() {
+        return name;
+    }
+
+    public void setCommonModel(String commonModel) {
+        name = commonModel;
+    }
+
 }

@@ -2,7 +2,7 @@ package app.printer.model
 
 import android.util.Range
 import app.printer.command.StatusCommands
-import app.printer.common.bitsOf
+import app.printer.detect.toUnsignedInt as bitsOf
 import device.util.StatusBits
 
 class CoverStatusParser : PrinterChannel {
@@ -11,6 +11,9 @@ class CoverStatusParser : PrinterChannel {
         private set
 
     override val command = StatusCommands.DrawerPatterns.bytes().toList()
+
+    val pattern: List<Byte>
+        get() = command
 
     override fun execute(data: List<Byte>, length: Int): ParseResult {
         // A response needs four header bytes plus one status byte.

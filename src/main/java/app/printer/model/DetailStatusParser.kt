@@ -2,7 +2,7 @@ package app.printer.model
 
 import android.util.Range
 import app.printer.command.PaperCommands
-import app.printer.common.bitsOf
+import app.printer.detect.toUnsignedInt as bitsOf
 import com.starmicronics.stario10.StarPrinterStatus
 import device.util.StatusBits
 

@@ -11,6 +11,9 @@ class EtbDataParser : PrinterChannel {
 
     override val command = StatusCommands.DrawerPatterns.payloadBytes().toList()
 
+    val pattern: List<Byte>
+        get() = command
+
     override fun execute(data: List<Byte>, length: Int): ParseResult {
         // Four header bytes plus a two-byte size must be present before the size can be read.
         if (length < 6) return ParseResult(ParseState.Incomplete)

@@ -5,7 +5,7 @@ import app.printer.command.CodepageCommands
 
 class EtbParser : PrinterChannel {
     val commandBytes: List<Byte> = CodepageCommands.instance.bytes().toList()
-    var statusValue: Int? = null
+    var etbCounter: Int? = null
 
     override val command: List<Byte>
         get() = commandBytes
@@ -27,7 +27,7 @@ class EtbParser : PrinterChannel {
                     && data[offset + 7] == 0.toByte()
             ) {
                 // Stored unsigned, so the range is 0..255.
-                statusValue = data[offset + 6].toInt() and 255
+                etbCounter = data[offset + 6].toInt() and 255
                 // Bytes before the match are skipped. The range covers only the 8-byte frame.
                 return ParseResult(PrintResult.Success, Range(offset, offset + 8))
             }

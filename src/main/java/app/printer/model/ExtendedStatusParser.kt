@@ -1,6 +1,7 @@
 package app.printer.model
 
 import android.util.Range
+import app.printer.detect.toUnsignedInt
 import com.starmicronics.stario10.StarPrinterStatus
 import device.util.StatusBits
 import java.math.BigInteger
@@ -19,7 +20,7 @@ abstract class ExtendedStatusParser(): PrinterChannel {
      */
     abstract fun isStrict(): Boolean
 
-    override fun getCommand(): List<Byte> {
+    override val command: List<Byte> get() {
         return prefix
     }
 

@@ -1,6 +1,7 @@
 package app.printer.model
 
 import android.util.Range
+import app.printer.detect.toUnsignedInt
 import com.starmicronics.stario10.StarPrinterStatus
 import device.util.StatusBits
 
@@ -10,7 +11,7 @@ abstract class FixedStatusParser(): PrinterChannel {
     @JvmField
     var status: StarPrinterStatus? = null
 
-    override fun getCommand(): List<Byte> {
+    override val command: List<Byte> get() {
         return prefix
     }
 

@@ -2,7 +2,7 @@ package app.printer.model
 
 import android.util.Range
 import app.printer.command.HandshakeFrames
-import app.printer.ext.removeNulls
+import app.printer.detect.trim as removeNulls
 import device.util.TextUtils
 import com.starmicronics.stario10.printerinformation.StarNicInformation
 import java.math.BigInteger

@@ -2,13 +2,16 @@ package app.printer.model
 
 import android.util.Range
 import app.printer.command.ModeCommands
-import app.printer.ext.toUnsignedInt
+import app.printer.detect.toUnsignedInt
 import device.util.StatusBits
 
 class PrinterModeParser : PrinterChannel {
     var modeFlag: Boolean? = null
 
     override val command: List<Byte> = ModeCommands.instance.bytes().toList()
+
+    val commandBytes: List<Byte>
+        get() = command
 
     override fun execute(data: List<Byte>, size: Int): ParseResult {
         if (size < 5) {

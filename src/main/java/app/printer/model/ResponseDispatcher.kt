@@ -3,7 +3,7 @@ package app.printer.model
 import android.util.Range
 import app.printer.command.CutCommands
 import app.printer.command.SpeedCommands
-import app.printer.ext.toUnsignedInt
+import app.printer.detect.toUnsignedInt
 import device.util.StatusBits
 import com.starmicronics.stario10.StarPrinterStatus
 
@@ -65,6 +65,8 @@ class ResponseDispatcher : PrinterChannel {
         /**
          * A valid byte has BIT_16 set and BIT_1 and BIT_128 clear. 0x12 passes, 0x13 fails.
          */
+        fun accepts(byte: Byte): Boolean = isStatusByte(byte)
+
         fun isStatusByte(byte: Byte): Boolean {
             val unsigned = StatusBits(byte.toUnsignedInt())
             return !unsigned.hasFlags(StatusBits.BIT_1)

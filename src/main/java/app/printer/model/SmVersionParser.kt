@@ -2,8 +2,8 @@ package app.printer.model
 
 import android.util.Range
 import app.printer.command.InitCommands
-import app.printer.common.modelName
-import app.printer.common.parseModel
+import app.printer.detect.modelName
+import app.printer.detect.detectModelWithFirmwareName as parseModel
 import app.printer.connect.PrinterModel
 
 class SmVersionParser : BasePrinter() {

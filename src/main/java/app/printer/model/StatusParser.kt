@@ -1,6 +1,6 @@
 package app.printer.model
 
-import app.printer.common.removeRange
+import app.printer.detect.removeRange
 import com.starmicronics.stario10.StarPrinterStatus
 
 /**
@@ -24,8 +24,8 @@ class StatusParser : PrinterChannel {
         var etbResult: ParseResult
         // Strip ETB responses before handing the remaining bytes to the dispatcher.
         while (true) {
-            // Each pass reads the original data but with the shrinking newLength.
-            etbResult = etbParser.execute(data, newLength)
+            // Each pass reads what is left after the responses already removed.
+            etbResult = etbParser.execute(newData, newLength)
             if (etbResult.state != ParseState.Success) {
                 break
             }
@@ -58,8 +58,8 @@ class StatusParser : PrinterChannel {
      * Throws if the dispatcher has produced no status; a missing ETB counter only leaves the
      * counter unset.
      */
-    fun buildStatus(): StarPrinterStatus {
-        val status = dispatcher.status ?: throw IllegalStateException("Parse is not succeeded.")
+    fun requireStatus(): StarPrinterStatus {
+        val status = dispatcher.printerStatus ?: throw IllegalStateException("Parse is not succeeded.")
 
         try {
             val detail = status.detail

@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.Mutex
  */
 internal class PortPool {
     internal object acquirer {
-        fun acquire(interfaceType: InterfaceType, portName: String, timeout: Int, context: Context): Connection {
+        fun open(interfaceType: InterfaceType, portName: String, timeout: Int, context: Context): Connection {
             val start = System.currentTimeMillis()
 
             // Poll for the pool lock until the timeout has passed
@@ -52,7 +52,7 @@ internal class PortPool {
                         } catch (e: Exception) {
                             // A connection whose mode selection fails is dropped from the pool
                             // before the error is rethrown.
-                            this.release(port)
+                            this.close(port)
                             throw e
                         }
                     } finally {
@@ -76,7 +76,7 @@ internal class PortPool {
             }
         }
 
-        fun release(port: Connection) {
+        fun close(port: Connection) {
             ports.remove(port)
         }
     }

@@ -2,7 +2,7 @@ package com.starmicronics.stario10
 
 import app.discovery.BluetoothDiscoveryManager
 import app.discovery.DiscoveryTask
-import app.discovery.NetworkDiscoveryManager
+import app.discovery.StarNetworkDiscovery as NetworkDiscoveryManager
 import app.discovery.UsbAccessoryDiscoverer
 import app.discovery.UsbDeviceDiscoverer
 

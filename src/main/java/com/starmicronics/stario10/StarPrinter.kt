@@ -1,33 +1,33 @@
 package com.starmicronics.stario10
 
-import sdk.io.core.PortManager
-import sdk.io.core.PrinterListener
-import sdk.io.core.autoswitch.ConnectionIdentifierStore
-import sdk.io.core.callback.CallbackManager
-import sdk.io.core.callback.DisplayCallback
-import sdk.io.core.callback.DrawerCallback
-import sdk.io.core.callback.InputDeviceCallback
-import app.printer.callback.PrinterCallback
-import sdk.io.core.common.LazyTable
-import sdk.io.core.model.ContextDevicePortModelDetector
-import sdk.io.core.model.ContextPortModelDetector
-import sdk.io.core.model.DirectPortModelDetector
-import sdk.io.core.model.ModelCapability
-import sdk.io.core.model.ModelDetector
-import sdk.io.core.model.StreamPortModelDetector
-import sdk.io.core.port.ContextDevicePort
-import sdk.io.core.port.ContextPort
-import sdk.io.core.port.DirectPort
-import sdk.io.core.port.Port
-import sdk.io.core.port.StreamPort
-import sdk.io.core.printer.AbstractPrinterPort
-import sdk.io.core.printer.PrinterPort
-import sdk.io.core.printer.PrinterPortFactory
-import sdk.io.core.sequence.AlternativePrintSequence
-import sdk.io.core.sequence.DefaultPrintSequence
-import sdk.io.core.sequence.PrintSequence
-import sdk.io.core.sequence.SecondaryPrintSequence
-import sdk.io.core.util.Stopwatch
+import app.printer.port.PortPool.acquirer as PortManager
+import app.printer.port.ClosePrinterTask as PrinterListener
+import app.printer.identifier.ConnectionIdentifierStore.accessor as ConnectionIdentifierStore
+import app.printer.callback.PrinterSessionManager as CallbackManager
+import app.printer.callback.DisplayStatusMonitor as DisplayCallback
+import app.printer.callback.DrawerStatusMonitor as DrawerCallback
+import app.printer.callback.InputDeviceStatusMonitor as InputDeviceCallback
+import app.printer.callback.PrinterStatusListener as PrinterCallback
+import app.printer.connect.PrinterModel
+import app.printer.connect.UsbDevicePort as ContextDevicePortModelDetector
+import app.printer.connect.UsbAccessoryPort as ContextPortModelDetector
+import app.printer.connect.ModelDetector as DirectPortModelDetector
+import app.printer.detect.SPEC_MAP
+import app.printer.connect.PrinterBase as ModelDetector
+import app.printer.connect.NicPort as StreamPortModelDetector
+import app.connection.DevicePort as ContextDevicePort
+import app.connection.AccessoryPort as ContextPort
+import app.connection.BluetoothConnection as DirectPort
+import app.connection.Connection as Port
+import app.connection.LanConnection as StreamPort
+import a.a.a.status.PrinterBase as AbstractPrinterPort
+import a.a.a.status.ByteChannel as PrinterPort
+import a.a.a.status.PrinterFactory2 as PrinterPortFactory
+import a.a.a.printing.EtbPrintWaiter as AlternativePrintSequence
+import a.a.a.printing.PrintWaiter as DefaultPrintSequence
+import a.a.a.printing.ProgressListener as PrintSequence
+import a.a.a.printing.ResponseCheckedWriter as SecondaryPrintSequence
+import device.util.ElapsedTimer as Stopwatch
 
 import android.content.Context
 
@@ -51,6 +51,12 @@ class StarPrinter {
 
     private val job: CompletableJob
     private val scope: CoroutineScope
+
+    /**
+     * The scope, for ClosePrinterTask to close the printer in.
+     */
+    internal val b: CoroutineScope
+        get() = scope
 
     private var opened = false
 
@@ -98,7 +104,7 @@ class StarPrinter {
             // The capability is looked up by the controller's current model. If no model is
             // applied yet, or it has no entry, the capability is null and no input device callback
             // is installed.
-            val capability = LazyTable.load(ModelCapability.table)[actualController.model]
+            val capability = PrinterModel.SPEC_MAP[actualController.model]
 
             actualController.inputDeviceCallback = if (value != null && capability != null && capability.supportInputDevice) {
                 InputDeviceCallback(value)
@@ -117,7 +123,7 @@ class StarPrinter {
 
             // As with input devices, a display callback is installed only when a capability entry
             // exists and reports display support.
-            val capability = LazyTable.load(ModelCapability.table)[actualController.model]
+            val capability = PrinterModel.SPEC_MAP[actualController.model]
 
             actualController.displayCallback = if (value != null && capability != null && capability.supportDisplay) {
                 DisplayCallback(value)
@@ -622,7 +628,7 @@ class StarPrinter {
             // Connection identifiers are only read and saved when the model supports
             // auto-switching and the setting is on. Otherwise any earlier identifier in
             // information is kept.
-            if (LazyTable.load(ModelCapability.table)[tempInformation.model]?.supportAutoSwitchInterface == true &&
+            if (PrinterModel.SPEC_MAP[tempInformation.model]?.supportAutoSwitchInterface == true &&
                 this.connectionSettings.autoSwitchInterface) {
                 val startIdentify = if (start < 0) 0 else System.currentTimeMillis() - start
                 val identifier = ConnectionIdentifierStore.identify(actualPort, timeout - startIdentify.toInt())

@@ -20,7 +20,7 @@ public class EtbPrintWaiter(private val port: ByteChannel) : ProgressListener {
         val startTime = System.currentTimeMillis()
         val payload = ArrayList<Byte>()
 
-        val codepage = CodepageCommands
+        val codepage = CodepageCommands.ESC_SEQ
         payload.addAll(codepage.getCodepageAltSequence().toList())
         payload.addAll(CutCommands.getCutSequence().toList())
         payload.addAll(codepage.getCodepageResetSequence().toList())
@@ -101,7 +101,7 @@ public class EtbPrintWaiter(private val port: ByteChannel) : ProgressListener {
         val payload = ArrayList<Byte>()
         payload.addAll(CutCommands.getCutSequence().toList())
 
-        val sequences = CodepageCommands
+        val sequences = CodepageCommands.ESC_SEQ
 
         payload.addAll(sequences.getCodepageSequence().toList())
         payload.addAll(sequences.getCodepageResetSequence().toList())

@@ -93,7 +93,7 @@ public class ResponseCheckedWriter(private val port: ByteChannel) : ProgressList
             throw ex
         }
 
-        val sequences = FeedCommands
+        val sequences = FeedCommands.ESC_SEQ
 
         // The reverse feed goes out before the feed here and is sent again on its own at the end.
         val cancelSequence = sequences.getReverseFeedSequence().toList()

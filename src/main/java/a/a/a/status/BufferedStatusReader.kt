@@ -63,7 +63,7 @@ class BufferedStatusReader(rawPort: LanConnection) : StatusReader(rawPort) {
             // exception is rethrown.
             try {
                 // The status is read over a separate connection on port 9101.
-                val statusPort = LanConnection(port.identifier, 9101)
+                val statusPort = LanConnection(port.identifier, LanConnection.statusPort)
                 // Copies the network interface of the main connection so the status connection
                 // goes out the same way.
                 statusPort.nicInfo = port.nicInfo
@@ -83,7 +83,7 @@ class BufferedStatusReader(rawPort: LanConnection) : StatusReader(rawPort) {
         // After the status is read, one zero byte is written on the main connection within the
         // remaining time.
         port.writeBytes(listOf(0x00), timeout - elapsedSince(startTime).toInt())
-        return parser.status
+        return parser.getStatus()
     }
 
     override fun fetchStatusLight(timeout: Int): StarPrinterStatus {

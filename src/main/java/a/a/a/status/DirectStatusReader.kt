@@ -20,7 +20,7 @@ class DirectStatusReader(rawPort: BluetoothConnection) : StatusReader(rawPort) {
         }
 
         PortReader.receive(port, parser, timeout)
-        return parser.status
+        return parser.getStatus()
     }
 
     /**

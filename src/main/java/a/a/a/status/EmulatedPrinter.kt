@@ -10,7 +10,7 @@ import com.starmicronics.stario10.StarPrinterStatus
  */
 class EmulatedPrinter(override val rawPort: BluetoothConnection): PrinterBase(rawPort) {
     override fun fetchStatus(timeout: Int): StarPrinterStatus {
-        rawPort.close()
+        rawPort.flush()
         val parser = BasicStatusParser()
         PortReader.parseStatus(rawPort, parser, timeout)
         return parser.status ?: throw IllegalStateException("Parse is not succeeded.")

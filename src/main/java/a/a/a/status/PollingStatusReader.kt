@@ -28,7 +28,7 @@ class PollingStatusReader(rawPort: DevicePort) : StatusReader(rawPort) {
         }
     }
 
-    override fun close() {
+    override fun flush() {
         // Reads and drops whatever status bytes are still pending.
         readParsedStatus()
     }

@@ -22,7 +22,7 @@ open class PortStatusReader(rawPort: DevicePort) : StatusReader(rawPort) {
         }
 
         PortReader.receive(port, parser, timeout)
-        return parser.status
+        return parser.getStatus()
     }
 
     override fun fetchStatusLight(timeout: Int): StarPrinterStatus {

@@ -14,6 +14,8 @@ import com.starmicronics.stario10.log.Logger
 abstract class PrinterBase(rawPort: Connection): ByteChannel {
     open var emulation: StarPrinterEmulation = StarPrinterEmulation.Unknown
 
+    fun emulation(): StarPrinterEmulation = emulation
+
     /**
      * Collects exactly size bytes or throws once timeout milliseconds have passed; a size of 0
      * returns an empty list at once.
@@ -39,13 +41,13 @@ abstract class PrinterBase(rawPort: Connection): ByteChannel {
     }
 
     override val rawPort: Connection = rawPort
-    override fun writeBytes(data: List<Byte>, timeout: Int) = rawPort.writeBytes(data, timeout)
-    override fun readAvailableBytes(size: Int) = rawPort.readAvailableBytes(size)
+    override fun writeBytes(data: List<Byte>, timeout: Int) = rawPort.write(data, timeout)
+    override fun readAvailableBytes(size: Int) = rawPort.read(size)
     override fun close() = rawPort.close()
     override fun isOpen() = rawPort.isOpen()
-    override fun readBytes(size: Int): List<Byte> = rawPort.readBytes(size)
-    override fun readBytesInRange(range: Range<Int>): List<Byte> = rawPort.readRange(range)
-    override fun open() = rawPort.open()
+    override fun readBytes(size: Int): List<Byte> = rawPort.readAvailable(size)
+    override fun readBytesInRange(range: Range<Int>): List<Byte> = rawPort.read(range)
+    override fun open() = rawPort.flush()
 
     /**
      * Logs every status that is fetched; an exception passes to the caller without being logged.

@@ -1,7 +1,7 @@
 package a.a.a.status
 
-import printer.sdk.core.collection.ListOps
-import printer.sdk.core.connect.ModelSpec
+import app.printer.connect.PrinterModel
+import app.printer.detect.SPEC_MAP
 import app.connection.AccessoryPort
 import app.connection.BluetoothConnection
 import app.connection.Connection
@@ -13,7 +13,7 @@ import com.starmicronics.stario10.StarPrinterModel
 class PrinterFactory2 {
     companion object InstanceCreator {
         // Branches are selected by the ordinals of the port's interface type and of the emulation
-        fun createPrinter(port: Connection, emulation: StarPrinterEmulation, model: StarPrinterModel): ByteChannel = when(port.interfaceType.ordinal) {
+        fun create(port: Connection, emulation: StarPrinterEmulation, model: StarPrinterModel): ByteChannel = when(port.interfaceType.ordinal) {
             0 -> when(emulation.ordinal) {
                 0, 1, 2, 3 -> LegacyBluetoothPrinter(port as BluetoothConnection)
                 4 -> RawPortPrinter(port as BluetoothConnection)
@@ -28,7 +28,7 @@ class PrinterFactory2 {
             // An AccessoryPort always gets AccessoryPrinter, whatever the emulation.
             2 -> if (port is AccessoryPort) AccessoryPrinter(port) else when(emulation.ordinal) {
                 // A model missing from the spec map counts as having no paper cutter.
-                0, 1, 2, 3 -> when(ListOps.toModelMap(ModelSpec.all)[model]?.hasPaperCutter ?: false) {
+                0, 1, 2, 3 -> when(PrinterModel.SPEC_MAP[model]?.isLegacyModel ?: false) {
                     true -> LegacyUsbPrinter(port as DevicePort)
                     else -> UsbPrinter(port as DevicePort)
                 }

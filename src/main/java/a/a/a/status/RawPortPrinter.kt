@@ -12,7 +12,7 @@ import com.starmicronics.stario10.StarPrinterStatus
 class RawPortPrinter(override val rawPort: BluetoothConnection): PrinterBase(rawPort) {
     override fun fetchStatus(timeout: Int): StarPrinterStatus {
         // Closes the port before parsing the status.
-        rawPort.close()
+        rawPort.flush()
         val parser = StatusParser()
         PortReader.parseStatus(rawPort, parser, timeout)
         return parser.requireStatus()

@@ -12,7 +12,7 @@ import com.starmicronics.stario10.StarPrinterStatus
 class SerialPrinter(override val rawPort: DevicePort): PrinterBase(rawPort) {
     override fun fetchStatus(timeout: Int): StarPrinterStatus {
         // Closes the port before parsing the status.
-        rawPort.close()
+        rawPort.flush()
         val parser = StatusParser()
         PortReader.parseStatus(rawPort, parser, timeout)
         return parser.requireStatus()

@@ -21,7 +21,7 @@ open class SilentStatusReader(rawPort: AccessoryPort) : StatusReader(rawPort) {
         }
 
         PortReader.receive(port, parser, timeout)
-        return parser.status
+        return parser.getStatus()
     }
 
     override fun fetchStatusLight(timeout: Int): StarPrinterStatus {

@@ -3,7 +3,7 @@ package a.a.a.status
 import app.connection.LanConnection
 import app.printer.model.EtbParser
 import app.printer.model.PrintResult
-import printer.sdk.core.model.PrinterModel
+import app.printer.model.PrinterModel
 import a.a.a.printing.EtbPrintWaiter
 import device.util.PortReader
 import device.util.SlidingBuffer
@@ -21,7 +21,7 @@ class TcpPrinter(override val rawPort: LanConnection): PrinterBase(rawPort) {
      * Clears stale buffered bytes so a reopened port does not parse old ETB responses.
      */
     override fun open() {
-        rawPort.open()
+        rawPort.flush()
         responseBuffer.clear()
     }
 
@@ -36,12 +36,12 @@ class TcpPrinter(override val rawPort: LanConnection): PrinterBase(rawPort) {
             try {
                 // A new connection to port 9101 is made on each attempt, reusing the main port's
                 // identifier and nicInfo.
-                LanConnection(this@TcpPrinter.rawPort.identifier, 9101).apply {
+                LanConnection(this@TcpPrinter.rawPort.identifier, LanConnection.statusPort).apply {
                     nicInfo = this@TcpPrinter.rawPort.nicInfo
                 }.apply {
-                    connect(timeout - (if (startTime < 0) 0 else System.currentTimeMillis() - startTime).toInt())
+                    open(timeout - (if (startTime < 0) 0 else System.currentTimeMillis() - startTime).toInt())
                     PortReader.parseStatus(this@apply, parser, timeout - (if (startTime < 0) 0 else System.currentTimeMillis() - startTime).toInt())
-                    open()
+                    close()
                 }
                 break
             } catch (e: StarIO10Exception) {
@@ -63,8 +63,8 @@ class TcpPrinter(override val rawPort: LanConnection): PrinterBase(rawPort) {
         val parser = EtbParser()
         // Responses can arrive split across reads, so bytes pile up in the buffer until one full
         // ETB response parses.
-        responseBuffer.addAll(rawPort.readAvailableBytes(1024))
-        val result = parser.parse(responseBuffer.readAll().toList(), responseBuffer.available)
+        responseBuffer.addAll(rawPort.read(1024))
+        val result = parser.execute(responseBuffer.readAll().toList(), responseBuffer.available())
         // If parsing does not succeed, the status from fetchStatus is returned with its ETB
         // counter left as it was.
         if (result.state == PrintResult.Success) {

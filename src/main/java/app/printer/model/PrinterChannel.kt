@@ -1,17 +1,15 @@
-package app.printer.model;
-
-import java.util.List;
+package app.printer.model
 
 public interface PrinterChannel {
 
     /**
      * Implementations return the command bytes for this channel.
      */
-    List<Byte> getCommand();
+    val command: List<Byte>
 
     /**
      * startIdx indicates where in args the parsing begins.
      */
-    ParseResult execute(List<Byte> args, int startIdx);
+    fun execute(args: List<Byte>, startIdx: Int): ParseResult
 
 }
