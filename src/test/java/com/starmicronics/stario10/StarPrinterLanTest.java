@@ -41,6 +41,8 @@ public class StarPrinterLanTest {
 
     @After
     public void close() throws Exception {
+        System.clearProperty("stario10.lan.port");
+        System.clearProperty("stario10.lan.statusPort");
         stand.close();
     }
 

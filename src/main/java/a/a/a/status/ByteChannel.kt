@@ -17,6 +17,9 @@ public interface ByteChannel {
 
     fun isOpen(): Boolean
 
+    /**
+     * Lets a (re)opened port start clean: pending input is dropped.
+     */
     fun open()
 
     fun close()

@@ -22,7 +22,7 @@ class EmulatedPrinter(override val rawPort: BluetoothConnection): PrinterBase(ra
     override fun initialize(timeout: Int) { }
 
     /**
-     * The light fetch is the same as the full fetch, port close included.
+     * The light fetch is the same as the full fetch, port drain included.
      */
     override fun fetchStatusLight(timeout: Int) = fetchStatus(timeout)
 }

@@ -11,7 +11,7 @@ import com.starmicronics.stario10.StarPrinterStatus
  */
 class RawPortPrinter(override val rawPort: BluetoothConnection): PrinterBase(rawPort) {
     override fun fetchStatus(timeout: Int): StarPrinterStatus {
-        // Closes the port before parsing the status.
+        // Drains the port before parsing the status.
         rawPort.flush()
         val parser = StatusParser()
         PortReader.parseStatus(rawPort, parser, timeout)
