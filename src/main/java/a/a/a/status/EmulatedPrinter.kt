@@ -10,7 +10,7 @@ import com.starmicronics.stario10.StarPrinterStatus
  */
 class EmulatedPrinter(override val rawPort: BluetoothConnection): PrinterBase(rawPort) {
     override fun fetchStatus(timeout: Int): StarPrinterStatus {
-        rawPort.close()
+        rawPort.flush()
         val parser = BasicStatusParser()
         PortReader.parseStatus(rawPort, parser, timeout)
         return parser.status ?: throw IllegalStateException("Parse is not succeeded.")
@@ -22,7 +22,7 @@ class EmulatedPrinter(override val rawPort: BluetoothConnection): PrinterBase(ra
     override fun initialize(timeout: Int) { }
 
     /**
-     * The light fetch is the same as the full fetch, port close included.
+     * The light fetch is the same as the full fetch, port drain included.
      */
     override fun fetchStatusLight(timeout: Int) = fetchStatus(timeout)
 }
