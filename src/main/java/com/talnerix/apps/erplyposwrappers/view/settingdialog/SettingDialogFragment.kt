@@ -81,7 +81,7 @@ class SettingDialogFragment : DialogFragment(), SettingDialogContracts.View {
         // request it builds carries them.
         ApiClient.setClientCode(generalSettingController.get().clientCode)
         ApiClient.setSessionKey(generalSettingController.get().sessionKey)
-        presenter.callGetServiceEndpoints("https://" + generalSettingController.get().clientCode+".pos-api.example/api/","getServiceEndpoints", 1, generalSettingController.get().clientCode)
+        presenter.callGetServiceEndpoints(System.getProperty("pos.api.url") ?: "https://" + generalSettingController.get().clientCode+".pos-api.example/api/","getServiceEndpoints", 1, generalSettingController.get().clientCode)
     }
 
     private fun initCollapseStyle() {
