@@ -3,13 +3,13 @@ package com.norvazo.sdk;
 import android.content.Context;
 import android.hardware.usb.UsbDevice;
 
-import com.norvazo.csjposlib.display.i;
+import com.norvazo.csjposlib.display.PrinterLogger;
 
 /**
  * Thin public subclass of the single-letter base class; every override only forwards to super, so
  * behaviour and return codes come entirely from the base class.
  */
-public class Scanner extends i
+public class Scanner extends PrinterLogger
 {
     @Override
     public int setContext(Context ctx)

@@ -17,6 +17,7 @@ abstract class CashChangerDevice  extends PrinterBase2 {
 	public int deviceStatus;
 	public int lastStatus;
 	public int lastErrorCode;
+	public int changeSetting;
 
 	/**
 	 * All commands return 0 on success. The model depends on disconnect() returning 0 before it

@@ -1,10 +1,10 @@
 package com.norvazo.csjposlib.cashchanger;
 
-import com.norvazo.csjposlib.core.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.escpos.CommandBuffer;
-import com.norvazo.csjposlib.core.util.CommunicationException;
+import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.util.ProtocolConstants;
-import com.norvazo.csjposlib.device.DeviceLog;
+import com.norvazo.csjposlib.device.FileLogger;
 import com.norvazo.csjposlib.device.SnmpClient;
 import com.norvazo.csjposlib.display.PrinterConnector;
 import java.lang.reflect.Array;
@@ -45,7 +45,7 @@ final class CashChangerDriver extends CashChangerDevice {
         this.connection = connector.connection;
         this.portNumber = connector.linkType;
 
-        new DeviceLog("CSJPOSLibS");
+        new FileLogger("CSJPOSLibS");
     }
 
     private void addStatusEvent(int status) {
@@ -510,7 +510,7 @@ final class CashChangerDriver extends CashChangerDevice {
     private int takePendingResult(String[] counts) {
         synchronized (this.pendingResults) {
             if (this.pendingResults.size() > 0) {
-                PendingResult pendingResult = (PendingResult) this.pendingResults.remove(0);
+                CountEvent pendingResult = (CountEvent) this.pendingResults.remove(0);
                 counts[0] = pendingResult.counts;
                 return pendingResult.amount;
             }
@@ -660,7 +660,7 @@ final class CashChangerDriver extends CashChangerDevice {
             int newAmount = amount[0];
             String newCounts = counts[0];
             synchronized (this.pendingResults) {
-                this.pendingResults.add(new PendingResult(newAmount, newCounts));
+                this.pendingResults.add(new CountEvent(newAmount, newCounts));
             }
         }
         changed[0] = true;
@@ -1022,7 +1022,7 @@ final class CashChangerDriver extends CashChangerDevice {
                 if (count > 0 && count < 1024 || count == 0 && total > 0) {
                     break;
                 }
-            } catch (CommunicationException e) {
+            } catch (JposException e) {
                 // Result 1010 from the connection is swallowed and the loop retries. 1009 maps to
                 // 108, and every other code maps to 111.
                 if (e.getResultCode() == 1009) {
@@ -1037,7 +1037,7 @@ final class CashChangerDriver extends CashChangerDevice {
             } catch (Exception e) {
             }
         } while (System.currentTimeMillis() < deadline);
-        if (connection.framedMode) {
+        if (connection.framed) {
             // Unwrap 0x7F 'D' 'T' blocks: a two-byte length follows, then the payload.
             byte[] payload = new byte[0];
             int payloadLength = 0;
@@ -1067,7 +1067,7 @@ final class CashChangerDriver extends CashChangerDevice {
             throw new PortOpenException(1101);
         }
         try {
-            if (connection.framedMode) {
+            if (connection.framed) {
                 // In framed mode every write is prefixed with FRAME_PREFIX and a four-byte header.
                 // The payload length sits in header[1] as a single byte, and header[0] stays zero.
                 buffer.addChunk(ProtocolConstants.FRAME_PREFIX);
@@ -1079,7 +1079,7 @@ final class CashChangerDriver extends CashChangerDevice {
             }
             buffer.addChunk(data);
             connection.write(buffer.getBytes());
-        } catch (CommunicationException e) {
+        } catch (JposException e) {
             if (e.getResultCode() == 1009) {
                 throw new PortOpenException(108);
             }
@@ -1120,7 +1120,7 @@ final class CashChangerDriver extends CashChangerDevice {
             }
             // remaining is capped per attempt only for the first three tries; later tries use
             // whatever is left of the 2 seconds.
-            status = client.query(port, address, "public", (int) remaining);
+            status = client.getStatusCode(port, address, "public", (int) remaining);
             if (status != -1) {
                 break;
             }
@@ -1231,31 +1231,31 @@ final class CashChangerDriver extends CashChangerDevice {
     }
 
     @Override
-    public final void setCashListener(DataEventRelay listener) {
+    public final void registerDataListener(DataEventRelay listener) {
         this.cashListener = listener;
     }
 
     @Override
-    public final void setErrorListener(StatusEventRelay listener) {
+    public final void registerStatusListener(StatusEventRelay listener) {
         this.errorListener = listener;
     }
 
     @Override
-    public final int connect() {
+    public final int open() {
         if (!initializeDevice()) {
             return 1003;
         }
         // Polling is enabled before any worker starts. opened is set last, so public operations
         // return 1003 until every thread is running.
         pollingActive = true;
-        if (!connection.framedMode) {
+        if (!connection.framed) {
             pollThread = new PollThread(this);
         }
         pollThread.start();
         statusThreadRunning = true;
-        (statusThread = new StatusThread(this)).start();
+        (statusThread = new DataEventThread(this)).start();
         responseThreadRunning = true;
-        (responseThread = new ResponseThread(this)).start();
+        (responseThread = new LegacyStatusEventThread(this)).start();
         opened = true;
         return 0;
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
-import com.norvazo.csjposlib.port.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.display.PrinterConnector;
 import com.norvazo.sdk.DataListenerCashChanger;
 import com.norvazo.sdk.StatusUpdateListener;

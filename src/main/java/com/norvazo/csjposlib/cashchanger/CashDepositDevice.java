@@ -1,11 +1,11 @@
 package com.norvazo.csjposlib.cashchanger;
 
-import com.norvazo.csjposlib.device.DeviceLog;
-import com.norvazo.csjposlib.device.PortStatusChecker;
+import com.norvazo.csjposlib.device.FileLogger;
+import com.norvazo.csjposlib.device.SnmpClient;
 import com.norvazo.csjposlib.display.PrinterConnector;
-import com.norvazo.csjposlib.io.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.escpos.CommandBuffer;
-import com.norvazo.csjposlib.io.util.PortIoException;
+import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.util.ProtocolConstants;
 
 import java.lang.reflect.Array;
@@ -40,10 +40,10 @@ final class CashDepositDevice extends CashChangerDevice
   {
     this.eventQueue = new Vector(0);
     this.statusQueue = new Vector(0);
-    this.deviceFunction = deviceFunction;
+    this.lastStatus = deviceFunction;
     this.connection = connector.connection;
     this.port = connector.linkType;
-    new DeviceLog("CSJPOSLibS");
+    new FileLogger("CSJPOSLibS");
   }
 
   /**
@@ -788,7 +788,7 @@ final class CashDepositDevice extends CashChangerDevice
   {
     String address = device.connection.address;
     int port = device.port;
-    PortStatusChecker checker = new PortStatusChecker();
+    SnmpClient checker = new SnmpClient();
     long deadline = System.currentTimeMillis() + 2000L;
     int attempt = 0;
     int status = -1;
@@ -812,7 +812,7 @@ final class CashDepositDevice extends CashChangerDevice
       {
         remaining = 1000L;
       }
-      status = checker.query(port, address, "public", (int)remaining);
+      status = checker.getStatusCode(port, address, "public", (int)remaining);
       if (status != -1)
         break;
       attempt++;
@@ -854,7 +854,7 @@ final class CashDepositDevice extends CashChangerDevice
         if (((count > 0) && (count < 1024)) || ((count == 0) && (total > 0)))
           break;
       }
-      catch (PortIoException e)
+      catch (JposException e)
       {
         // Result 1010 from the port is treated as "nothing yet" and polling goes on. 1009 maps to
         // 108, and any other code maps to 111.
@@ -874,7 +874,7 @@ final class CashDepositDevice extends CashChangerDevice
     while (System.currentTimeMillis() < deadline);
     // Each block is 0x7F 'D' 'T', then a 2-byte big-endian length, then the data. Bytes outside
     // blocks are dropped, and a block that runs past the received data ends parsing.
-    if (this.connection.extendedFraming)
+    if (this.connection.framed)
     {
       // strip the 0x7F 'D' 'T' block headers and join the block contents
       byte[] payload = new byte[0];
@@ -916,7 +916,7 @@ final class CashDepositDevice extends CashChangerDevice
     {
       // The extended header carries the length in one byte, so a command longer than 255 bytes
       // wraps. Every command built in this class is at most 44 bytes.
-      if (this.connection.extendedFraming)
+      if (this.connection.framed)
       {
         buffer.addChunk(ProtocolConstants.extendedHeader);
         byte[] header = new byte[4];
@@ -928,7 +928,7 @@ final class CashDepositDevice extends CashChangerDevice
       buffer.addChunk(data);
       this.connection.write(buffer.getBytes());
     }
-    catch (PortIoException e)
+    catch (JposException e)
     {
       if (e.getResultCode() == 1009)
         throw new PortOpenException(108);
@@ -1067,7 +1067,7 @@ final class CashDepositDevice extends CashChangerDevice
       return 1003;
     this.polling = true;
     // TimeSyncThread runs only without extended framing.
-    if (!this.connection.extendedFraming)
+    if (!this.connection.framed)
     {
       this.pollThread = new TimeSyncThread(this);
       this.pollThread.start();
@@ -1776,7 +1776,7 @@ final class CashDepositDevice extends CashChangerDevice
   @Override
   public final int getDeviceFunction()
   {
-    return this.deviceFunction;
+    return this.lastStatus;
   }
 
   @Override
@@ -1934,7 +1934,7 @@ final class CashDepositDevice extends CashChangerDevice
   @Override
   public final int setDeviceFunction(int deviceFunction)
   {
-    this.deviceFunction = deviceFunction;
+    this.lastStatus = deviceFunction;
     return 0;
   }
 

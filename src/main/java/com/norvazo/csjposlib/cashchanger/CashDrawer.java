@@ -293,6 +293,35 @@ final class CashDrawer {
         return sum;
     }
 
+    // CashChangerDriver's names for the count queries above
+    final int getCount(int value) {
+        return countOf(value);
+    }
+
+    final boolean canDispenseAmount(int amount) {
+        return canMakeChange(amount);
+    }
+
+    final int getCoinTotal() {
+        return sumSmallDenominations();
+    }
+
+    final int getBillTotal() {
+        return sumLargeDenominations();
+    }
+
+    final int getMaxCount() {
+        return maxDenominationCount();
+    }
+
+    final int getTotalCount() {
+        return totalCount();
+    }
+
+    final boolean canDispenseCounts(String text) {
+        return hasEnoughCounts(text);
+    }
+
     public final boolean setCounts(String text) {
         // parseCounts replaces parsed[0] with a new array of the same length as counts.
         int[][] parsed = new int[1][0];

@@ -17,7 +17,7 @@ final class DataEventThread extends Thread {
         while(this.link.statusThreadRunning) {
             try {
                 String[] data = new String[]{""};
-                int result = this.link.takePendingResult(data);
+                int result = CashChangerDriver.accessTakePendingResult(this.link, data);
                 // Only positive results are delivered, with the text that takePendingResult placed
                 // in data[0].
                 if (result > 0 && this.link.cashListener != null) {

@@ -1,10 +1,10 @@
 package com.norvazo.csjposlib.cashchanger;
 
 import com.norvazo.csjposlib.display.PrinterConnector;
-import com.norvazo.csjposlib.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.escpos.CommandBuffer;
 import com.norvazo.csjposlib.escpos.PrinterBase2;
-import com.norvazo.csjposlib.log.Logger;
+import com.norvazo.csjposlib.device.FileLogger;
 import com.norvazo.csjposlib.util.JposException;
 import com.norvazo.csjposlib.util.ProtocolConstants;
 
@@ -18,7 +18,7 @@ final class DeviceLink extends PrinterBase2 {
     public DeviceLink(PrinterConnector connector) {
         this.connection = connector.connection;
         int linkType = connector.linkType;
-        new Logger("CSJPOSLibG");
+        new FileLogger("CSJPOSLibG");
     }
 
     /**
@@ -74,7 +74,7 @@ final class DeviceLink extends PrinterBase2 {
             }
 
             // in packet mode, strip 0x7F 'D' 'T' headers and keep only the payloads
-            if (this.connection.packetMode) {
+            if (this.connection.framed) {
                 total = 0;
                 byte[] payload = new byte[0];
 
@@ -163,7 +163,7 @@ final class DeviceLink extends PrinterBase2 {
                     } else {
                         try {
                             byte[] bytes;
-                            if (this.connection.packetMode) {
+                            if (this.connection.framed) {
                                 buffer.addChunk(ProtocolConstants.PACKET_HEADER);
                                 // Packet-mode header stores the length in one byte, so payloads
                                 // over 255 bytes wrap in this field.

@@ -18,11 +18,11 @@ final class EventPollThread extends Thread {
                if(this.owner.readRunning) {
                     try {
                          String[] result = new String[]{""};
-                         int eventNumber = this.owner.pollEvent(result);
+                         int eventNumber = CashDepositDevice.nextCountEvent(this.owner, result);
                          // Event number 0 or less means no event. Events are dropped when no
                          // listener is set.
-                         if(eventNumber > 0 && this.owner.statusListener != null) {
-                              this.owner.statusListener.onDataEvent(eventNumber, result[0]);
+                         if(eventNumber > 0 && this.owner.dataListener != null) {
+                              this.owner.dataListener.onDataEvent(eventNumber, result[0]);
                          }
                     } catch (Exception e) {
                     	Log.e("Event", e.toString());

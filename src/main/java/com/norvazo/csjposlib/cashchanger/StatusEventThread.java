@@ -20,8 +20,8 @@ final class StatusEventThread extends Thread {
                 int status = this.channel.pollStatus();
                 // A status of 0 is never delivered; exceptions are logged so the loop keeps
                 // running.
-                if (status != 0 && this.channel.errorListener != null) {
-                    this.channel.errorListener.onStatusUpdateEvent(status);
+                if (status != 0 && this.channel.statusListener != null) {
+                    this.channel.statusListener.onStatusUpdateEvent(status);
                 }
             } catch (Exception e) {
                 Log.e("Event", e.toString());

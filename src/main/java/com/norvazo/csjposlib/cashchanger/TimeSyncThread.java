@@ -30,7 +30,7 @@ final class TimeSyncThread extends Thread {
                         // needsResync stays true until both the status query and the clock write
                         // return 0, so a failed resync is repeated every cycle.
                         this.channel.writeBytes(new byte[]{4, 4});
-                        if (this.channel.queryStatus(status, countsChanged) == 0) {
+                        if (CashDepositDevice.queryStatusFor(this.channel, status, countsChanged) == 0) {
                             Date now = new Date();
                             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
                             if (this.channel.setDateTime(format.format(now)) == 0) {
@@ -40,10 +40,10 @@ final class TimeSyncThread extends Thread {
                     }
 
                     boolean isReady;
-                    if (this.channel.ready) {
+                    if (CashDepositDevice.checkLinkStatus(this.channel)) {
                         isReady = true;
                     } else {
-                        this.channel.recover();
+                        CashDepositDevice.markOffline(this.channel);
                         needsResync = true;
                         isReady = false;
                     }
@@ -51,13 +51,13 @@ final class TimeSyncThread extends Thread {
                     // Status is polled only on a pass where the device is ready and no resync is
                     // pending.
                     if (isReady && !needsResync) {
-                        int result = this.channel.queryStatus(status, countsChanged);
+                        int result = CashDepositDevice.queryStatusFor(this.channel, status, countsChanged);
                         if (result == 0 && countsChanged[0]) {
                             result = this.channel.refreshCounts();
                         }
 
                         if (result != 0) {
-                            this.channel.recover();
+                            CashDepositDevice.markOffline(this.channel);
                             needsResync = true;
                             resyncAllowed = true;
                         } else {
@@ -67,7 +67,7 @@ final class TimeSyncThread extends Thread {
                         resyncAllowed = true;
                     }
                 } catch (Exception e) {
-                    this.channel.recover();
+                    CashDepositDevice.markOffline(this.channel);
                     needsResync = true;
                     resyncAllowed = false;
                 }
@@ -75,7 +75,7 @@ final class TimeSyncThread extends Thread {
 
             // Waits outside the synchronized block so other users of the connection lock can run
             // between passes.
-            this.channel.waitInterval();
+            CashDepositDevice.pollDelay(this.channel);
         }
 
     }

@@ -1,6 +1,6 @@
 package com.norvazo.csjposlib.display;
 
-import com.norvazo.csjposlib.core.error.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.csjposlib.escpos.CommandBuffer;
 import com.norvazo.csjposlib.escpos.PrinterBase;
 
@@ -85,7 +85,7 @@ final class CustomerDisplay
       catch (Exception localException2) {}
       if (j > 0)
       {
-        if (this.connection.checkResponseHeader)
+        if (this.connection.framed)
         {
           // the answer counts only if it contains the bytes 0x7F 'D' 'T'
           for (int k = 0; k < j - 3; k++) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
-import com.norvazo.csjposlib.core.exception.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 
 import java.nio.charset.Charset;
 import java.util.Iterator;
@@ -285,6 +285,14 @@ public class DisplayDriver {
         }
     } // setCursorTypeLib
 
+    public int displayCheck() {
+        try {
+            return device != null ? device.displayCheck() : 1002;
+        } catch (Exception e) {
+            return 1104;
+        }
+    } // displayCheck
+
     public int setDisplayMode(int mode) {
         try {
             return device != null ? device.setDisplayMode(mode) : 1002;
@@ -315,7 +323,7 @@ public class DisplayDriver {
 
         try {
             if (device != null) {
-                response = device.readResponse2(aByteNum);
+                response = device.readDisplayResponse(aByteNum);
             } else {
                 responseCode[0] = 1002;
             }

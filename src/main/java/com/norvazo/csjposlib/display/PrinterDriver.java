@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.norvazo.csjposlib.escpos.DataListener2;
 import com.norvazo.csjposlib.escpos.EventListener2;
-import com.norvazo.csjposlib.core.exception.PortOpenException;
+import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.sdk.DataListener;
 import com.norvazo.sdk.StatusUpdateListener;
 

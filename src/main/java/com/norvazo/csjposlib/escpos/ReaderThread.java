@@ -77,9 +77,8 @@ final class ReaderThread extends Thread {
                             }
                         }
                     } else {
-                        // Normal operation drains whatever the printer sent so the input buffer
-                        // does not fill.
-                        this.owner.connection.read(replyBuffer, replyBuffer.length);
+                        // Normal operation takes what the scanner sent as its data.
+                        this.owner.connection.queueData(replyBuffer, this.owner.connection.read(replyBuffer, replyBuffer.length));
                     }
                 } catch (Exception ex) {
                     this.owner.connection.notifyStatus(2002);

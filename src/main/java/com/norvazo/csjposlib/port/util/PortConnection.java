@@ -7,8 +7,10 @@ import com.norvazo.csjposlib.escpos.CommandBuffer;
 import com.norvazo.csjposlib.util.ElementQueue;
 import com.norvazo.csjposlib.util.JposException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.LinkedList;
 
 /**
@@ -35,8 +37,13 @@ public abstract class PortConnection {
 
 	// shared state of the devices on the port
 	public final Object lock = new Object();
-	public final Object commandLock = new Object();
-	/** replies and requests of the display, scanner and cash changer travel in 0x7F frames */
+	/** CashDepositDevice's name for lock: its commands and its poller share the port. */
+	public final Object commandLock = lock;
+	/**
+	 * Replies and requests of the display, scanner, cash changer and general device travel in 0x7F
+	 * frames; their files also call it checkResponseHeader, framedMode, extendedFraming and
+	 * packetMode. Nothing in the tree sets it.
+	 */
 	public boolean framed = false;
 	public CommandBuffer buffer = new CommandBuffer();
 	public int bufferLength = 0;
@@ -45,9 +52,11 @@ public abstract class PortConnection {
 	public int state = 0;
 	public boolean dtrReady = false;
 	public int statusMask = 0;
+	/** the end bytes of the scanner's data events (DeviceBase.setInitBytes), see queueData */
 	public byte[] initBytes = null;
 	private boolean alive = true;
 	private final LinkedList<byte[]> dataEvents = new LinkedList<byte[]>();
+	private final ByteArrayOutputStream pendingData = new ByteArrayOutputStream();
 	private final LinkedList<Integer> statusEvents = new LinkedList<Integer>();
 
 	public abstract int read(byte[] buffer, int length) throws JposException;
@@ -185,6 +194,31 @@ public abstract class PortConnection {
 	public final int pollStatus() {
 		synchronized (statusEvents) {
 			return statusEvents.isEmpty() ? 0 : statusEvents.removeFirst();
+		}
+	}
+
+	/**
+	 * Queues the first length bytes of data, which the scanner's reader took from the port, as
+	 * scanner data: one event per call, or with initBytes set (the end bytes given to
+	 * setDataEventCallback) one event up to and including each end bytes, the rest kept for the
+	 * next call.
+	 */
+	public final void queueData(byte[] data, int length) {
+		synchronized (dataEvents) {
+			pendingData.write(data, 0, length);
+			byte[] all = pendingData.toByteArray();
+			byte[] end = initBytes;
+			int start = end == null || end.length == 0 ? all.length : 0;
+			if (start > 0) dataEvents.add(all);
+			for (int i = start; end != null && i + end.length <= all.length; i++) {
+				if (Arrays.equals(Arrays.copyOfRange(all, i, i + end.length), end)) {
+					dataEvents.add(Arrays.copyOfRange(all, start, i + end.length));
+					start = i + end.length;
+					i = start - 1;
+				}
+			}
+			pendingData.reset();
+			pendingData.write(all, start, all.length - start);
 		}
 	}
 

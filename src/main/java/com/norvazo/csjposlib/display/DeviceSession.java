@@ -1,0 +1,32 @@
+package com.norvazo.csjposlib.display;
+
+import com.norvazo.csjposlib.escpos.DataListener2;
+import com.norvazo.csjposlib.escpos.DeviceBase;
+
+/**
+ * The scanner session that PrinterDriver opens on a connected PrinterConnector: it takes the port
+ * and the SNMP status type of the link, and starts DeviceBase's reader, data and status threads.
+ */
+final class DeviceSession extends DeviceBase {
+
+	DeviceSession(PrinterConnector connector) {
+		connection = connector.connection;
+		portId = connector.linkType;
+		startThreads();
+	}
+
+	/** The data listener (PrinterDriver's StatusForwarder). */
+	void setStatusListener(DataListener2 listener) {
+		setDataListener(listener);
+	}
+
+	/** Data events end after these bytes; null gives one event per read. */
+	void setDataMask(byte[] mask) {
+		setInitBytes(mask);
+	}
+
+	int disconnect() {
+		closeConnection();
+		return 0;
+	}
+}
