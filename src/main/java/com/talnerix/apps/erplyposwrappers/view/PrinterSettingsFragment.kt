@@ -206,7 +206,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -356,7 +356,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -441,7 +441,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
             object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
                     parent: AdapterView<*>,
-                    view: View,
+                    view: View?,
                     position: Int,
                     id: Long
                 ) {
@@ -749,7 +749,7 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
 
     private fun setupStarPrinter() {
         printerSettingController.setupStarPrinter(
-            StarPrinters.PrinterModel.valueOf(printerSetting.model),
+            StarPrinters.printerModelFromTitle(printerSetting.modelName),
             printerSetting.portName,
             printerSetting.portSettings
         )

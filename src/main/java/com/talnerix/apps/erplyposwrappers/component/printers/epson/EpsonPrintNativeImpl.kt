@@ -56,10 +56,9 @@ class EpsonPrintNativeImpl @Inject constructor(
     }
 
     /**
-     * This is resolved once at construction time, so later changes to setting.model through
-     * updateEpsonLocalConfiguration do not affect it.
+     * Looked up from setting.model on each use, so a model chosen in the settings screen prints.
      */
-    private val mModelInfo: EpsonPrinters.ModelInfo? = EpsonPrinters.getEpsonModelInfo(setting.model)
+    private val mModelInfo: EpsonPrinters.ModelInfo? get() = EpsonPrinters.getEpsonModelInfo(setting.model)
     private val disconnectInterval = 500
 
 

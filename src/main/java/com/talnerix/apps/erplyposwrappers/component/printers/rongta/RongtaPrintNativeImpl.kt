@@ -303,6 +303,9 @@ class RongtaPrintNativeImpl @Inject constructor(
         )
     }
 
+    // ESC p 0 25 250: a pulse on drawer pin 2, sent over Bluetooth as receipts are.
     private fun openCashDrawer() {
+        val pulse = Base64.encodeToString(byteArrayOf(0x1B, 0x70, 0, 25, 250.toByte()), Base64.NO_WRAP)
+        connectBluetooth(BluetoothEdrConfigBean(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(setting.macAddress)), listOf(pulse))
     }
 }
