@@ -17,6 +17,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import posapi.PosApiServer;
+
 /**
  * Starts the app under Robolectric, its host here (see README, "Start"):
  *   mvn -B test -Dtest=PosLauncher [-Dpos.messages=FILE] [-Dpos.offline=true] [-Dpos.png=FILE]
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowLog;
  * ("{json}" goes to onPosMessageReceived, "onWrapperDataUpdated {json}" to that method). It prints
  * what the app posts back to the page and its log (info and up), and writes a PNG of the screen.
  * Offline, it shows the offline panel, then brings the network back and presses its retry button.
+ * Unless -Dpos.api.url is given, the HTTP stand-in (posapi.PosApiServer) runs on a free port here and
+ * the app is pointed at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PosHost.Page.class, qualifiers = "w600dp-h900dp")
@@ -36,6 +40,9 @@ public class PosLauncher {
     public void start() throws Exception {
         String messages = System.getProperty("pos.messages", "");
         File png = new File(System.getProperty("pos.png", "target/pos-screen.png"));
+        if (System.getProperty("pos.api.url") == null) {
+            System.setProperty("pos.api.url", new PosApiServer(0).accountApiUrl());
+        }
         ShadowLog.clear();
         PosHost host = new PosHost(Boolean.getBoolean("pos.offline"));
         host.settle(300);

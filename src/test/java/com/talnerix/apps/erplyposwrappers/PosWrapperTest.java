@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import posapi.PosApiServer;
+
 /** The start of the app and the page bridge's jobs, each from where the host or the page starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PosHost.Page.class)
@@ -73,10 +75,17 @@ public class PosWrapperTest {
     }
 
     @Test
-    public void settingsButtonOpensTheSettingsDialog() {
-        PosHost host = new PosHost(false);
-        host.send("{\"type\":\"config:pressButton\",\"payload\":\"" + host.activity.getString(R.string.pos_btn_settings_name) + "\"}");
-        assertTrue(host.dialog() instanceof SettingDialogFragment);
+    public void settingsButtonOpensTheSettingsDialog() throws Exception {
+        PosApiServer api = new PosApiServer(0); // the account API the dialog asks on opening
+        System.setProperty("pos.api.url", api.accountApiUrl());
+        try {
+            PosHost host = new PosHost(false);
+            host.send("{\"type\":\"config:pressButton\",\"payload\":\"" + host.activity.getString(R.string.pos_btn_settings_name) + "\"}");
+            assertTrue(host.dialog() instanceof SettingDialogFragment);
+        } finally {
+            System.clearProperty("pos.api.url");
+            api.close();
+        }
     }
 
     @Test
