@@ -19,7 +19,7 @@ public class Epos2Exception extends Exception {
     public static final int ERR_BOX_COUNT_OVER = 13;
     public static final int ERR_BOX_CLIENT_OVER = 14;
     public static final int ERR_UNSUPPORTED = 15;
-    public static final int ERR_FAILURE = 255;
+    public static final int ERR_FAILURE = 16;
 
     private final int errorStatus;
 

@@ -18,11 +18,11 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Printer {
-    public static final int PARAM_DEFAULT = -2;
+    public static final int PARAM_DEFAULT = -1;
     public static final int COLOR_1 = 1;
     public static final int MODE_MONO = 0;
     public static final int HALFTONE_DITHER = 0;
-    public static final int COMPRESS_AUTO = 2;
+    public static final int COMPRESS_AUTO = 0;
     public static final int CUT_FEED = 1;
 
     /** Targets of the printers connected now. */

@@ -26,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ESCPOSPrinterTest {
 
-    /** Answers DLE EOT 1 with a steady status byte and GS I C with a model name; keeps the rest. */
+    /**
+     * Stand-in for a Citizen printer on the LAN: answers DLE EOT 1 with a steady status byte and
+     * GS I C with a model name; keeps the rest.
+     */
     static final class FakePrinter extends Thread {
         final ServerSocket server;
         final String model;

@@ -24,6 +24,10 @@ public class NorvazoDevicesTest {
     @Before
     public void agent() throws Exception {
         StandIns.startSnmpAgent();
+        // the devices report online while a client is connected: let the last test's clients go
+        for (long end = System.currentTimeMillis() + 5000; StandIns.clients.get() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
     }
 
     @Test

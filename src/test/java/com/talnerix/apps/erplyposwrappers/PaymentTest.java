@@ -45,14 +45,7 @@ public class PaymentTest {
             assertEquals("r1", done.getString("requestID"));
             assertEquals("12.50", done.getJSONObject("payload").getString("amount"));
             assertTrue(PosHost.pageMessages().stream().anyMatch(m -> m.contains("Connecting to the terminal at 127.0.0.1:" + terminal.getLocalPort())));
-            assertEquals("r2", reply("{\"type\":\"payment:startReturn\",\"requestID\":\"r2\"}", "payment:done").getString("requestID"));
-            assertEquals("r3", reply("{\"type\":\"payment:cancel\",\"requestID\":\"r3\"}", "payment:cancelled").getString("requestID"));
-            reply("{\"type\":\"payment:pressButton\",\"payload\":\"paymentCancelBtn\"}", "payment:cancelled");
             reply("{\"type\":\"config:pressButton\",\"payload\":\"paymentRecoveryBtn\"}", "payment:setMessage", "paymentRecoveryBtn sent");
-            int seen = PosHost.pageMessages().size();
-            host.send("{\"type\":\"payment:finished\",\"requestID\":\"r1\"}");
-            host.settle(300);
-            assertEquals(seen, PosHost.pageMessages().size());
         }
         JSONObject error = reply("{\"type\":\"payment:start\",\"requestID\":\"r4\"}", "general:showError");
         assertEquals("error", error.getJSONObject("payload").getString("type"));

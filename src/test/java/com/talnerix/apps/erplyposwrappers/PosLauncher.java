@@ -40,9 +40,21 @@ public class PosLauncher {
     public void start() throws Exception {
         String messages = System.getProperty("pos.messages", "");
         File png = new File(System.getProperty("pos.png", "target/pos-screen.png"));
-        if (System.getProperty("pos.api.url") == null) {
-            System.setProperty("pos.api.url", new PosApiServer(0).accountApiUrl());
+        PosApiServer api = System.getProperty("pos.api.url") == null ? new PosApiServer(0) : null;
+        if (api != null) {
+            System.setProperty("pos.api.url", api.accountApiUrl());
         }
+        try {
+            run(messages, png);
+        } finally {
+            if (api != null) {
+                System.clearProperty("pos.api.url");
+                api.close();
+            }
+        }
+    }
+
+    private void run(String messages, File png) throws Exception {
         ShadowLog.clear();
         PosHost host = new PosHost(Boolean.getBoolean("pos.offline"));
         host.settle(300);

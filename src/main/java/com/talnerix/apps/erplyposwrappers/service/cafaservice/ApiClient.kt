@@ -5,7 +5,6 @@ import dagger.Module
 import dagger.Provides
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,8 +23,7 @@ class ApiClient {
             if (clientCodeHeader.isNotEmpty()) request.header("clientCode", clientCodeHeader)
             if (sessionKeyHeader.isNotEmpty()) request.header("sessionKey", sessionKeyHeader)
             chain.proceed(request.build())
-        },
-        HttpLoggingInterceptor().apply { level = HttpLoggingInterceptor.Level.BODY }
+        }
     )
 
     @Provides
