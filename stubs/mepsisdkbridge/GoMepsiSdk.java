@@ -101,7 +101,7 @@ public final class GoMepsiSdk {
                         error = notification("Connected to the terminal at " + terminal, "success");
                     } else {
                         response = reply(message, button.equals("paymentCancelBtn") ? "payment:cancelled" : "payment:setMessage",
-                                new JSONObject().put("message", button + " sent to the terminal at " + terminal));
+                                new JSONObject().put("message", button + ": the terminal at " + terminal + " was reached"));
                     }
                     break;
                 default:

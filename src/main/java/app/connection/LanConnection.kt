@@ -37,7 +37,7 @@ class LanConnection(identifier: String, port: Int): BasePort(identifier) {
     companion object {
         /**
          * TCP port of the printer's data connection: 9100, or the system property
-         * stario10.lan.port (e.g. a stand-in printer on this machine).
+         * stario10.lan.port.
          */
         val dataPort: Int
             get() = Integer.getInteger("stario10.lan.port", 9100)

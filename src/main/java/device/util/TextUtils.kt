@@ -15,7 +15,6 @@ class TextUtils {
       return mac.replace(":", "").replace("-", "").uppercase()
     }
 
-    // The same two helpers under the names the callers use.
     val ops: Companion get() = this
 
     fun format(mac: String?): String = normalizeMac(mac)

@@ -137,7 +137,7 @@ public class Printer {
             clearCommandBuffer();
         }
         if (listener != null) {
-            listener.onPtrReceive(this, code, new PrinterStatusInfo(code == 0), UUID.randomUUID().toString());
+            listener.onPtrReceive(this, code, new PrinterStatusInfo(), UUID.randomUUID().toString());
         }
     }
 }

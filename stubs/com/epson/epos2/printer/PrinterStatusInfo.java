@@ -5,13 +5,4 @@ package com.epson.epos2.printer;
 
 /** Printer state reported with a sendData result. */
 public class PrinterStatusInfo {
-    private final boolean connected;
-
-    PrinterStatusInfo(boolean connected) {
-        this.connected = connected;
-    }
-
-    public boolean isConnected() {
-        return connected;
-    }
 }

@@ -24,7 +24,6 @@ public final class AlignCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final List<Byte> commands = ESC_SEQ.getAlignSequence();
     public static final List<Byte> end = ESC_SEQ.getAlignResetSequence();
 }

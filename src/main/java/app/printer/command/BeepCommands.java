@@ -26,7 +26,6 @@ public final class BeepCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final List<Byte> commands = ESC_SEQ.getBeepSequence();
     public static final List<Byte> end = ESC_SEQ.getBeepOffSequence();
 }

@@ -35,6 +35,5 @@ public final class CodepageCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider instance = ESC_SEQ;
 }

@@ -17,6 +17,5 @@ public final class ConfigCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final List<Byte> commands = ESC_SEQ.getConfigSequence();
 }

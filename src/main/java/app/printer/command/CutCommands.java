@@ -29,7 +29,6 @@ public final class CutCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider instance = ESC_SEQ;
 
     public static List<Byte> getCutSequence() {

@@ -29,7 +29,6 @@ public final class DensityCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider instance = ESC_SEQ;
     public static final Provider BasicPatterns = ESC_SEQ;
 }

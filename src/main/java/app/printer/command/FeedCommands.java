@@ -25,7 +25,6 @@ public final class FeedCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static List<Byte> getFeedSequence() {
         return ESC_SEQ.getFeedSequence();
     }

@@ -23,6 +23,5 @@ public final class InitCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider FirmwarePatterns = ESC_SEQ;
 }

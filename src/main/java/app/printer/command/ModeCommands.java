@@ -24,6 +24,5 @@ public final class ModeCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider instance = ESC_SEQ;
 }

@@ -22,6 +22,5 @@ public final class ModelCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider SerialPatterns = ESC_SEQ;
 }

@@ -20,6 +20,5 @@ public final class PaddingCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider instance = ESC_SEQ;
 }

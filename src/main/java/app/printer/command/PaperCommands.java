@@ -50,7 +50,6 @@ public final class PaperCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider instance = ESC_SEQ;
     public static final Provider DetailPatterns = ESC_SEQ;
     public static final List<Byte> end = ESC_SEQ.getPaperSequence();

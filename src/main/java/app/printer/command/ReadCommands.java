@@ -22,6 +22,5 @@ public final class ReadCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider ModelPatterns = ESC_SEQ;
 }

@@ -32,7 +32,6 @@ public final class SpeedCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider instance = ESC_SEQ;
 
     public static List<Byte> getSpeedSequence() {

@@ -32,6 +32,5 @@ public final class StatusCommands {
         }
     }
 
-    // The same sequences under the names the callers reach them by.
     public static final Provider DrawerPatterns = ESC_SEQ;
 }

@@ -263,7 +263,7 @@ val StarPrinterModel.modelName: String?
     get() = getName()
 
 /**
- * The lookups above under the names their callers use, with the catalog passed as an argument
+ * The lookups above, with the catalog passed as an argument
  * (PrinterModel.key, ModelCatalog.instance or PrinterModel itself).
  */
 object ListOps {

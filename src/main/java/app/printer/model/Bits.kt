@@ -1,6 +1,6 @@
 package app.printer.model
 
-// Bit values by the names the ASB status parsers use (BIT_8 is 0b1000), as plain Ints for masking.
+// Bit values (BIT_8 is 0b1000), as plain Ints for masking.
 internal const val BIT_1 = 0b0000_0001
 internal const val BIT_2 = 0b0000_0010
 internal const val BIT_4 = 0b0000_0100

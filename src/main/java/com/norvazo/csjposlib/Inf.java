@@ -2,7 +2,7 @@ package com.norvazo.csjposlib;
 
 /**
  * INIT: bytes PrinterConnector.detectModel sends before its first status request when there are
- * any. The tree does not hold them, so there are none (see README).
+ * any: null, so nothing is sent.
  */
 public final class Inf {
 

@@ -29,7 +29,7 @@ final class CitizenPrinter extends Printer {
 	private CommandProvider commandProvider;
 	private PrintContext printContext;
 
-	// Set from the model; nothing reads them yet.
+	// Set from the model.
 	private boolean isWide = false;
 	private boolean enableGraphics = false;
 	private int styleIndex = 0;

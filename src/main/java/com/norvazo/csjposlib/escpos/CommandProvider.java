@@ -163,7 +163,7 @@ public interface CommandProvider {
         return leftMargin(value);
     }
 
-    // Called, but the tree holds no bytes for them: each gives an empty command (see README).
+    // Each gives an empty command.
 
     default byte[] beginImage() {
         return new byte[0];

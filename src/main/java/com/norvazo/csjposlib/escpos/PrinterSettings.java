@@ -71,7 +71,7 @@ public abstract class PrinterSettings extends PrinterBase2 {
 	protected String codeTable = null;
 	/** code page of the encoding (932, 65001 or 0), set by the printers' setEncoding */
 	protected int codePage = 0;
-	/** read by EscPosBuilder (2 underlines the text, density goes to setPrintDensity); nothing in the tree sets them */
+	/** read by EscPosBuilder (2 underlines the text, density goes to setPrintDensity) */
 	protected int lineMode = 0;
 	protected int density = 0;
 	protected int hriSpacing = 0;

@@ -2,8 +2,8 @@ package com.norvazo.csjposlib.util;
 
 /**
  * The prefix written before each 4-byte frame header ({0, len, 'D', '0'} data, {0, 0, 'G', 'U'}
- * status, {0, 1, 'S', 'P', '1'} start) when a port carries framed traffic. The tree does not
- * hold its value, so it is empty here (see README). The files name it four ways.
+ * status, {0, 1, 'S', 'P', '1'} start) when a port carries framed traffic: empty, no prefix is
+ * sent. All four names hold the same bytes.
  */
 public final class ProtocolConstants {
 

@@ -65,7 +65,6 @@ internal class Logger {
             return "Write - ${DebugFormatter.format(data)}"
         }
 
-        // The same record and formatters under the names the callers use.
         fun of(sender: Any): TraceLogger = createLogRecord(sender)
 
         fun get(sender: Any): TraceLogger = createLogRecord(sender)

@@ -45,7 +45,7 @@ public class PaymentTest {
             assertEquals("r1", done.getString("requestID"));
             assertEquals("12.50", done.getJSONObject("payload").getString("amount"));
             assertTrue(PosHost.pageMessages().stream().anyMatch(m -> m.contains("Connecting to the terminal at 127.0.0.1:" + terminal.getLocalPort())));
-            reply("{\"type\":\"config:pressButton\",\"payload\":\"paymentRecoveryBtn\"}", "payment:setMessage", "paymentRecoveryBtn sent");
+            reply("{\"type\":\"config:pressButton\",\"payload\":\"paymentRecoveryBtn\"}", "payment:setMessage", "paymentRecoveryBtn: the terminal at");
         }
         JSONObject error = reply("{\"type\":\"payment:start\",\"requestID\":\"r4\"}", "general:showError");
         assertEquals("error", error.getJSONObject("payload").getString("type"));

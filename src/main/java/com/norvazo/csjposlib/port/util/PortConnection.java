@@ -42,7 +42,7 @@ public abstract class PortConnection {
 	/**
 	 * Replies and requests of the display, scanner, cash changer and general device travel in 0x7F
 	 * frames; their files also call it checkResponseHeader, framedMode, extendedFraming and
-	 * packetMode. Nothing in the tree sets it.
+	 * packetMode. It stays false: traffic goes unframed.
 	 */
 	public boolean framed = false;
 	public CommandBuffer buffer = new CommandBuffer();
