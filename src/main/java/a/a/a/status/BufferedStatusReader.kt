@@ -68,9 +68,12 @@ class BufferedStatusReader(rawPort: LanConnection) : StatusReader(rawPort) {
                 // goes out the same way.
                 statusPort.nicInfo = port.nicInfo
                 statusPort.selectMode(timeout - elapsedSince(startTime).toInt())
-                parser.prefix = PaddingCommands.instance.getPaddingSequence().toList()
-                PortReader.receive(statusPort, parser, timeout - elapsedSince(startTime).toInt())
-                statusPort.reset()
+                try {
+                    parser.prefix = PaddingCommands.instance.getPaddingSequence().toList()
+                    PortReader.receive(statusPort, parser, timeout - elapsedSince(startTime).toInt())
+                } finally {
+                    statusPort.reset()
+                }
                 break
             } catch (exception: StarIO10Exception) {
                 if (timeout - elapsedSince(startTime).toInt() < 0) {
@@ -123,6 +126,7 @@ class BufferedStatusReader(rawPort: LanConnection) : StatusReader(rawPort) {
                 receiveBuffer.removeRange(Range(0, chunk.size))
                 chunk.clear()
             } else if (result == PrintResult.Failure) {
+                receiveBuffer.removeRange(Range(0, chunk.size))
                 chunk.clear()
             }
         }
