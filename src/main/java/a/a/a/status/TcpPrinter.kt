@@ -40,8 +40,11 @@ class TcpPrinter(override val rawPort: LanConnection): PrinterBase(rawPort) {
                     nicInfo = this@TcpPrinter.rawPort.nicInfo
                 }.apply {
                     open(timeout - (if (startTime < 0) 0 else System.currentTimeMillis() - startTime).toInt())
-                    PortReader.parseStatus(this@apply, parser, timeout - (if (startTime < 0) 0 else System.currentTimeMillis() - startTime).toInt())
-                    close()
+                    try {
+                        PortReader.parseStatus(this@apply, parser, timeout - (if (startTime < 0) 0 else System.currentTimeMillis() - startTime).toInt())
+                    } finally {
+                        close()
+                    }
                 }
                 break
             } catch (e: StarIO10Exception) {
