@@ -38,13 +38,13 @@ internal class BluetoothDiscoveryManager(context: Context) : AbstractDiscoveryMa
                 val information = StarPrinterInformation().also { info ->
                     info.bluetoothInformation = BluetoothInformation(device)
                     info.connectionIdentifier.bluetoothAddress = address
-                    // Declared non-null, so a device whose name cannot be read throws here.
-                    val name: String = device.name
+                    // Declared nullable, so a device whose name cannot be read matches no spec.
+                    val name: String? = device.name
                     // The first spec whose macPattern matches the whole device name gives the
                     // model; specs without a pattern never match, and no match gives Unknown.
                     info.model = PrinterSpec.specMap.entries.firstOrNull {
                         it.value.macPattern?.let { pattern ->
-                            Regex(pattern).matches(name)
+                            name != null && Regex(pattern).matches(name)
                         } == true
                     }?.key ?: StarPrinterModel.Unknown
                     info.emulation = info.model.toEmulation()
