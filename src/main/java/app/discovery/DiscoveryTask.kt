@@ -40,12 +40,13 @@ internal class DiscoveryTask(
                 manager.discoveryTime = discoveryTime
 
                 try {
-                    manager.startDiscovery()
+                    synchronized(lock2) { startedDiscoveryManagers.add(manager) }
 
-                    startedDiscoveryManagers.add(manager)
+                    manager.startDiscovery()
 
                     currentDiscoveryManagers.remove(manager)
                 } catch (e: Exception) {
+                    synchronized(lock2) { startedDiscoveryManagers.remove(manager) }
                     continue
                 }
             }
@@ -70,7 +71,7 @@ internal class DiscoveryTask(
                 if (!isExecuted) {
                     // Stop is sent once; managers then leave the list through their own
                     // onDiscoveryFinished, which ends this loop.
-                    for (manager in startedDiscoveryManagers) {
+                    for (manager in synchronized(lock2) { startedDiscoveryManagers.toList() }) {
                         manager.stopDiscovery()
                     }
 
