@@ -12,6 +12,7 @@ import com.starmicronics.stario10.StarPrinterModel
 
 import device.util.TextUtils
 
+import java.net.Inet4Address
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.SocketException
@@ -213,12 +214,15 @@ fun String.trim(byte: Byte): String = replace(byte.toInt().toChar().toString(), 
 
 /**
  * Returns the subnet mask, in dotted notation, of the network interface bound to this address,
- * built from the prefix length of the interface's last address.
+ * built from the prefix length of the interface's last IPv4 address, or of its last address if it
+ * has no IPv4 address.
  */
 @Throws(SocketException::class, UnknownHostException::class)
 fun InetAddress.getSubnetMask(): String {
     val networkInterface = NetworkInterface.getByInetAddress(this)
-    val mask = 0xffffffffL shl (32 - networkInterface.interfaceAddresses.last().networkPrefixLength)
+    val interfaceAddress = networkInterface.interfaceAddresses.lastOrNull { it.address is Inet4Address }
+        ?: networkInterface.interfaceAddresses.last()
+    val mask = 0xffffffffL shl (32 - interfaceAddress.networkPrefixLength)
     // Each byte holds one octet of the mask, most significant first, which is the network order
     // getByAddress expects.
     val subnetMask = InetAddress.getByAddress(
