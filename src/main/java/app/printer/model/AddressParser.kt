@@ -27,14 +27,14 @@ class AddressParser : PrinterChannel {
                 data[index + 5] == 0x00.toByte() &&
                 data[index + 6] == '1'.code.toByte()) {
 
-                // The text starts after the '1' byte; the header is left out of the range.
+                // The text starts after the '1' byte; the header is part of the range.
                 startIndex = index + 7
                 for (secondIndex in startIndex until length) {
                     if (data[secondIndex - 1] == 0x0A.toByte() &&
                         data[secondIndex] == 0x00.toByte()) {
 
                         value = String(data.toByteArray().copyOfRange(startIndex, secondIndex - 1), Charsets.US_ASCII)
-                        endIndex = secondIndex - 2
+                        endIndex = secondIndex
                         break
                     }
                 }
@@ -74,9 +74,9 @@ class AddressParser : PrinterChannel {
         }
 
         addresses = allAddresses
-        // The range starts after the header and ends before the 0x00 byte, unlike the other
-        // parsers; for a header at 0 with 0x0A at 20, the range is 7..20.
-        return ParseResult(ParseState.Success, Range(startIndex, endIndex + 1))
+        // The range starts at the header and ends after the 0x00 byte; for a header at 0 with
+        // 0x0A at 20, the range is 0..22.
+        return ParseResult(ParseState.Success, Range(startIndex - 7, endIndex + 1))
     }
 
     /**
