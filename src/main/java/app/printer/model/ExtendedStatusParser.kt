@@ -65,6 +65,7 @@ abstract class ExtendedStatusParser(): PrinterChannel {
             return ParseResult(PrintResult.Incomplete)
         }
         // 拡張データ付きの場合は長さ2バイトの後にデータが続く
+        var parsedPayload: List<Byte>? = null
         if (StatusBits(data[index + 1].toUnsignedInt()).hasFlags(BIT_128)) {
             val extra = end + 2
             if (maximumLength < extra) {
@@ -102,7 +103,7 @@ abstract class ExtendedStatusParser(): PrinterChannel {
                 if (dataLength < 0 || length < (payloadIndex + 3 + dataLength)) {
                     return ParseResult(PrintResult.Failure)
                 }
-                payload = data.slice((payloadIndex + 3) until (payloadIndex + 3 + dataLength))
+                parsedPayload = data.slice((payloadIndex + 3) until (payloadIndex + 3 + dataLength))
             }
         }
 
@@ -175,11 +176,9 @@ abstract class ExtendedStatusParser(): PrinterChannel {
         this.status = status22
 
         // After a Success, `payload` is never null. It is empty when no payload was parsed.
-        if (payload == null) {
-            payload = listOf()
-        }
+        payload = parsedPayload ?: listOf()
 
-        return ParseResult(PrintResult.Success, Range(0, length))
+        return ParseResult(PrintResult.Success, Range(0, maxOf(length, end)))
     }
 
     /**
