@@ -1046,7 +1046,7 @@ final class CashChangerDriver extends CashChangerDevice {
                     // The block length is the two bytes after 0x7F 'D' 'T', high byte first.
                     // Together with i += 5 and i += blockLength - 1, the loop's own increment
                     // lands on the byte just past the block.
-                    int blockLength = (received[i + 3] << 8) + received[i + 4];
+                    int blockLength = ((received[i + 3] & 0xFF) << 8) + (received[i + 4] & 0xFF);
                     i += 5;
                     payloadLength += blockLength;
                     byte[] merged = new byte[payloadLength];
@@ -1250,8 +1250,8 @@ final class CashChangerDriver extends CashChangerDevice {
         pollingActive = true;
         if (!connection.framed) {
             pollThread = new PollThread(this);
+            pollThread.start();
         }
-        pollThread.start();
         statusThreadRunning = true;
         (statusThread = new DataEventThread(this)).start();
         responseThreadRunning = true;
@@ -1647,7 +1647,9 @@ final class CashChangerDriver extends CashChangerDevice {
             // Each flag is cleared before its join, so the worker can see it and exit. Each join
             // waits at most 1 s, and any exception skips the remaining joins.
             pollingActive = false;
-            pollThread.join(1000L);
+            if (pollThread != null) {
+                pollThread.join(1000L);
+            }
             statusThreadRunning = false;
             statusThread.join(1000L);
             responseThreadRunning = false;
