@@ -89,6 +89,19 @@ public class NorvazoDevicesTest {
     }
 
     @Test
+    public void cashChangerRefusesChangeItCannotMake() throws Exception {
+        StandIns.CashChanger device = new StandIns.CashChanger(0, new int[10]);
+        int[] onlyTwoThousands = {50, 50, 50, 50, 50, 50, 0, 10, 0, 0};
+        System.arraycopy(onlyTwoThousands, 0, device.stock, 0, 10);
+        CashChanger changer = new CashChanger();
+        assertEquals(0, changer.connect(0, "127.0.0.1", device.port(), 4000));
+        assertEquals(0, changer.readCashCounts(new String[1], new String[1], new boolean[1]));
+        assertEquals(1303, changer.dispenseChange(5000));
+        assertEquals(0, changer.dispenseChange(4000));
+        assertEquals(0, changer.disconnect());
+    }
+
+    @Test
     public void cashChangerModelOneTakesDepositAndCounts() throws Exception {
         StandIns.CashChanger device = new StandIns.CashChanger(1, new int[] {0, 0, 0, 0, 2, 0, 1, 0, 0, 0});
         List<String> deposits = new CopyOnWriteArrayList<>();

@@ -134,6 +134,11 @@ final class CashDrawer {
                 int twoThousands = slice / 2000;
                 if (count2000 >= twoThousands) {
                     count2000 -= twoThousands;
+                    if (count1000 < slice % 2000 / 1000) {
+                        return false;
+                    }
+
+                    count1000 -= slice % 2000 / 1000;
                     count5000 = 0;
                 } else {
                     slice -= count2000 * 2000;
@@ -157,6 +162,11 @@ final class CashDrawer {
             int twoThousandsNeeded = left / 2000;
             if (count2000 >= twoThousandsNeeded) {
                 count2000 -= twoThousandsNeeded;
+                if (count1000 < left % 2000 / 1000) {
+                    return false;
+                }
+
+                count1000 -= left % 2000 / 1000;
             } else {
                 left -= count2000 * 2000;
                 int thousandsNeeded = left / 1000;
