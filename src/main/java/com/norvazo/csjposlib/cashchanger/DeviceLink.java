@@ -78,10 +78,11 @@ final class DeviceLink extends PrinterBase2 {
                 total = 0;
                 byte[] payload = new byte[0];
 
-                for(int pos = 0; pos < received.length - 3; ++pos) {
+                for(int pos = 0; pos < received.length - 4; ++pos) {
                     if (received[pos] == 127 && received[pos + 1] == 68 && received[pos + 2] == 84) {
                         int length = ((received[pos + 3] & 0xFF) << 8) + (received[pos + 4] & 0xFF);
                         pos += 5;
+                        length = Math.min(length, received.length - pos);
                         byte[] previous = payload;
                         total += length;
                         payload = new byte[total];
@@ -165,9 +166,9 @@ final class DeviceLink extends PrinterBase2 {
                             byte[] bytes;
                             if (this.connection.framed) {
                                 buffer.addChunk(ProtocolConstants.PACKET_HEADER);
-                                // Packet-mode header stores the length in one byte, so payloads
-                                // over 255 bytes wrap in this field.
-                                bytes = new byte[]{0, (byte)data.length, 68, 48};
+                                // Packet-mode header stores the length as a high byte followed
+                                // by a low byte.
+                                bytes = new byte[]{(byte)(data.length >> 8), (byte)data.length, 68, 48};
                                 buffer.addChunk(bytes);
                             }
 
