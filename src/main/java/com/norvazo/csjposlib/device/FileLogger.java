@@ -177,11 +177,10 @@ public final class FileLogger {
                         if ("".equals(line) || line.startsWith("#")) { continue; }
 
                         if (line.indexOf("=") != -1) {
-                            // split drops trailing empty strings, so "Key=" yields one part and
-                            // parts[1] throws; the IOException catch does not cover that, so the
-                            // exception leaves this method. A value containing "=" is cut at the
-                            // first one, e.g. "A=b=c" gives "b".
-                            String[] parts = line.split("=");
+                            // The -1 limit keeps trailing empty strings, so "Key=" yields an
+                            // empty value. A value containing "=" is cut at the first one, e.g.
+                            // "A=b=c" gives "b".
+                            String[] parts = line.split("=", -1);
                             if (keyName.equals(parts[0])) {
                                 value = parts[1];
                                 skipToNextSection = true;
