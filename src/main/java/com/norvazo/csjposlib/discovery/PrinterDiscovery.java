@@ -308,9 +308,12 @@ public final class PrinterDiscovery
 
         try
         {
-            // This short pause lets the receiver set recvActive. The sender's loop exits
+            // This wait lets the receiver set recvActive. The sender's loop exits
             // immediately if recvActive is still false.
-            Thread.sleep(10L);
+            while (!this.recvActive && this.recvThread.isAlive())
+            {
+                Thread.sleep(10L);
+            }
         }
         catch (InterruptedException e)
         {
@@ -318,6 +321,7 @@ public final class PrinterDiscovery
         }
 
         this.sendLoopOn = false;
+        this.sendReady = false;
 
         this.sendThread = new Thread(new DiscoverySender(this));
         this.sendLoopOn = true;
