@@ -441,11 +441,13 @@ public final class PrinterSearch
         }
 
         int rc = resultCode[0];
-        final String[] buffer = new String[numPrinter[0]];
-        // numPrinter[0] must not exceed 100, the size of both temporary buffers.
-        System.arraycopy(tempAddressBuffer, 0, buffer, 0, numPrinter[0]);
-        final PrinterDevice[] deviceBuffer = new PrinterDevice[numPrinter[0]];
-        System.arraycopy(tempDeviceBuffer, 0, deviceBuffer, 0, numPrinter[0]);
+        // A count above 100, the size of both temporary buffers, means the copy into them was
+        // skipped, so nothing is returned.
+        final int count = numPrinter[0] <= tempAddressBuffer.length ? numPrinter[0] : 0;
+        final String[] buffer = new String[count];
+        System.arraycopy(tempAddressBuffer, 0, buffer, 0, count);
+        final PrinterDevice[] deviceBuffer = new PrinterDevice[count];
+        System.arraycopy(tempDeviceBuffer, 0, deviceBuffer, 0, count);
         lastFound = deviceBuffer;
         return buffer;
     }
