@@ -24,6 +24,7 @@ final class ScanTask implements Runnable
   {
     // Stays 1502 unless startDiscovery succeeds.
     scanner.statusCode = 1502;
+    HandlerThread handlerThread = null;
     if (scanner.context != null)
     {
       IntentFilter filter = new IntentFilter();
@@ -32,7 +33,7 @@ final class ScanTask implements Runnable
       filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
 
       // Broadcasts are delivered on this thread's Looper, not on the main thread.
-      HandlerThread handlerThread=new HandlerThread("ht");
+      handlerThread=new HandlerThread("ht");
       handlerThread.start();
       Looper looper=handlerThread.getLooper();
       Handler handler=new Handler(looper);
@@ -66,6 +67,9 @@ final class ScanTask implements Runnable
     if (scanner.context != null) {
       // Skipped if stopDiscovery throws, which leaves the receiver registered.
       scanner.context.unregisterReceiver(scanner.receiver);
+    }
+    if (handlerThread != null) {
+      handlerThread.quit();
     }
   }
 
