@@ -205,6 +205,7 @@ public final class SlpDiscovery
       Log.e("IF1_ES01", e.getMessage());
     }
     sending = false;
+    sendDone = false;
     sendThread = new Thread(new SendTask(this, (byte)0));
     sending = true;
     sendThread.start();
