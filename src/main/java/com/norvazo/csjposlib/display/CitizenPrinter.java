@@ -542,6 +542,7 @@ final class CitizenPrinter extends Printer {
 	    		continue;
 	    	}
 		    if (!utf8_chk && c.name().toLowerCase().equals("utf-8")) {
+		    	utf8.add(c.name().toLowerCase());
 		    	for (String alias:c.aliases()) {
 		    		utf8.add(alias.toLowerCase());
 		    	}
