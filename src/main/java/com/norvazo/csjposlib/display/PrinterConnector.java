@@ -102,7 +102,7 @@ public final class PrinterConnector {
                     try { Thread.sleep(100); } catch (InterruptedException ignored) {}
                 }
             }
-            openTimeoutMs -= (int) (System.currentTimeMillis() - start);
+            if (timeoutMs != -1) openTimeoutMs = timeoutMs - (int) (System.currentTimeMillis() - start);
         } while (!success && (System.currentTimeMillis() - start < timeoutMs || timeoutMs == -1));
         if (!success) throw lastError;
     }
@@ -570,7 +570,7 @@ public final class PrinterConnector {
                         deviceFound = true;
                         break;
                     }
-                } else if (device.getName().equals(localDeviceID)) {
+                } else if (localDeviceID.equals(device.getName())) {
                     localDeviceID = device.getAddress();
                     deviceFound = true;
                     break;
