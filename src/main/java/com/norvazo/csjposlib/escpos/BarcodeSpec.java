@@ -63,7 +63,7 @@ public final class BarcodeSpec {
             if (listed) {
                 stringTokenizer = new StringTokenizer(this.OK, ",");
             }
-            while (true) {
+            while (stringTokenizer.hasMoreElements()) {
                 // Tokens are compared with the symbology as a single char, not as its decimal
                 // text.
                 if (((String) stringTokenizer.nextElement()).equals(new String(new char[]{(char) symbology}))) {
