@@ -179,7 +179,7 @@ public final class PrintBitmap extends RasterImage2 {
             int srcIndex;
             int destIndex;
             int col;
-            for (int row = 0; row < printHeight; row++) {
+            for (int row = 0; row < this.height; row++) {
                 srcIndex = row * this.width;
                 destIndex = (printHeight - 1 - row) * printWidth + (printWidth - 1);
                 for (col = 0; col < this.width - cropOffset; col++) {
@@ -192,7 +192,7 @@ public final class PrintBitmap extends RasterImage2 {
             int srcIndex;
             int destIndex;
             int col;
-            for (int row = 0; row < printHeight; row++) {
+            for (int row = 0; row < this.height; row++) {
                 srcIndex = row * this.width;
                 destIndex = row * printWidth + padding;
                 for (col = 0; col < this.width; col++) {
