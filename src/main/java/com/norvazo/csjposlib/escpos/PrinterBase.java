@@ -112,8 +112,8 @@ public abstract class PrinterBase extends PrinterBase2 {
 			if (connection.framed) {
 				buffer.addChunk(ProtocolConstants.PACKET_HEADER);
 				byte hdr[] = new byte[4];
-				// Only the low 8 bits of the length go in the header, so payloads over 255 bytes
-				// wrap.
+				// The length goes in the header as a high byte followed by a low byte.
+				hdr[0] = (byte) (data.length >> 8);
 				hdr[1] = (byte) data.length;
 				hdr[2] = 0x44;
 				hdr[3] = 0x30;
