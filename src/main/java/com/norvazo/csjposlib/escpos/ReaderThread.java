@@ -22,7 +22,7 @@ final class ReaderThread extends Thread {
         while (this.owner.active) {
             // A failed reopen reports offline and retries on the next cycle without probing; pause
             // keeps the retry from spinning.
-            if (checkingPower != 0 && portOpen) {
+            if (checkingPower != 0) {
                 try {
                     this.owner.connection.reopen();
                     portOpen = true;
