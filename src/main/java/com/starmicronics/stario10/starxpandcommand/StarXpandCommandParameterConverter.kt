@@ -326,8 +326,10 @@ internal class StarXpandCommandParameterConverter {
                 // along with the control bytes.
                 if (32 > value || 126 < value) {
                     progress += "\\u" + "%04X".format(value)
+                } else if (92 == value.toInt()) {
+                    progress += "\\\\"
                 } else {
-                    // Values 32 to 126 map to the same ASCII character.
+                    // Other values 32 to 126 map to the same ASCII character.
                     progress += Char(value.toInt())
                 }
             }
