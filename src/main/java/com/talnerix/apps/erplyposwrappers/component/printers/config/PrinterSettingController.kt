@@ -146,7 +146,7 @@ class PrinterSettingController @Inject constructor(
         mFilterOption!!.setUsbDeviceName(Discovery.TRUE)
         val printers = ArrayList<String>()
         printers.clear()
-        // The listener may be called once per device, and each call posts the same list again with
+        // The listener may be called once per device, and each call posts a copy of the list with
         // one more entry. Observers see the list grow step by step rather than getting one final
         // result.
         val mDiscoveryListener = DiscoveryListener { deviceInfo ->
@@ -155,18 +155,24 @@ class PrinterSettingController @Inject constructor(
                 // check for the type as per selected type
                 if (type == "BT:"){
                     if (deviceInfo.target.contains("BT:")) {
-                        printers.add(data)
-                        printerListLiveDataEpson.postValue(printers)
+                        synchronized(printers) {
+                            printers.add(data)
+                            printerListLiveDataEpson.postValue(ArrayList(printers))
+                        }
                     }
                 }else if(type == "TCP:"){
                     if (deviceInfo.target.contains("TCP:")) {
-                        printers.add(data)
-                        printerListLiveDataEpson.postValue(printers)
+                        synchronized(printers) {
+                            printers.add(data)
+                            printerListLiveDataEpson.postValue(ArrayList(printers))
+                        }
                     }
                 }else if(type == "USB:"){
                     if (deviceInfo.target.contains("USB:")) {
-                        printers.add(data)
-                        printerListLiveDataEpson.postValue(printers)
+                        synchronized(printers) {
+                            printers.add(data)
+                            printerListLiveDataEpson.postValue(ArrayList(printers))
+                        }
                     }
                 }
                 Log.d("Epson item :", data)
@@ -242,8 +248,8 @@ class PrinterSettingController @Inject constructor(
         val bluetoothManager = context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
         val bluetoothAdapter = bluetoothManager.adapter
         // Below Android S only the older BLUETOOTH permission is checked, unless the codename is
-        // "S". From S on, the request is made only when both BLUETOOTH_CONNECT and BLUETOOTH_SCAN
-        // are missing.
+        // "S". From S on, the request is made when BLUETOOTH_CONNECT, which reading the bonded
+        // devices needs, is missing.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S && "S" != Build.VERSION.CODENAME) {
             if (ContextCompat.checkSelfPermission(
                     context, Manifest.permission.BLUETOOTH
@@ -255,8 +261,6 @@ class PrinterSettingController @Inject constructor(
         } else {
             if (ContextCompat.checkSelfPermission(
                     context, Manifest.permission.BLUETOOTH_CONNECT
-                ) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
-                    context, Manifest.permission.BLUETOOTH_SCAN
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 requestBluetoothPermission()
@@ -275,7 +279,7 @@ class PrinterSettingController @Inject constructor(
             // Only devices that are already bonded are listed, so no scan is done here. Names must
             // start with "RP".
             for (device in bluetoothAdapter.bondedDevices) {
-                if (device.name.startsWith("RP")) {
+                if (device.name?.startsWith("RP") == true) {
                     printers.add(device)
                 }
             }
