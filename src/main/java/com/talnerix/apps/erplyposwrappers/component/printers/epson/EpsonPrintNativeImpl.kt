@@ -30,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.encodeToJsonElement
@@ -170,9 +171,9 @@ class EpsonPrintNativeImpl @Inject constructor(
     }
 
     private fun openCashDrawer() {
-        // Runs on Dispatchers.Main, so the connect and send calls block the UI thread; any
+        // Runs on Dispatchers.IO, so the connect and send calls stay off the UI thread; any
         // exception that is not caught below reaches exceptionHandler and is only logged.
-        launch(exceptionHandler) {
+        launch(Dispatchers.IO + exceptionHandler) {
             try {
                 disconnectPrinter()
             } catch (e: Exception) {
@@ -197,7 +198,9 @@ class EpsonPrintNativeImpl @Inject constructor(
                 mPrinter!!.addPulse(Printer.PARAM_DEFAULT, Printer.PARAM_DEFAULT)
                 mPrinter!!.sendData(Printer.PARAM_DEFAULT)
 
-                UiUtil.showToast("success", context, "Success!", Toast.LENGTH_LONG)
+                withContext(Dispatchers.Main) {
+                    UiUtil.showToast("success", context, "Success!", Toast.LENGTH_LONG)
+                }
 
             } catch (e: Exception) {
                 // Only Epos2Exception is logged, so other failures such as a null mModelInfo are
