@@ -172,11 +172,12 @@ class RongtaPrintNativeImpl @Inject constructor(
         Thread.sleep(600)
         rtPrinter?.setPrinterInterface(printerInterface)
         Thread.sleep(600)
-        // A failed connect is only printed, and the write below is still attempted.
+        // A failed connect is printed and rethrown, so the write below is not attempted.
         try {
             (rtPrinter as RTPrinter<Any?>?)?.connect(bluetoothEdrConfigBean)
         } catch (exception: Exception) {
             exception.printStackTrace()
+            throw exception
         }
         Thread.sleep(600)
 
