@@ -1,6 +1,9 @@
 package com.talnerix.apps.erplyposwrappers.service.webinterface
 
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
 import android.util.Log
 import android.webkit.HttpAuthHandler
@@ -39,15 +42,28 @@ class PosWebViewClient constructor(
     @Deprecated("Deprecated in Java")
     override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
         if (url != null) {
-            view?.loadUrl(url)
+            openUrl(view, url)
         }
         return true
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
         val url: String = request?.url.toString()
-        view?.loadUrl(url)
+        openUrl(view, url)
         return true
+    }
+
+    private fun openUrl(view: WebView?, url: String) {
+        val host = Uri.parse(url).host
+        if (host != null && host == view?.url?.let { Uri.parse(it).host }) {
+            view.loadUrl(url)
+            return
+        }
+        try {
+            mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: ActivityNotFoundException) {
+            Log.w(LOG_TAG, "no activity to open url", e)
+        }
     }
 
     private fun processWrapperInfo(): String {
