@@ -36,7 +36,7 @@ internal class WebViewWrapperImpl @Inject constructor(
         webView.settings.setSupportMultipleWindows(true)
         webView.settings.mediaPlaybackRequiresUserGesture = false
         webView.settings.useWideViewPort = true
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webView.addJavascriptInterface(javaScriptInterface, "PosAndroidHandler")
         webView.webViewClient = posWebViewClient
         webView.webChromeClient = posWebChromeClient
