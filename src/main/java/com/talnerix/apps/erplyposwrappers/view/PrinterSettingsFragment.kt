@@ -402,9 +402,9 @@ class PrinterSettingsFragment : Fragment(), CommonContracts.View {
                     } else if (printerKey.startsWith("Citizen")) {
                         printerSetting.printerBrand = "Citizen"
                         printerSetting.printerVendor = "epson"
-                        // Always takes the first Citizen port, whatever position was picked in the
-                        // spinner.
-                        val portInfoCitizen = portListCitizen[0]
+                        // Citizen entries are appended in the same order as portListCitizen, so the
+                        // spinner position indexes the port list, as for Star and Rongta.
+                        val portInfoCitizen = portListCitizen[position]
                         citizenPrintNativeImpl.updateCitizenLocalConfiguration(portInfoCitizen)
                         updatePrintingProvider("printing_integration_citizen")
                     }else{
