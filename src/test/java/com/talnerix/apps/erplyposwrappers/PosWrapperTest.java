@@ -63,6 +63,13 @@ public class PosWrapperTest {
     }
 
     @Test
+    public void leavingWhileOfflineClosesTheScreen() {
+        PosHost host = new PosHost(true);
+        host.controller.pause().stop().destroy();
+        assertTrue(host.activity.isDestroyed());
+    }
+
+    @Test
     public void getFieldsPostsTheSettingsButton() throws Exception {
         PosHost host = new PosHost(false);
         host.send("{\"type\":\"config:getFields\"}");

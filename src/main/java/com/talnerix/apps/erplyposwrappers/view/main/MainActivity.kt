@@ -212,7 +212,7 @@ class MainActivity : AppCompatActivity(), CommonContracts.View {
 
     override fun onDestroy() {
         // Shuts down the controller before its web view is detached from the container.
-        controller.onFinish()
+        if (::controller.isInitialized) controller.onFinish()
         // Safe-call covers the view lookup returning null.
         findViewById<WebView>(R.id.webViewContainer)?.removeAllViews()
         super.onDestroy()
@@ -222,7 +222,7 @@ class MainActivity : AppCompatActivity(), CommonContracts.View {
         super.onStop()
         Log.d(TAG, "### onStop")
         // Flushes pending Sentry events while the app goes to the background.
-        controller.sentryFlush()
+        if (::controller.isInitialized) controller.sentryFlush()
     }
 
     override fun responseResult(result: String) {
