@@ -56,9 +56,12 @@ abstract class DiscoveryBase {
         if(0 <= startDelay) state.set(startDelay.toLong())
 
         scope.launch {
-            execute(state)
-            // started is cleared only here, when execute returns.
-            started = false
+            try {
+                execute(state)
+            } finally {
+                // started is cleared only here, when execute returns or throws.
+                started = false
+            }
         }
     }
 
