@@ -60,7 +60,9 @@ class SlidingBuffer<T : Any?>(capacity: Int = 65535) {
                         (this@SlidingBuffer.items.size + values.size) - capacity))
             }
 
-            this@SlidingBuffer.items.addAll(values)
+            synchronized(writeLock) {
+                this@SlidingBuffer.items.addAll(values)
+            }
         }
     }
 
