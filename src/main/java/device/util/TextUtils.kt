@@ -3,8 +3,8 @@ package device.util
 class TextUtils {
   companion object {
     fun replaceNewlines(input: String, newValue: String)
-      = input.replace("\n", newValue)
-            .replace("\r\n", newValue)
+      = input.replace("\r\n", newValue)
+            .replace("\n", newValue)
             .replace("\r", newValue)
 
     // A MAC address (with or without ':' / '-' separators) becomes bare upper-case hex; anything else is returned unchanged.
