@@ -8,11 +8,12 @@ class JsonParser(newLineCode: String, indentCode: String) {
 
     /**
      * Expects the writer's layout: opening and closing brackets on their own lines and one value
-     * per line. Every indent string is removed first, so indentation depth is not used.
+     * per line. Leading indent strings are removed from each line first, so indentation depth is not used.
      */
     fun parseList(str: String): List<Any> {
         val list = mutableListOf<Any>()
-        val cStr = str.trim().replace(indent, "").removePrefix("[${newLine}").removeSuffix("${newLine}]")
+        val cStr = stripIndent(str.trim()).removePrefix("[${newLine}").removeSuffix("${newLine}]")
+        if(cStr == "]") return list
         val objC = extractBlocks(cStr, '[', ']')
         val mapC = extractBlocks(cStr, '{', '}')
         val splits = cStr.split(newLine)
@@ -30,12 +31,14 @@ class JsonParser(newLineCode: String, indentCode: String) {
                     // by one more below.
                     match = objC[objCount]
                     cnt += match.split(newLine).size - 1
-                    objCount++
+                    objCount += extractBlocks(match, '[', ']').size
+                    mapCount += extractBlocks(match, '{', '}').size
                 }
                 current.startsWith("{") -> {
                     match = mapC[mapCount]
                     cnt += match.split(newLine).size - 1
-                    mapCount++
+                    objCount += extractBlocks(match, '[', ']').size
+                    mapCount += extractBlocks(match, '{', '}').size
                 }
                 else -> match = current
             }
@@ -91,6 +94,14 @@ class JsonParser(newLineCode: String, indentCode: String) {
         return list
     }
 
+    private fun stripIndent(str: String): String {
+        return str.split(newLine).joinToString(newLine) { line ->
+            var l = line
+            while(indent.isNotEmpty() && l.startsWith(indent)) l = l.substring(indent.length)
+            l
+        }
+    }
+
     fun parseString(str: String): String {
         // The comma is removed before the closing quote because the writer puts it after the
         // quote. For example, "\"ab\"," gives ab.
@@ -103,7 +114,7 @@ class JsonParser(newLineCode: String, indentCode: String) {
 
     fun parseObject(str: String): Map<String, Any> {
         val map = mutableMapOf<String, Any>()
-        val cStr = str.trim().replace(indent, "").removePrefix("{${newLine}").removeSuffix("${newLine}}")
+        val cStr = stripIndent(str.trim()).removePrefix("{${newLine}").removeSuffix("${newLine}}")
         val objC = extractBlocks(cStr, '[', ']')
         val mapC = extractBlocks(cStr, '{', '}')
         val splits = cStr.split(newLine)
@@ -127,12 +138,14 @@ class JsonParser(newLineCode: String, indentCode: String) {
                             value.startsWith("[") -> {
                                 match = objC[objCount]
                                 cnt += match.split(newLine).size - 1
-                                objCount++
+                                objCount += extractBlocks(match, '[', ']').size
+                                mapCount += extractBlocks(match, '{', '}').size
                             }
                             value.startsWith("{") -> {
                                 match = mapC[mapCount]
                                 cnt += match.split(newLine).size - 1
-                                mapCount++
+                                objCount += extractBlocks(match, '[', ']').size
+                                mapCount += extractBlocks(match, '{', '}').size
                             }
                             else -> match = value
                         }
