@@ -31,7 +31,7 @@ class JsonWriter(newLineCode: String, indentCode: String) {
         ssb.append("[${newLine}")
 
         for(i in col.withIndex()) {
-            i.value?.let {
+            i.value.let {
                 // Nested values are written unindented, then every line is shifted to this level.
                 val ls = serialize(it, 0).split(newLine)
                 for (l in ls.withIndex()) {
