@@ -110,8 +110,8 @@ abstract class ExtendedStatusParser(): PrinterChannel {
         val array = data.toByteArray().copyOfRange(index, end)
         val status = array.toList()
 
-        val status22 = StarPrinterStatus()
-        status22.detail.version = (
+        val parsedStatus = StarPrinterStatus()
+        parsedStatus.detail.version = (
                 ((array.get(1).toUnsignedInt() and BIT_32) shr 2) or
                 ((array.get(1).toUnsignedInt() and BIT_8) shr 1) or
                 ((array.get(1).toUnsignedInt() and BIT_4) shr 1) or
@@ -120,32 +120,32 @@ abstract class ExtendedStatusParser(): PrinterChannel {
         // Fields past the frame length keep their StarPrinterStatus defaults. Byte 8 is never
         // read.
         if (3 <= array.size) {
-            status22.coverOpen = StatusBits(status[2].toUnsignedInt()).hasFlags(BIT_32)
-            status22.hasError = StatusBits(status[2].toUnsignedInt()).hasFlags(BIT_8)
-            status22.drawerOpenCloseSignal = StatusBits(status[2].toUnsignedInt()).hasFlags(BIT_4)
+            parsedStatus.coverOpen = StatusBits(status[2].toUnsignedInt()).hasFlags(BIT_32)
+            parsedStatus.hasError = StatusBits(status[2].toUnsignedInt()).hasFlags(BIT_8)
+            parsedStatus.drawerOpenCloseSignal = StatusBits(status[2].toUnsignedInt()).hasFlags(BIT_4)
         }
         if (4 <= array.size) {
-            status22.detail.printHeadOverTemperature = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_64)
-            status22.detail.unrecoverableError = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_32)
-            status22.detail.cutterError = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_8)
-            status22.detail.printHeadThermistorError = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_4)
+            parsedStatus.detail.printHeadOverTemperature = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_64)
+            parsedStatus.detail.unrecoverableError = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_32)
+            parsedStatus.detail.cutterError = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_8)
+            parsedStatus.detail.printHeadThermistorError = StatusBits(status[3].toUnsignedInt()).hasFlags(BIT_4)
         }
         if (5 <= array.size) {
-            status22.detail.receiveBufferOverflow = StatusBits(status[4].toUnsignedInt()).hasFlags(BIT_64)
-            status22.detail.paperSeparatorError = StatusBits(status[4].toUnsignedInt()).hasFlags(BIT_8)
-            status22.detail.paperJamError = StatusBits(status[4].toUnsignedInt()).hasFlags(BIT_4)
+            parsedStatus.detail.receiveBufferOverflow = StatusBits(status[4].toUnsignedInt()).hasFlags(BIT_64)
+            parsedStatus.detail.paperSeparatorError = StatusBits(status[4].toUnsignedInt()).hasFlags(BIT_8)
+            parsedStatus.detail.paperJamError = StatusBits(status[4].toUnsignedInt()).hasFlags(BIT_4)
         }
         if (6 <= array.size) {
-            status22.paperEmpty = StatusBits(status[5].toUnsignedInt()).hasFlags(BIT_8)
-            status22.paperNearEmpty = StatusBits(status[5].toUnsignedInt()).hasFlags(BIT_4) || StatusBits(status[5].toUnsignedInt()).hasFlags(BIT_2)
+            parsedStatus.paperEmpty = StatusBits(status[5].toUnsignedInt()).hasFlags(BIT_8)
+            parsedStatus.paperNearEmpty = StatusBits(status[5].toUnsignedInt()).hasFlags(BIT_4) || StatusBits(status[5].toUnsignedInt()).hasFlags(BIT_2)
         }
         if (7 <= array.size) {
-            status22.detail.paperPresent = StatusBits(status[6].toUnsignedInt()).hasFlags(BIT_2)
+            parsedStatus.detail.paperPresent = StatusBits(status[6].toUnsignedInt()).hasFlags(BIT_2)
         }
         if (8 <= array.size) {
             // Five-bit counter from bits 6, 5, 3, 2 and 1. For example, 0x7E gives 16 | 8 | 4 | 2
             // | 1 = 31.
-            status22.detail.etbCounter = (
+            parsedStatus.detail.etbCounter = (
                     ((array.get(7).toUnsignedInt() and BIT_64) shr 2) or
                     ((array.get(7).toUnsignedInt() and BIT_32) shr 2) or
                     ((array.get(7).toUnsignedInt() and BIT_8) shr 1) or
@@ -154,26 +154,26 @@ abstract class ExtendedStatusParser(): PrinterChannel {
             )
         }
         if (10 <= array.size) {
-            status22.detail.boardOverTemperature = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_64)
-            status22.detail.drawerOpenError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_32)
-            status22.detail.flashAccessError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_8)
-            status22.detail.eepromAccessError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_4)
-            status22.detail.sramAccessError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_2)
+            parsedStatus.detail.boardOverTemperature = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_64)
+            parsedStatus.detail.drawerOpenError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_32)
+            parsedStatus.detail.flashAccessError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_8)
+            parsedStatus.detail.eepromAccessError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_4)
+            parsedStatus.detail.sramAccessError = StatusBits(status[9].toUnsignedInt()).hasFlags(BIT_2)
         }
         if (11 <= array.size) {
-            status22.detail.boardThermistorError = StatusBits(status[10].toUnsignedInt()).hasFlags(BIT_64)
-            status22.detail.sensorAdjustmentError = StatusBits(status[10].toUnsignedInt()).hasFlags(BIT_32)
-            status22.detail.printUnitOpen = StatusBits(status[10].toUnsignedInt()).hasFlags(BIT_8)
+            parsedStatus.detail.boardThermistorError = StatusBits(status[10].toUnsignedInt()).hasFlags(BIT_64)
+            parsedStatus.detail.sensorAdjustmentError = StatusBits(status[10].toUnsignedInt()).hasFlags(BIT_32)
+            parsedStatus.detail.printUnitOpen = StatusBits(status[10].toUnsignedInt()).hasFlags(BIT_8)
         }
         if (12 <= array.size) {
-            status22.detail.connectedInterface = (
+            parsedStatus.detail.connectedInterface = (
                 ((array.get(11).toUnsignedInt() and BIT_8) shr 1) or
                 ((array.get(11).toUnsignedInt() and BIT_4) shr 1) or
                 ((array.get(11).toUnsignedInt() and BIT_2) shr 1)
             )
         }
 
-        this.status = status22
+        this.status = parsedStatus
 
         // After a Success, `payload` is never null. It is empty when no payload was parsed.
         payload = parsedPayload ?: listOf()
