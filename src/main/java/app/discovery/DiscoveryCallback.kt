@@ -20,7 +20,7 @@ internal class DiscoveryCallback(
     override fun onDiscoveryFinished() {
         // The shared list is changed from manager callbacks, so removals are serialized on the
         // task's lock.
-        synchronized(task.lock2) {
+        synchronized(task.startedManagersLock) {
             found.remove(manager)
         }
     }

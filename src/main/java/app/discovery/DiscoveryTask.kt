@@ -14,7 +14,7 @@ internal class DiscoveryTask(
     context: Context
 ) : AbstractDiscoveryManager(context) {
 
-    internal val lock2 = Any()
+    internal val startedManagersLock = Any()
 
     override suspend fun discoverAsync(callback: StarDeviceDiscoveryManager.Callback, control: DiscoveryControl) {
         val discoveryCallback = callback
@@ -40,13 +40,13 @@ internal class DiscoveryTask(
                 manager.discoveryTime = discoveryTime
 
                 try {
-                    synchronized(lock2) { startedDiscoveryManagers.add(manager) }
+                    synchronized(startedManagersLock) { startedDiscoveryManagers.add(manager) }
 
                     manager.startDiscovery()
 
                     currentDiscoveryManagers.remove(manager)
                 } catch (e: Exception) {
-                    synchronized(lock2) { startedDiscoveryManagers.remove(manager) }
+                    synchronized(startedManagersLock) { startedDiscoveryManagers.remove(manager) }
                     continue
                 }
             }
@@ -71,7 +71,7 @@ internal class DiscoveryTask(
                 if (!isExecuted) {
                     // Stop is sent once; managers then leave the list through their own
                     // onDiscoveryFinished, which ends this loop.
-                    for (manager in synchronized(lock2) { startedDiscoveryManagers.toList() }) {
+                    for (manager in synchronized(startedManagersLock) { startedDiscoveryManagers.toList() }) {
                         manager.stopDiscovery()
                     }
 
