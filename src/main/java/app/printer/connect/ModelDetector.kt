@@ -10,7 +10,7 @@ import app.printer.detect.ListOps
 import app.printer.connect.PrinterModel.ModelCatalog
 import app.printer.model.BasicStatusParser
 import app.printer.model.DetailStatusParser
-import app.printer.model.EnabledFeature
+import app.printer.model.StrictAsbStatusParser
 import app.printer.model.ModelParser
 import app.printer.model.PrintResult
 import app.printer.model.ResponseDispatcher
@@ -162,7 +162,7 @@ class ModelDetector(override val port: BluetoothConnection) : PrinterBase(port) 
         val startTime = System.currentTimeMillis()
         val bytes = (port as BasePort).also { it.flush() }
 
-        val enabledFeature = EnabledFeature()
+        val strictParser = StrictAsbStatusParser()
         val detailStatusParser = DetailStatusParser()
         val basicStatusParser = BasicStatusParser()
         val request = ArrayList<Byte>()
@@ -184,7 +184,7 @@ class ModelDetector(override val port: BluetoothConnection) : PrinterBase(port) 
             // only bytes that detailStatusParser rejects do.
             if (detailStatusHits < 1 || detailStatusParser.execute(response, response.size).state != PrintResult.Success) {
                 payload.addAll(response)
-                val state = enabledFeature.execute(payload, payload.size).state
+                val state = strictParser.execute(payload, payload.size).state
                 if (state == PrintResult.Success) {
                     detailStatusHits += 1
                     if (detailStatusHits != 2) {

@@ -4,7 +4,7 @@ import a.a.a.printing.PrintWaiter
 import android.util.Range
 import app.connection.LanConnection
 import app.printer.command.PaddingCommands
-import app.printer.model.DisabledFeature
+import app.printer.model.LenientAsbStatusParser
 import app.printer.model.PrintResult
 import com.starmicronics.stario10.StarIO10Exception
 import com.starmicronics.stario10.StarPrinterStatus
@@ -55,7 +55,7 @@ class BufferedStatusReader(rawPort: LanConnection) : StatusReader(rawPort) {
         val startTime = System.currentTimeMillis()
         port.flush()
 
-        val parser = DisabledFeature()
+        val parser = LenientAsbStatusParser()
 
         while (true) {
             // Each attempt opens a fresh connection that gets only the time still left. A failed
@@ -117,7 +117,7 @@ class BufferedStatusReader(rawPort: LanConnection) : StatusReader(rawPort) {
 
         rawData.forEach { byte ->
             chunk.add(byte)
-            val parser = DisabledFeature()
+            val parser = LenientAsbStatusParser()
             val result = parser.execute(chunk, chunk.size).state
             if (result == PrintResult.Success) {
                 parseBuffer.addAll(

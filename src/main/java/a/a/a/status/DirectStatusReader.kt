@@ -3,7 +3,7 @@ package a.a.a.status
 import a.a.a.printing.PrintWaiter
 import app.connection.BluetoothConnection
 import app.printer.command.PaperCommands
-import app.printer.model.DisabledFeature
+import app.printer.model.LenientAsbStatusParser
 import com.starmicronics.stario10.StarPrinterStatus
 import device.util.PortReader
 
@@ -15,7 +15,7 @@ class DirectStatusReader(rawPort: BluetoothConnection) : StatusReader(rawPort) {
         port.flush()
 
         // The parser is built with the paper reset sequence as its prefix before anything is read.
-        val parser = DisabledFeature().apply {
+        val parser = LenientAsbStatusParser().apply {
             prefix = PaperCommands.instance.getPaperResetSequence().toList()
         }
 

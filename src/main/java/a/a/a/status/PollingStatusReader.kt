@@ -2,7 +2,7 @@ package a.a.a.status
 
 import a.a.a.printing.PrintWaiter
 import app.connection.DevicePort
-import app.printer.model.DisabledFeature
+import app.printer.model.LenientAsbStatusParser
 import app.printer.model.PrintResult
 import com.starmicronics.stario10.StarIO10CommunicationException
 import com.starmicronics.stario10.StarPrinterStatus
@@ -48,7 +48,7 @@ class PollingStatusReader(rawPort: DevicePort) : StatusReader(rawPort) {
 
         // Keeps reading until the port is drained and at least two statuses were parsed.
         do {
-            val parser = DisabledFeature()
+            val parser = LenientAsbStatusParser()
             val bytes = port.peekBytes(BUFFER_SIZE)
             val result = parser.execute(bytes, bytes.size)
             val range = result.range

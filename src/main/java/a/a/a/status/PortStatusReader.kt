@@ -3,7 +3,7 @@ package a.a.a.status
 import a.a.a.printing.PrintWaiter
 import app.connection.DevicePort
 import app.printer.command.PaperCommands
-import app.printer.model.DisabledFeature
+import app.printer.model.LenientAsbStatusParser
 import com.starmicronics.stario10.StarPrinterStatus
 import device.util.PortReader
 
@@ -17,7 +17,7 @@ open class PortStatusReader(rawPort: DevicePort) : StatusReader(rawPort) {
         // Flushes first so earlier bytes are not mixed into the status reply.
         port.flush()
 
-        val parser = DisabledFeature().apply {
+        val parser = LenientAsbStatusParser().apply {
             prefix = PaperCommands.instance.getPaperResetSequence().toList()
         }
 

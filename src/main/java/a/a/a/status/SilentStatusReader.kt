@@ -2,7 +2,7 @@ package a.a.a.status
 
 import app.connection.AccessoryPort
 import app.printer.command.PaperCommands
-import app.printer.model.DisabledFeature
+import app.printer.model.LenientAsbStatusParser
 import com.starmicronics.stario10.StarPrinterStatus
 import device.util.PortReader
 
@@ -16,7 +16,7 @@ open class SilentStatusReader(rawPort: AccessoryPort) : StatusReader(rawPort) {
         // Drops bytes already queued so they are not read as part of this reply.
         port.flush()
 
-        val parser = DisabledFeature().apply {
+        val parser = LenientAsbStatusParser().apply {
             prefix = PaperCommands.instance.getPaperResetSequence().toList()
         }
 

@@ -1,11 +1,11 @@
 package app.printer.model;
 
 /**
- * Base of DisabledFeature and EnabledFeature, the Star ASB status parsers: an
+ * Base of LenientAsbStatusParser and StrictAsbStatusParser, the Star ASB status parsers: an
  * {@link ExtendedStatusParser} whose strictness is {@link #isEnabled()}. The request prefix and the
  * parsed status are reached as prefix and status.
  */
-public abstract class Feature extends ExtendedStatusParser {
+public abstract class AsbStatusParser extends ExtendedStatusParser {
     public abstract boolean isEnabled();
 
     @Override

@@ -1,6 +1,6 @@
 package app.printer.model;
 
-public final class EnabledFeature extends Feature {
+public final class StrictAsbStatusParser extends AsbStatusParser {
     /**
      * Since this field is final and set to true, isEnabled always returns true.
      */
