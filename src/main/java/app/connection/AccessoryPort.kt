@@ -51,13 +51,13 @@ class AccessoryPort(identifier: String, private val context: Context) : BasePort
 
     fun onBytesReceived(bytes: ByteArray) {
         buffer.addAll(bytes.toList())
-        Logger.a(this).a { Logger.a(bytes.toList()) }
+        Logger.createLogRecord(this).log { Logger.formatReceived(bytes.toList()) }
     }
 
     override fun checkConnection() {
         if (context.getSystemService(Context.USB_SERVICE) == null) {
             val e = StarIO10IllegalHostDeviceStateException("USB unavailable.", StarIO10ErrorCode.UsbUnavailable)
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
     }
@@ -65,7 +65,7 @@ class AccessoryPort(identifier: String, private val context: Context) : BasePort
     override fun openPort(timeout: Int) {
         val accessory = this.accessory ?: UsbAccessoryDiscoverer.find(identifier, context) ?: run {
             val e = StarIO10NotFoundException("Device not found.")
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
 
@@ -110,7 +110,7 @@ class AccessoryPort(identifier: String, private val context: Context) : BasePort
         } catch (e: Exception) {
             // Drops the cached accessory so the next open searches for it again by identifier.
             this.accessory = null
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
     }
@@ -155,7 +155,7 @@ class AccessoryPort(identifier: String, private val context: Context) : BasePort
                 output?.write(nonNullableBytes, 0, nonNullableBytes.size)
             } catch (e: Exception) {
                 val exception = StarIO10CommunicationException("Write failed.")
-                Logger.a(this).a { Logger.a(exception) }
+                Logger.createLogRecord(this).log { Logger.formatError(exception) }
                 throw exception
             }
         }

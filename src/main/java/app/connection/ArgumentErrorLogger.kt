@@ -8,6 +8,6 @@ import com.starmicronics.stario10.log.Logger
  */
 class ArgumentErrorLogger(private val exception: StarIO10ArgumentException): (() -> Any) {
     override fun invoke(): Any {
-        return Logger.a(exception)
+        return Logger.formatError(exception)
     }
 }

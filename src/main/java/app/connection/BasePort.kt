@@ -17,7 +17,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun close() {
     if (!opened) {
       StarIO10InvalidOperationException("Not opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }
@@ -30,7 +30,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun drain() {
     if (!opened) {
       StarIO10InvalidOperationException("Not opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }
@@ -43,7 +43,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun open(timeoutMs: Int) {
     if (opened) {
       StarIO10InvalidOperationException("Already Opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }
@@ -58,7 +58,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun read(size: Int): List<Byte> {
     if (!opened) {
       StarIO10InvalidOperationException("Not opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }
@@ -79,7 +79,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun read(range: Range<Int>): List<Byte> {
     if (!opened) {
       StarIO10InvalidOperationException("Not opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }
@@ -90,7 +90,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun readAvailable(size: Int): List<Byte> {
     if (!opened) {
       StarIO10InvalidOperationException("Not opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }
@@ -106,7 +106,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun read(size: Int, timeoutMilliseconds: Int): List<Byte> {
     if (!opened) {
       StarIO10InvalidOperationException("Not opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }
@@ -130,7 +130,7 @@ abstract class BasePort(override val identifier: String) : Connection {
 
       if (timeoutMilliseconds < elapsedTimeMillis) {
         StarIO10CommunicationException("Request timed out.").let {
-          Logger.a(this).a { Logger.a(it) }
+          Logger.createLogRecord(this).log { Logger.formatError(it) }
           throw it
         }
       }
@@ -151,7 +151,7 @@ abstract class BasePort(override val identifier: String) : Connection {
   override fun write(data: List<Byte>, timeoutMilliseconds: Int) {
     if (!opened) {
       StarIO10InvalidOperationException("Not opened.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }

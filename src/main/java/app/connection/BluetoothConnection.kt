@@ -58,8 +58,8 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
 
                 socket.outputStream.write(bytes,offset,blockSize)
 
-                Logger.a(this).a{
-                    Logger.b(bytes.toList().subList(offset, offset + blockSize))
+                Logger.createLogRecord(this).log {
+                    Logger.formatWrite(bytes.toList().subList(offset, offset + blockSize))
                 }
 
                 offset += blockSize
@@ -72,7 +72,7 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
         }
         catch(e: Exception){
             val exception = StarIO10CommunicationException("Write failed.")
-            Logger.a(this).a{ Logger.a(exception) }
+            Logger.createLogRecord(this).log { Logger.formatError(exception) }
             throw exception
         }
     }
@@ -95,7 +95,7 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
             }
             ?: run{
                 val exception = StarIO10NotFoundException("Device not found.")
-                Logger.a(this).a{ Logger.a(exception) }
+                Logger.createLogRecord(this).log { Logger.formatError(exception) }
                 throw exception
             }
 
@@ -120,7 +120,7 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
 
                 if(timeout < elapsed){
                     val exception = StarIO10CommunicationException("Open failed.")
-                    Logger.a(this).a{ Logger.a(exception) }
+                    Logger.createLogRecord(this).log { Logger.formatError(exception) }
                     throw exception
                 }
             }
@@ -152,7 +152,7 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
                 "Bluetooth unavailable.",
                 StarIO10ErrorCode.BluetoothUnavailable
             )
-            Logger.a(this).a{ Logger.a(exception) }
+            Logger.createLogRecord(this).log { Logger.formatError(exception) }
             throw exception
         }
     }
@@ -231,7 +231,7 @@ class BluetoothConnection(identifier: String) : BasePort(identifier) {
 
                     buffer.addAll(data)
 
-                    Logger.a(this).a{ Logger.a(data) }
+                    Logger.createLogRecord(this).log { Logger.formatReceived(data) }
                 }
             }
         }catch(e: IOException){

@@ -27,7 +27,7 @@ class ConnectionFactory{
                 }
                 else -> {
                     val exception = StarIO10ArgumentException("Not supported interface.")
-                    Logger.a(this).a{ Logger.a(exception) }
+                    Logger.createLogRecord(this).log { Logger.formatError(exception) }
                     throw exception
                 }
             }

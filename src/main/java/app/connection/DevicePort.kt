@@ -41,7 +41,7 @@ class DevicePort(identifier: String, private val context: Context) : BasePort(id
     override fun checkConnection() {
         if (context.getSystemService(Context.USB_SERVICE) == null) {
             val e = StarIO10IllegalHostDeviceStateException("USB unavailable.", StarIO10ErrorCode.UsbUnavailable)
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
     }
@@ -53,7 +53,7 @@ class DevicePort(identifier: String, private val context: Context) : BasePort(id
             UsbDeviceDiscoverer.find(identifier, context) ?: run {
                 val e = StarIO10NotFoundException(
                     "Device not found. Connect the USB cable or turn on the device (if the StarPrinter instance has been opened, call the closeAsync method first), and try again.")
-                Logger.a(this).a { Logger.a(e) }
+                Logger.createLogRecord(this).log { Logger.formatError(e) }
                 throw e
             }
         } catch (e: SecurityException) {
@@ -82,7 +82,7 @@ class DevicePort(identifier: String, private val context: Context) : BasePort(id
             // Clears the device so the next open searches again; the connection field is only set
             // once every step has succeeded.
             this.device = null
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
     }
@@ -139,10 +139,10 @@ class DevicePort(identifier: String, private val context: Context) : BasePort(id
             // already sent are not rolled back.
             if (result < 0) {
                 val e = StarIO10CommunicationException("Write failed.")
-                Logger.a(this).a { Logger.a(e) }
+                Logger.createLogRecord(this).log { Logger.formatError(e) }
                 throw e
             }
-            Logger.a(this).a { Logger.b(data.subList(offset, offset + result)) }
+            Logger.createLogRecord(this).log { Logger.formatWrite(data.subList(offset, offset + result)) }
             offset += result
         }
     }
@@ -172,7 +172,7 @@ class DevicePort(identifier: String, private val context: Context) : BasePort(id
                 if (0 < length) {
                     val sliced = bytes.slice(0 until length)
                     buffer.addAll(sliced)
-                    Logger.a(this).a { Logger.a(sliced) }
+                    Logger.createLogRecord(this).log { Logger.formatReceived(sliced) }
                     break
                 }
             }

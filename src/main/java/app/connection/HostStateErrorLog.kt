@@ -9,7 +9,7 @@ import com.starmicronics.stario10.log.Logger
 class HostStateErrorLog(val error: StarIO10IllegalHostDeviceStateException) : () -> Any? {
 
     override fun invoke(): Any? {
-        return Logger.a(error)
+        return Logger.formatError(error)
     }
 
 }

@@ -9,5 +9,5 @@ import com.starmicronics.stario10.log.Logger
 internal class IllegalHostStateLog(
   private val error: StarIO10IllegalHostDeviceStateException
 ) : () -> Any? {
-  override operator fun invoke(): Any? = Logger.a(error)
+  override operator fun invoke(): Any? = Logger.formatError(error)
 }

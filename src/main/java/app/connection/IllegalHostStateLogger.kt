@@ -8,6 +8,6 @@ import com.starmicronics.stario10.log.Logger
  */
 class IllegalHostStateLogger(private val exception: StarIO10IllegalHostDeviceStateException): (() -> Any) {
     override fun invoke(): Any {
-        return Logger.a(exception)
+        return Logger.formatError(exception)
     }
 }

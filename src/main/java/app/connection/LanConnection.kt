@@ -113,7 +113,7 @@ class LanConnection(identifier: String, port: Int): BasePort(identifier) {
                 "Network unavailable.",
                 StarIO10ErrorCode.NetworkUnavailable
             )
-            Logger.a(this).a { Logger.a(error) }
+            Logger.createLogRecord(this).log { Logger.formatError(error) }
 
             throw error
         }
@@ -137,7 +137,7 @@ class LanConnection(identifier: String, port: Int): BasePort(identifier) {
                 identifier?.let { Regex("^([0-9A-Fa-f]{2}[:-]?){5}[0-9A-Fa-f]{2}$").matches(it) } != true
             ) {
                 val error = StarIO10ArgumentException("Invalid identifier.")
-                Logger.a(this).a { Logger.a(error) }
+                Logger.createLogRecord(this).log { Logger.formatError(error) }
 
                 throw error
             }
@@ -201,7 +201,7 @@ class LanConnection(identifier: String, port: Int): BasePort(identifier) {
                 }
             }
 
-            Logger.a(this).a { Logger.a(exception) }
+            Logger.createLogRecord(this).log { Logger.formatError(exception) }
 
             throw exception
         }
@@ -210,7 +210,7 @@ class LanConnection(identifier: String, port: Int): BasePort(identifier) {
     fun onReceived(received: ByteArray) {
         this.buffer.addAll(received.toList())
 
-        Logger.a(this).a { Logger.a(received.toList()) }
+        Logger.createLogRecord(this).log { Logger.formatReceived(received.toList()) }
     }
 
     override fun closePort() {
@@ -274,8 +274,8 @@ class LanConnection(identifier: String, port: Int): BasePort(identifier) {
                     size
                 }
                 socket.getOutputStream().write(bytesArray, offset, sending)
-                Logger.a(this).a {
-                    Logger.b(
+                Logger.createLogRecord(this).log {
+                    Logger.formatWrite(
                         bytesArray.toList().subList(offset, offset + sending)
                     )
                 }
@@ -291,7 +291,7 @@ class LanConnection(identifier: String, port: Int): BasePort(identifier) {
             }
         } catch (e: Exception) {
             val exception = StarIO10CommunicationException("Write failed.")
-            Logger.a(this).a { Logger.a(exception) }
+            Logger.createLogRecord(this).log { Logger.formatError(exception) }
 
             throw exception
         }

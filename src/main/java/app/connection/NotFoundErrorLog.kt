@@ -9,6 +9,6 @@ import com.starmicronics.stario10.log.Logger
 class NotFoundErrorLog(val error: StarIO10NotFoundException) : () -> Any? {
 
     override fun invoke(): Any? {
-        return Logger.a(error)
+        return Logger.formatError(error)
     }
 }

@@ -41,7 +41,7 @@ abstract class AbstractDiscoveryManager(internal val context: Context) : Discove
             discovery.scope.launch {
                 withContext(Dispatchers.Main) {
                     if (discovery.callback != null) {
-                        Logger.a(discovery).a { Logger.a() }
+                        Logger.createLogRecord(discovery).log { Logger.formatParameters() }
                     }
                     discovery.callback?.onDiscoveryFinished()
                 }
@@ -62,7 +62,7 @@ abstract class AbstractDiscoveryManager(internal val context: Context) : Discove
                 discovery.scope.launch {
                     withContext(Dispatchers.Main) {
                         if (discovery.callback != null) {
-                            Logger.a(discovery).a { Logger.a(*arrayOf(printer)) }
+                            Logger.createLogRecord(discovery).log { Logger.formatParameters(printer) }
                         }
                         discovery.callback?.onPrinterFound(printer)
                     }
@@ -89,13 +89,13 @@ abstract class AbstractDiscoveryManager(internal val context: Context) : Discove
     abstract fun checkAdapter()
 
     override fun startDiscovery() {
-        Logger.a(this).a { Logger.a() }
+        Logger.createLogRecord(this).log { Logger.formatParameters() }
 
         start()
     }
 
     override fun stopDiscovery() {
-        Logger.a(this).a { Logger.a() }
+        Logger.createLogRecord(this).log { Logger.formatParameters() }
 
         // Taking the lock waits for any printer report in progress to finish before discovery is
         // cancelled.

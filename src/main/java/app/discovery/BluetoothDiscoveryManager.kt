@@ -78,7 +78,7 @@ internal class BluetoothDiscoveryManager(context: Context) : AbstractDiscoveryMa
                 "Bluetooth unavailable.",
                 StarIO10ErrorCode.BluetoothUnavailable
             ).also {
-                Logger.a(this).a { Logger.a(it) }
+                Logger.createLogRecord(this).log { Logger.formatError(it) }
                 throw it
             }
         } else if (!adapter.isEnabled) {
@@ -86,7 +86,7 @@ internal class BluetoothDiscoveryManager(context: Context) : AbstractDiscoveryMa
                 "Bluetooth unavailable.",
                 StarIO10ErrorCode.BluetoothUnavailable
             ).also {
-                Logger.a(this).a { Logger.a(it) }
+                Logger.createLogRecord(this).log { Logger.formatError(it) }
                 throw it
             }
         }

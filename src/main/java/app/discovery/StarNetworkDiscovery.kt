@@ -101,7 +101,7 @@ class StarNetworkDiscovery(context: Context) : AbstractDiscoveryManager(context)
                 "Network unavailable.",
                 StarIO10ErrorCode.NetworkUnavailable
             )
-            Logger.a(this).a { Logger.a(exception) }
+            Logger.createLogRecord(this).log { Logger.formatError(exception) }
             throw exception
         }
     }
@@ -211,7 +211,7 @@ class StarNetworkDiscovery(context: Context) : AbstractDiscoveryManager(context)
                 return it
             }
             val exception = StarIO10NotFoundException("Device not found.")
-            Logger.a(this).a { Logger.a(exception) }
+            Logger.createLogRecord(this).log { Logger.formatError(exception) }
             throw exception
         }
 

@@ -51,7 +51,7 @@ class UsbAccessoryDiscoverer(context: Context) : AbstractDiscoveryManager(contex
             val e = StarIO10IllegalHostDeviceStateException(
                 "USB unavailable.", StarIO10ErrorCode.UsbUnavailable
             )
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
     }

@@ -42,7 +42,7 @@ class UsbDeviceDiscoverer(context: Context) : AbstractDiscoveryManager(context) 
             val e = StarIO10IllegalHostDeviceStateException(
                 "USB unavailable.", StarIO10ErrorCode.UsbUnavailable
             )
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
     }

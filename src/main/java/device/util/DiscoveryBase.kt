@@ -33,7 +33,7 @@ abstract class DiscoveryBase {
             // StarIO10UnknownException is thrown.
             if(10000L <= (if(0 <= begin) System.currentTimeMillis() - begin else 0)) {
                 val e = StarIO10UnknownException("Unknown error.")
-                Logger.a(this).a { Logger.a(e) }
+                Logger.createLogRecord(this).log { Logger.formatError(e) }
                 throw e
             }
             else Thread.sleep(10)
@@ -42,7 +42,7 @@ abstract class DiscoveryBase {
         // A run that was started and not stopped cannot be started again.
         if(started) {
             val e = StarIO10InvalidOperationException("Already started.")
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
 

@@ -52,7 +52,7 @@ class PortReader {
             return
           } else if (response.state == PrintResult.Failure) {
             val exception = StarIO10BadResponseException("Bad response from device.")
-            Logger.a(this).a { Logger.a(exception) }
+            Logger.createLogRecord(this).log { Logger.formatError(exception) }
             throw exception
           }
         }
@@ -61,7 +61,7 @@ class PortReader {
         // timeout.
         if (timeout.toLong() < (if (startTime < 0) 0L else System.currentTimeMillis() - startTime)) {
           val exception = StarIO10CommunicationException("Request timed out.")
-          Logger.a(this).a { Logger.a(exception) }
+          Logger.createLogRecord(this).log { Logger.formatError(exception) }
           throw exception
         }
 
@@ -71,7 +71,7 @@ class PortReader {
       // Also reached for port types other than Connection and ByteChannel, since hasData returns
       // false for them.
       val exception = StarIO10CommunicationException("Open failed.")
-      Logger.a(this).a { Logger.a(exception) }
+      Logger.createLogRecord(this).log { Logger.formatError(exception) }
       throw exception
     }
 

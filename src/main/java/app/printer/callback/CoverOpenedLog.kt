@@ -6,5 +6,5 @@ import com.starmicronics.stario10.log.Logger
  * Zero-argument function object for the logging call when the cover opens.
  */
 object CoverOpenedLog : () -> Any? {
-    override fun invoke() = Logger.a()
+    override fun invoke() = Logger.formatParameters()
 }

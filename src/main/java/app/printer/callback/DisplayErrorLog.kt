@@ -6,5 +6,5 @@ import com.starmicronics.stario10.log.Logger
  * Function object handed to the logging call on a display communication error.
  */
 object DisplayErrorLog : () -> Any? {
-    override fun invoke() = Logger.a()
+    override fun invoke() = Logger.formatParameters()
 }

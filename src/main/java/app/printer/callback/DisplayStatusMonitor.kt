@@ -37,10 +37,10 @@ open class DisplayStatusMonitor(
         if (modeResult.state == PrintResult.Success) {
             if (connected != (parser.modeFlag ?: throw IllegalStateException("Parse is not succeeded."))) {
                 if (parser.modeFlag ?: throw IllegalStateException("Parse is not succeeded.")) {
-                    displayDelegate?.also { Logger.a(this).a(DisplayConnectedLog) }
+                    displayDelegate?.also { Logger.createLogRecord(this).logValue(DisplayConnectedLog) }
                     displayDelegate?.onConnected()
                 } else {
-                    displayDelegate?.also { Logger.a(this).a(DisplayDisconnectedLog) }
+                    displayDelegate?.also { Logger.createLogRecord(this).logValue(DisplayDisconnectedLog) }
                     displayDelegate?.onDisconnected()
                 }
             }

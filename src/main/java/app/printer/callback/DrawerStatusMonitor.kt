@@ -32,7 +32,7 @@ class DrawerStatusMonitor(
         // Notifies only when the drawer signal differs from the previous status.
         if (last == null || last.drawerOpenCloseSignal != status.drawerOpenCloseSignal) {
             val signal = status.drawerOpenCloseSignal
-            drawerDelegate?.also { Logger.a(this).a(DrawerSignalLog(signal)) }
+            drawerDelegate?.also { Logger.createLogRecord(this).logValue(DrawerSignalLog(signal)) }
             drawerDelegate?.onOpenCloseSignalSwitched(signal)
         }
         lastStatus = status

@@ -6,5 +6,5 @@ import com.starmicronics.stario10.log.Logger
  * Function object carrying received input bytes into the logging call.
  */
 class InputDataLog(private val data: List<Byte>) : () -> Any? {
-    override fun invoke() = Logger.a(data)
+    override fun invoke() = Logger.formatReceived(data)
 }

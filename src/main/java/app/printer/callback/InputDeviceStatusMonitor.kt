@@ -40,10 +40,10 @@ open class InputDeviceStatusMonitor(
         if (statusResult.state == PrintResult.Success) {
             if (connected != (statusParser.coverOpen ?: throw IllegalStateException("Parse is not succeeded."))) {
                 if (statusParser.coverOpen ?: throw IllegalStateException("Parse is not succeeded.")) {
-                    inputDelegate?.also { Logger.a(this).a(InputConnectedLog) }
+                    inputDelegate?.also { Logger.createLogRecord(this).logValue(InputConnectedLog) }
                     inputDelegate?.onConnected()
                 } else {
-                    inputDelegate?.also { Logger.a(this).a(InputDisconnectedLog) }
+                    inputDelegate?.also { Logger.createLogRecord(this).logValue(InputDisconnectedLog) }
                     inputDelegate?.onDisconnected()
                 }
             }
@@ -55,7 +55,7 @@ open class InputDeviceStatusMonitor(
             val payload = dataParser.payload ?: throw IllegalStateException("Parse is not succeeded.")
             // Empty payloads still count as matched but raise no callback.
             if (payload.isNotEmpty()) {
-                inputDelegate?.also { Logger.a(this).a(InputDataLog(payload)) }
+                inputDelegate?.also { Logger.createLogRecord(this).logValue(InputDataLog(payload)) }
                 inputDelegate?.onDataReceived(payload)
             }
         }

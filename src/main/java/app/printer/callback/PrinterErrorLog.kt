@@ -6,5 +6,5 @@ import com.starmicronics.stario10.log.Logger
  * Function object handed to the logging call on a printer communication error.
  */
 object PrinterErrorLog : () -> Any? {
-    override fun invoke() = Logger.a()
+    override fun invoke() = Logger.formatParameters()
 }

@@ -164,16 +164,16 @@ class PrinterSessionManager(private val mutex: Mutex) : DiscoveryBase() {
             }
         } catch (e: StarIO10Exception) {
             // Every set delegate gets the error, then errorListener, then stop() ends the session.
-            printerDelegate?.also { Logger.a(this).a(PrinterErrorLog) }
+            printerDelegate?.also { Logger.createLogRecord(this).logValue(PrinterErrorLog) }
             printerDelegate?.onCommunicationError(e)
 
-            drawerDelegate?.also { Logger.a(this).a(DrawerErrorLog) }
+            drawerDelegate?.also { Logger.createLogRecord(this).logValue(DrawerErrorLog) }
             drawerDelegate?.onCommunicationError(e)
 
-            inputDeviceDelegate?.also { Logger.a(this).a(InputErrorLog) }
+            inputDeviceDelegate?.also { Logger.createLogRecord(this).logValue(InputErrorLog) }
             inputDeviceDelegate?.onCommunicationError(e)
 
-            displayDelegate?.also { Logger.a(this).a(DisplayErrorLog) }
+            displayDelegate?.also { Logger.createLogRecord(this).logValue(DisplayErrorLog) }
             displayDelegate?.onCommunicationError(e)
 
             errorListener?.onError(e)

@@ -32,13 +32,13 @@ public class PrinterStatusListener internal constructor(private val delegate: Pr
                 // Logging is skipped when there is no delegate, so a silent listener produces no
                 // log lines.
                 if (delegate != null) {
-                    Logger.a(this).a(ErrorSetLog)
+                    Logger.createLogRecord(this).logValue(ErrorSetLog)
                 }
 
                 delegate?.onError()
             } else {
                 if (delegate != null) {
-                    Logger.a(this).a(ReadyLog)
+                    Logger.createLogRecord(this).logValue(ReadyLog)
                 }
 
                 delegate?.onReady()
@@ -48,13 +48,13 @@ public class PrinterStatusListener internal constructor(private val delegate: Pr
         if (lastStatus == null || lastStatus!!.paperEmpty != status.paperEmpty) {
             if (status.paperEmpty) {
                 if (delegate != null) {
-                    Logger.a(this).a(PaperEmptyLog)
+                    Logger.createLogRecord(this).logValue(PaperEmptyLog)
                 }
 
                 delegate?.onPaperEmpty()
             } else {
                 if (delegate != null) {
-                    Logger.a(this).a(PaperReadyLog)
+                    Logger.createLogRecord(this).logValue(PaperReadyLog)
                 }
 
                 delegate?.onPaperReady()
@@ -65,7 +65,7 @@ public class PrinterStatusListener internal constructor(private val delegate: Pr
         if (lastStatus == null || lastStatus!!.paperNearEmpty != status.paperNearEmpty) {
             if (status.paperNearEmpty) {
                 if (delegate != null) {
-                    Logger.a(this).a(PaperNearEmptyLog)
+                    Logger.createLogRecord(this).logValue(PaperNearEmptyLog)
                 }
 
                 delegate?.onPaperNearEmpty()
@@ -75,13 +75,13 @@ public class PrinterStatusListener internal constructor(private val delegate: Pr
         if (lastStatus == null || lastStatus!!.coverOpen != status.coverOpen) {
             if (status.coverOpen) {
                 if (delegate != null) {
-                    Logger.a(this).a(CoverOpenedLog)
+                    Logger.createLogRecord(this).logValue(CoverOpenedLog)
                 }
 
                 delegate?.onCoverOpened()
             } else {
                 if (delegate != null) {
-                    Logger.a(this).a(CoverClosedLog)
+                    Logger.createLogRecord(this).logValue(CoverClosedLog)
                 }
 
                 delegate?.onCoverClosed()

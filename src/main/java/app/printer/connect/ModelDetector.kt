@@ -122,7 +122,7 @@ class ModelDetector(override val port: BluetoothConnection) : PrinterBase(port) 
             // passed to readRange.
             if (timeout.toLong() < elapsedSince(startTime)) {
                 val exception = StarIO10CommunicationException("Request timed out.")
-                Logger.a(this).a { Logger.a(exception) }
+                Logger.createLogRecord(this).log { Logger.formatError(exception) }
                 throw exception
             }
         }
@@ -213,7 +213,7 @@ class ModelDetector(override val port: BluetoothConnection) : PrinterBase(port) 
 
                 if (timeout.toLong() < elapsedSince(startTime)) {
                     val exception = StarIO10CommunicationException("Request timed out.")
-                    Logger.a(this).a { Logger.a(exception) }
+                    Logger.createLogRecord(this).log { Logger.formatError(exception) }
                     throw exception
                 }
 

@@ -21,7 +21,7 @@ class UsbAccessoryPort(
       ?: StarIO10NotFoundException("Device not found.").let {
         // The log message is built inside a lambda, so it is only formatted when the logger
         // evaluates it.
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     // The model is resolved from the accessory's model string.

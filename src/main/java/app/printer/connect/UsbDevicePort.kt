@@ -20,7 +20,7 @@ class UsbDevicePort(
     // productName.
     if (device == null || device.productName == null) {
       StarIO10NotFoundException("Device not found.").let {
-        Logger.a(this).a { Logger.a(it) }
+        Logger.createLogRecord(this).log { Logger.formatError(it) }
         throw it
       }
     }

@@ -43,5 +43,5 @@ internal class TraceLogger(
     /**
      * [log] for message factories that return any value; it is logged as its string.
      */
-    fun a(messageFactory: () -> Any?) = log { messageFactory().toString() }
+    fun logValue(messageFactory: () -> Any?) = log { messageFactory().toString() }
 }

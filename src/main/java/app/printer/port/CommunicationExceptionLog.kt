@@ -8,6 +8,6 @@ import com.starmicronics.stario10.log.Logger
  */
 internal class CommunicationExceptionLog(val exception: StarIO10CommunicationException) : () -> String {
     override fun invoke(): String {
-        return Logger.a(exception)
+        return Logger.formatError(exception)
     }
 }

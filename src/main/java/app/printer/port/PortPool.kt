@@ -35,7 +35,7 @@ internal class PortPool {
                         if (port.isReady()) {
                             val message = "The device is in use by another process."
                             val exception = StarIO10InUseException(message)
-                            Logger.a(this).a { Logger.a(exception) }
+                            Logger.createLogRecord(this).log { Logger.formatError(exception) }
                             throw exception
                         }
 
@@ -68,7 +68,7 @@ internal class PortPool {
                 if (timeout < t) {
                     val message = "The device is in use by another process."
                     val exception = StarIO10InUseException(message)
-                    Logger.a(this).a { Logger.a(exception) }
+                    Logger.createLogRecord(this).log { Logger.formatError(exception) }
                     throw exception
                 }
                 // Wait 10 ms between lock attempts.

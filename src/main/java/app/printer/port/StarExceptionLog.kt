@@ -8,6 +8,6 @@ import com.starmicronics.stario10.log.Logger
  */
 internal class StarExceptionLog(val exception: StarIO10Exception) : () -> String {
     override fun invoke(): String {
-        return Logger.a(exception)
+        return Logger.formatError(exception)
     }
 }

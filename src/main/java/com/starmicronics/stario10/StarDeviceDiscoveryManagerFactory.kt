@@ -9,8 +9,8 @@ import app.discovery.UsbDeviceDiscoverer
 import android.content.Context
 
 import com.starmicronics.stario10.log.Logger
-import com.starmicronics.stario10.log.Logger.Companion.POINT
-import com.starmicronics.stario10.log.Logger.Companion.THROW
+import com.starmicronics.stario10.log.Logger.Companion.formatParameters
+import com.starmicronics.stario10.log.Logger.Companion.formatError
 
 /**
  * Factory class to get [StarDeviceDiscoveryManager].
@@ -27,8 +27,8 @@ class StarDeviceDiscoveryManagerFactory {
         */
         private fun create(interfaceType: InterfaceType, context: Context): StarDeviceDiscoveryManager {
             // Logged before the type check, so an unsupported type still leaves a trace ahead of
-            // the THROW entry.
-            Logger.get(this).log { POINT(interfaceType) }
+            // the error entry.
+            Logger.createLogRecord(this).log { formatParameters(interfaceType) }
 
             val discoveryManager = when (interfaceType) {
                 InterfaceType.Lan -> NetworkDiscoveryManager(context)
@@ -44,7 +44,7 @@ class StarDeviceDiscoveryManagerFactory {
                 }
                 else -> {
                     val e = StarIO10ArgumentException("Not supported interface.")
-                    Logger.get(this).log { THROW(e) }
+                    Logger.createLogRecord(this).log { formatError(e) }
                     throw e
                 }
             }
@@ -60,11 +60,11 @@ class StarDeviceDiscoveryManagerFactory {
          *  @return discovery manager of the interface types.
          */
         fun create(interfaceTypes: List<InterfaceType>, context: Context): StarDeviceDiscoveryManager {
-            Logger.get(this).log { POINT(interfaceTypes) }
+            Logger.createLogRecord(this).log { formatParameters(interfaceTypes) }
 
             if (interfaceTypes.isEmpty()) {
                 val e = StarIO10ArgumentException("Interface is not specified.")
-                Logger.get(this).log { THROW(e) }
+                Logger.createLogRecord(this).log { formatError(e) }
                 throw e
             }
 

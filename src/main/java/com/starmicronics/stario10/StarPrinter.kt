@@ -224,8 +224,8 @@ class StarPrinter {
             if (detector.model == StarPrinterModel.Unknown ||
                 detector.emulation == StarPrinterEmulation.Unknown) {
                 val e = StarIO10UnsupportedModelException("Not supported model.")
-                Logger.of(this).log {
-                    Logger.formatException(e)
+                Logger.createLogRecord(this).log {
+                    Logger.formatError(e)
                 }
 
                 throw e
@@ -246,7 +246,7 @@ class StarPrinter {
      * @return nothing.
      */
     fun closeAsync(): Deferred<Unit> {
-        Logger.of(this).log{ Logger.formatArguments() }
+        Logger.createLogRecord(this).log{ Logger.formatParameters() }
 
         // Every public operation runs inside the same mutex, so open, close, print, read and
         // status calls on one instance run one at a time.
@@ -270,7 +270,7 @@ class StarPrinter {
      * @return {@link StarPrinterStatus}.
      */
     fun getStatusAsync(): Deferred<StarPrinterStatus> {
-        Logger.of(this).log{ Logger.formatArguments() }
+        Logger.createLogRecord(this).log{ Logger.formatParameters() }
 
         return scope.async {
             getOrCreateMutex().withLock {
@@ -278,8 +278,8 @@ class StarPrinter {
 
                 if (this@StarPrinter.opened.not()) {
                     val e = StarIO10InvalidOperationException("Not opened.")
-                    Logger.of(this).log {
-                        Logger.formatException(e)
+                    Logger.createLogRecord(this).log {
+                        Logger.formatError(e)
                     }
 
                     throw e
@@ -297,7 +297,7 @@ class StarPrinter {
      * @return nothing.
      */
     fun openAsync(): Deferred<Unit> {
-        Logger.of(this).log{ Logger.formatArguments(this@StarPrinter.connectionSettings) }
+        Logger.createLogRecord(this).log{ Logger.formatParameters(this@StarPrinter.connectionSettings) }
 
         // open
         return scope.async {
@@ -306,8 +306,8 @@ class StarPrinter {
 
                 if (this@StarPrinter.opened) {
                     val e = StarIO10InvalidOperationException("Already Opened.")
-                    Logger.of(this).log {
-                        Logger.formatException(e)
+                    Logger.createLogRecord(this).log {
+                        Logger.formatError(e)
                     }
 
                     throw e
@@ -326,7 +326,7 @@ class StarPrinter {
      * @return nothing.
      */
     fun printAsync(command: String): Deferred<Unit> {
-        Logger.of(this).log{ Logger.formatArguments(command) }
+        Logger.createLogRecord(this).log{ Logger.formatParameters(command) }
 
         return scope.async {
             getOrCreateMutex().withLock {
@@ -334,8 +334,8 @@ class StarPrinter {
 
                 if (this@StarPrinter.opened.not()) {
                     val e = StarIO10InvalidOperationException("Not opened.")
-                    Logger.of(this).log {
-                        Logger.formatException(e)
+                    Logger.createLogRecord(this).log {
+                        Logger.formatError(e)
                     }
 
                     throw e
@@ -362,7 +362,7 @@ class StarPrinter {
      * @return nothing.
      */
     fun printRawDataAsync(data: List<Byte>): Deferred<Unit> {
-        Logger.of(this).log{ Logger.formatArguments(data) }
+        Logger.createLogRecord(this).log{ Logger.formatParameters(data) }
 
         return scope.async {
             getOrCreateMutex().withLock {
@@ -370,8 +370,8 @@ class StarPrinter {
 
                 if (this@StarPrinter.opened.not()) {
                     val e = StarIO10InvalidOperationException("Not opened.")
-                    Logger.of(this).log {
-                        Logger.formatException(e)
+                    Logger.createLogRecord(this).log {
+                        Logger.formatError(e)
                     }
 
                     throw e
@@ -390,7 +390,7 @@ class StarPrinter {
      * @return Response data.
      */
     fun readAsync(length: Int): Deferred<List<Byte>> {
-        Logger.of(this).log{ Logger.formatArguments(length) }
+        Logger.createLogRecord(this).log{ Logger.formatParameters(length) }
 
         return scope.async {
             getOrCreateMutex().withLock {
@@ -398,8 +398,8 @@ class StarPrinter {
 
                 if (this@StarPrinter.opened.not()) {
                     val e = StarIO10InvalidOperationException("Not opened.")
-                    Logger.of(this).log {
-                        Logger.formatException(e)
+                    Logger.createLogRecord(this).log {
+                        Logger.formatError(e)
                     }
 
                     throw e
@@ -582,7 +582,7 @@ class StarPrinter {
 
                 if (openedPort == null) {
                     val e = StarIO10CommunicationException("Open failed.")
-                    Logger.of(this).log { Logger.formatException(e) }
+                    Logger.createLogRecord(this).log { Logger.formatError(e) }
 
                     throw e
                 }
@@ -614,7 +614,7 @@ class StarPrinter {
                 this.context
             )
 
-            Logger.of(this).log{ Logger.formatArguments(tempInformation) }
+            Logger.createLogRecord(this).log{ Logger.formatParameters(tempInformation) }
 
             val actualPort = PrinterPortFactory.create(port, tempInformation.emulation, tempInformation.model)
 
@@ -713,12 +713,12 @@ class StarPrinter {
             // print timeout. Earlier failures are rethrown unchanged.
             if (endTime.toInt() > timeout) {
                 val e2 = StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout)
-                Logger.of(this).log{ Logger.formatException(e2) }
+                Logger.createLogRecord(this).log{ Logger.formatError(e2) }
 
                 throw e2
             }
 
-            Logger.of(this).log{ Logger.formatException(e) }
+            Logger.createLogRecord(this).log{ Logger.formatError(e) }
 
             throw e
         }

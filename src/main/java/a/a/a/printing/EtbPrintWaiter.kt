@@ -75,7 +75,7 @@ public class EtbPrintWaiter(private val port: ByteChannel) : ProgressListener {
                 ex = StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout)
             }
 
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
 
             throw ex
         }
@@ -94,7 +94,7 @@ public class EtbPrintWaiter(private val port: ByteChannel) : ProgressListener {
                     "Device has error.",
                     StarIO10ErrorCode.DeviceHasError,
                     initialStatus)
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
             throw ex
         }
 
@@ -139,7 +139,7 @@ public class EtbPrintWaiter(private val port: ByteChannel) : ProgressListener {
                 ex = StarIO10UnprintableException("Initialize failed.")
             }
 
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
 
             throw ex
         }

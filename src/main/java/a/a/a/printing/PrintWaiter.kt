@@ -52,7 +52,7 @@ class PrintWaiter(private val port: ByteChannel): ProgressListener {
             } else {
                 e
             }
-            Logger.a(this).a { Logger.a(printException) }
+            Logger.createLogRecord(this).log { Logger.formatError(printException) }
             throw printException
         }
     }
@@ -65,7 +65,7 @@ class PrintWaiter(private val port: ByteChannel): ProgressListener {
         var status = port.getStatus(timeout - stopwatch.elapsed().toInt())
         if (status.hasError) {
             val e = StarIO10UnprintableException("Device has error.", StarIO10ErrorCode.DeviceHasError, status)
-            Logger.a(this).a { Logger.a(e) }
+            Logger.createLogRecord(this).log { Logger.formatError(e) }
             throw e
         }
 
@@ -104,7 +104,7 @@ class PrintWaiter(private val port: ByteChannel): ProgressListener {
                 }
                 else -> e
             }
-            Logger.a(this).a { Logger.a(printException) }
+            Logger.createLogRecord(this).log { Logger.formatError(printException) }
             throw printException
         }
         // Sent only after the loop above has ended normally.
@@ -135,7 +135,7 @@ class PrintWaiter(private val port: ByteChannel): ProgressListener {
             }
             if (timeout < (if (startTime < 0) 0 else System.currentTimeMillis() - startTime)) {
                 val e = StarIO10BadResponseException("Initialize failed.")
-                Logger.a(this).a { Logger.a(e) }
+                Logger.createLogRecord(this).log { Logger.formatError(e) }
                 throw e
             }
         }

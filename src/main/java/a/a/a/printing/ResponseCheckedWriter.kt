@@ -48,7 +48,7 @@ public class ResponseCheckedWriter(private val port: ByteChannel) : ProgressList
                 ex = StarIO10UnprintableException("Print timed out.", StarIO10ErrorCode.PrintingTimeout)
             }
 
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
 
             throw ex
         }
@@ -57,7 +57,7 @@ public class ResponseCheckedWriter(private val port: ByteChannel) : ProgressList
         // status is read.
         if (!(response[0] == 0x26.toByte() || response[0] == 0x27.toByte())) {
             val ex = StarIO10BadResponseException("Bad response from device.")
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
             throw ex
         }
 
@@ -71,7 +71,7 @@ public class ResponseCheckedWriter(private val port: ByteChannel) : ProgressList
         if (status.hasError) {
             val ex = StarIO10UnprintableException(
                     "Device has error.", StarIO10ErrorCode.DeviceHasError, status)
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
             throw ex
         }
     }
@@ -89,7 +89,7 @@ public class ResponseCheckedWriter(private val port: ByteChannel) : ProgressList
                     "Device has error.",
                     StarIO10ErrorCode.DeviceHasError,
                     initialStatus)
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
             throw ex
         }
 
@@ -118,7 +118,7 @@ public class ResponseCheckedWriter(private val port: ByteChannel) : ProgressList
 
         if (!(response[0] == 0x26.toByte() || response[0] == 0x27.toByte())) {
             val ex = StarIO10BadResponseException("Bad response from device.")
-            Logger.a(this).a { Logger.a(ex) }
+            Logger.createLogRecord(this).log { Logger.formatError(ex) }
             throw ex
         }
 

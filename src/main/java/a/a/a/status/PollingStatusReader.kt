@@ -19,7 +19,7 @@ class PollingStatusReader(rawPort: DevicePort) : StatusReader(rawPort) {
             // timeout has passed, it throws and logs.
             if (state != null || timeout.toLong() <= elapsedSince(startTime)) {
                 return state ?: throw StarIO10CommunicationException("Request timed out.").also {
-                    Logger.a(this).a { Logger.a(it) }
+                    Logger.createLogRecord(this).log { Logger.formatError(it) }
                 }
             }
 

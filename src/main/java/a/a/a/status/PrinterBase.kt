@@ -32,7 +32,7 @@ abstract class PrinterBase(rawPort: Connection): ByteChannel {
 
             if (timeout < (if (startTime < 0) 0 else System.currentTimeMillis() - startTime)) {
                 val e = StarIO10CommunicationException("Request timed out.")
-                Logger.a(this).a { Logger.a(e) }
+                Logger.createLogRecord(this).log { Logger.formatError(e) }
                 throw e
             }
             Thread.sleep(10L)
@@ -52,11 +52,11 @@ abstract class PrinterBase(rawPort: Connection): ByteChannel {
     /**
      * Logs every status that is fetched; an exception passes to the caller without being logged.
      */
-    override fun getStatus(timeout: Int) = fetchStatus(timeout).also { Logger.a(this).a { Logger.a(it) } }
+    override fun getStatus(timeout: Int) = fetchStatus(timeout).also { Logger.createLogRecord(this).log { Logger.formatStatus(it) } }
 
     abstract fun fetchStatus(timeout: Int): StarPrinterStatus
 
-    override fun getStatusDetailed(timeout: Int) = fetchStatusLight(timeout).also { Logger.a(this).a { Logger.a(it) } }
+    override fun getStatusDetailed(timeout: Int) = fetchStatusLight(timeout).also { Logger.createLogRecord(this).log { Logger.formatStatus(it) } }
 
     abstract fun fetchStatusLight(timeout: Int): StarPrinterStatus
 }

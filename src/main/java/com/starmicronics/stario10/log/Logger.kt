@@ -64,31 +64,5 @@ internal class Logger {
         fun formatWrite(data: List<Byte>): String {
             return "Write - ${DebugFormatter.format(data)}"
         }
-
-        fun of(sender: Any): TraceLogger = createLogRecord(sender)
-
-        fun get(sender: Any): TraceLogger = createLogRecord(sender)
-
-        fun a(sender: Any): TraceLogger = createLogRecord(sender)
-
-        fun formatException(e: Exception): String = formatError(e)
-
-        fun formatArguments(vararg args: Any?): String = formatParameters(*args)
-
-        fun POINT(vararg args: Any?): String = formatParameters(*args)
-
-        fun THROW(e: Exception): String = formatError(e)
-
-        fun a(e: Exception): String = formatError(e)
-
-        fun a(status: StarPrinterStatus): String = formatStatus(status)
-
-        fun a(data: List<Byte>): String = formatReceived(data)
-
-        fun a(value: Boolean): String = formatParameters(value)
-
-        fun a(vararg args: Any?): String = formatParameters(*args)
-
-        fun b(data: List<Byte>): String = formatWrite(data)
     }
 }
