@@ -22,7 +22,7 @@ import app.connection.Connection as Port
 import app.connection.LanConnection as StreamPort
 import a.a.a.status.PrinterBase as AbstractPrinterPort
 import a.a.a.status.ByteChannel as PrinterPort
-import a.a.a.status.PrinterFactory2 as PrinterPortFactory
+import a.a.a.status.PrinterPortFactory
 import a.a.a.printing.EtbPrintWaiter as AlternativePrintSequence
 import a.a.a.printing.PrintWaiter as DefaultPrintSequence
 import a.a.a.printing.ProgressListener as PrintSequence

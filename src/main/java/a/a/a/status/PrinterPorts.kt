@@ -1,6 +1,6 @@
 package a.a.a.status
 
-// The printer ports PrinterFactory2 makes for the Star emulations, by the connection they take.
+// The printer ports PrinterPortFactory makes for the Star emulations, by the connection they take.
 
 typealias LegacyBluetoothPrinter = DirectStatusReader
 

@@ -10,7 +10,7 @@ import app.connection.LanConnection
 import com.starmicronics.stario10.StarPrinterEmulation
 import com.starmicronics.stario10.StarPrinterModel
 
-class PrinterFactory2 {
+class PrinterPortFactory {
     companion object InstanceCreator {
         // Branches are selected by the ordinals of the port's interface type and of the emulation
         fun create(port: Connection, emulation: StarPrinterEmulation, model: StarPrinterModel): ByteChannel = when(port.interfaceType.ordinal) {
