@@ -1,12 +1,12 @@
 package com.norvazo.csjposlib.display;
 
-import com.norvazo.csjposlib.escpos.EventListener2;
+import com.norvazo.csjposlib.escpos.DeviceDataListener;
 
 /**
- * Hands the session's status events (2001 online, 2002 offline) to PrinterDriver's
- * StatusUpdateListener and its log.
+ * Hands the session's data events to PrinterDriver's DataListener, then to its log (as the
+ * cash changer's relays do: nothing is logged without a listener).
  */
-final class DataForwarder implements EventListener2 {
+final class DataForwarder implements DeviceDataListener {
 
 	private final PrinterDriver driver;
 
@@ -15,10 +15,10 @@ final class DataForwarder implements EventListener2 {
 	}
 
 	@Override
-	public void onStatusUpdateEvent(int status) {
-		if (driver.statusUpdateListener != null) {
-			driver.statusUpdateListener.onStatusUpdateEvent(status);
-			driver.logSE(status);
+	public void onDataEvent(byte[] data) {
+		if (driver.dataListener != null) {
+			driver.dataListener.onDataEvent(data);
+			driver.logDE(data);
 		}
 	}
 }

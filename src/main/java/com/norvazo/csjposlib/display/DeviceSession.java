@@ -1,6 +1,5 @@
 package com.norvazo.csjposlib.display;
 
-import com.norvazo.csjposlib.escpos.DataListener2;
 import com.norvazo.csjposlib.escpos.DeviceBase;
 
 /**
@@ -13,11 +12,6 @@ final class DeviceSession extends DeviceBase {
 		connection = connector.connection;
 		portId = connector.linkType;
 		startThreads();
-	}
-
-	/** The data listener (PrinterDriver's StatusForwarder). */
-	void setStatusListener(DataListener2 listener) {
-		setDataListener(listener);
 	}
 
 	/** Data events end after these bytes; null gives one event per read. */

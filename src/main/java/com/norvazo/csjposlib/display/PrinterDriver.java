@@ -4,8 +4,8 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
-import com.norvazo.csjposlib.escpos.DataListener2;
-import com.norvazo.csjposlib.escpos.EventListener2;
+import com.norvazo.csjposlib.escpos.DeviceDataListener;
+import com.norvazo.csjposlib.escpos.DeviceStatusListener;
 import com.norvazo.csjposlib.port.exception.PortOpenException;
 import com.norvazo.sdk.DataListener;
 import com.norvazo.sdk.StatusUpdateListener;
@@ -28,8 +28,8 @@ public
     private static int defaultTimeout = 9210;
     private static int minTimeout = 1000;
     private static String versionName = "2.10";
-    private DataListener2 internalStatusListener;
-    private EventListener2 internalDataListener;
+    private DeviceDataListener internalDataListener;
+    private DeviceStatusListener internalStatusListener;
     /**
      * volatile so a listener or mask replaced through the setters is seen by any thread that later
      * reads it.
@@ -43,8 +43,8 @@ public
         session = null;
         // The forwarders are created once per driver and attached to every new session. Callbacks
         // registered before or after connecting therefore reach the same listener fields.
-        internalStatusListener = new StatusForwarder(this);
         internalDataListener = new DataForwarder(this);
+        internalStatusListener = new StatusForwarder(this);
 
         dataListener = null;
         statusUpdateListener = null;
@@ -163,8 +163,8 @@ public
                 // connected. A mask set before connecting takes effect here.
                 if (result == 0) {
                     session = new DeviceSession(printerConnector);
-                    session.setStatusListener(internalStatusListener);
-                    session.setEventListener(internalDataListener);
+                    session.setDataListener(internalDataListener);
+                    session.setEventListener(internalStatusListener);
                     session.setDataMask(dataMask);
                 }
 

@@ -1,12 +1,12 @@
 package com.norvazo.csjposlib.display;
 
-import com.norvazo.csjposlib.escpos.DataListener2;
+import com.norvazo.csjposlib.escpos.DeviceStatusListener;
 
 /**
- * Hands the session's data events to PrinterDriver's DataListener, then to its log (as the
- * cash changer's relays do: nothing is logged without a listener).
+ * Hands the session's status events (2001 online, 2002 offline) to PrinterDriver's
+ * StatusUpdateListener and its log.
  */
-final class StatusForwarder implements DataListener2 {
+final class StatusForwarder implements DeviceStatusListener {
 
 	private final PrinterDriver driver;
 
@@ -15,10 +15,10 @@ final class StatusForwarder implements DataListener2 {
 	}
 
 	@Override
-	public void onDataEvent(byte[] data) {
-		if (driver.dataListener != null) {
-			driver.dataListener.onDataEvent(data);
-			driver.logDE(data);
+	public void onStatusUpdateEvent(int status) {
+		if (driver.statusUpdateListener != null) {
+			driver.statusUpdateListener.onStatusUpdateEvent(status);
+			driver.logSE(status);
 		}
 	}
 }

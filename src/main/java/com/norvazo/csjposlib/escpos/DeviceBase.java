@@ -19,8 +19,8 @@ public abstract class DeviceBase extends PrinterBase2 {
 	volatile boolean dataRunning;
 
 	// event listeners
-	DataListener2 dataListener = null;
-	EventListener2 eventListener = null;
+	DeviceDataListener dataListener = null;
+	DeviceStatusListener eventListener = null;
 
 	// scanner rx and status threads
 	private Thread hostThread;
@@ -31,12 +31,12 @@ public abstract class DeviceBase extends PrinterBase2 {
 		new FileLogger("CSJPOSLibS");
 	}
 
-	public final void setDataListener(DataListener2 dl2) {
-		dataListener = dl2;
+	public final void setDataListener(DeviceDataListener listener) {
+		dataListener = listener;
 	}
 
-	public final void setEventListener(EventListener2 el2) {
-		eventListener = el2;
+	public final void setEventListener(DeviceStatusListener listener) {
+		eventListener = listener;
 	}
 
 	public final void setInitBytes(byte[] v1) {

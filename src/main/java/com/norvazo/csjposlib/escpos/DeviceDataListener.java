@@ -3,6 +3,6 @@ package com.norvazo.csjposlib.escpos;
 /**
  * Receives the data that DataEventThread takes from the port for a DeviceBase.
  */
-public interface DataListener2 {
+public interface DeviceDataListener {
 	void onDataEvent(byte[] data);
 }
