@@ -10,12 +10,11 @@ class ConnectionFactory{
     companion object factory {
         fun create(interfaceType: InterfaceType, identifier: String, context: Context): Connection {
             val port: Connection
-            // Dispatches on the declaration order of InterfaceType
-            when(interfaceType.ordinal) {
-                0 -> port = BluetoothConnection(identifier)
-                1 -> port = LanConnection(identifier, LanConnection.dataPort)
+            when(interfaceType) {
+                InterfaceType.Bluetooth -> port = BluetoothConnection(identifier)
+                InterfaceType.Lan -> port = LanConnection(identifier, LanConnection.dataPort)
                 // A matching USB accessory gets an AccessoryPort; otherwise a DevicePort is used.
-                2 -> {
+                InterfaceType.Usb -> {
                     val candidate = UsbAccessoryDiscoverer.factory.find(identifier, context)
 
                     if(candidate != null)

@@ -1,8 +1,7 @@
 package com.starmicronics.stario10
 
 /**
- * Interface over which a printer is reached. The declaration order is the one the ordinal switches
- * rely on (ConnectionFactory, PrinterPortFactory, StarPrinter): Bluetooth 0, Lan 1, Usb 2.
+ * Interface over which a printer is reached.
  */
 enum class InterfaceType {
     Bluetooth,

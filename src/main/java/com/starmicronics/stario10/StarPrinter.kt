@@ -481,13 +481,11 @@ class StarPrinter {
                     ?: run {
                         val tempIdentifier = StarConnectionIdentifier()
 
-                        // The branches match on enum ordinals 0, 1 and 2, so reordering
-                        // InterfaceType would silently put the identifier in the wrong field. Any
-                        // other interface type throws here.
-                        when (this.connectionSettings.interfaceType.ordinal) {
-                            0 -> tempIdentifier.bluetoothAddress = this.connectionSettings.identifier
-                            1 -> tempIdentifier.macAddress = this.connectionSettings.identifier
-                            2 -> tempIdentifier.usbSerialNumber = this.connectionSettings.identifier
+                        // The identifier goes in the field of its interface type.
+                        when (this.connectionSettings.interfaceType) {
+                            InterfaceType.Bluetooth -> tempIdentifier.bluetoothAddress = this.connectionSettings.identifier
+                            InterfaceType.Lan -> tempIdentifier.macAddress = this.connectionSettings.identifier
+                            InterfaceType.Usb -> tempIdentifier.usbSerialNumber = this.connectionSettings.identifier
                             else -> throw IllegalStateException()
                         }
 
@@ -641,16 +639,16 @@ class StarPrinter {
 
             this.information = tempInformation
 
-            // The print sequence is picked by emulation ordinal. Ordinals 0 to 3 share the default
-            // sequence, and any ordinal above 5 throws, which also closes the port below.
-            this.commandBuilder = when ((actualPort as AbstractPrinterPort).emulation().ordinal) {
-                0, 1, 2, 3 -> {
+            // The print sequence is picked by emulation. The four Star emulations share the default
+            // sequence, and Unknown throws, which also closes the port below.
+            this.commandBuilder = when ((actualPort as AbstractPrinterPort).emulation()) {
+                StarPrinterEmulation.StarLine, StarPrinterEmulation.StarDot, StarPrinterEmulation.StarGraphic, StarPrinterEmulation.StarPRNT -> {
                     DefaultPrintSequence(actualPort)
                 }
-                4 -> {
+                StarPrinterEmulation.EscPos -> {
                     AlternativePrintSequence(actualPort)
                 }
-                5 -> {
+                StarPrinterEmulation.EscPosMobile -> {
                     SecondaryPrintSequence(actualPort)
                 }
                 else -> {
