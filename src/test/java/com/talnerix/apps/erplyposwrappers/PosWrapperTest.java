@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.talnerix.apps.erplyposwrappers.receiver.GeniusReceiver;
 import com.talnerix.apps.erplyposwrappers.view.settingdialog.SettingDialogFragment;
@@ -67,6 +68,19 @@ public class PosWrapperTest {
         PosHost host = new PosHost(true);
         host.controller.pause().stop().destroy();
         assertTrue(host.activity.isDestroyed());
+    }
+
+    @Test
+    public void linksToTheSameHostStayInThePageAndOthersOpenOutside() {
+        PosHost host = new PosHost(false);
+        WebView view = host.webView();
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://pos.company.example/sales");
+        assertEquals("https://pos.company.example/sales", shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/");
+        assertEquals("https://pos.company.example/sales", shadowOf(view).getLastLoadedUrl());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/", opened.getDataString());
     }
 
     @Test
