@@ -11,8 +11,9 @@ import javax.inject.Inject
 
 /**
  * Chrome client of the POS web view. The view allows multiple windows; a window the page opens
- * (window.open, target "_blank") is loaded into the POS web view itself, as every other navigation
- * is (see PosWebViewClient). The graph also hands it the event bus, which it does not need.
+ * (window.open, target "_blank") goes where PosWebViewClient sends every other navigation: the
+ * POS's own host loads in the POS web view, another site opens outside the app. The graph also
+ * hands it the event bus, which it does not need.
  */
 class PosWebChromeClient @Inject constructor(
     eventBusManually: EventBusManually,
@@ -23,7 +24,7 @@ class PosWebChromeClient @Inject constructor(
         val window = WebView(context)
         window.webViewClient = object : WebViewClient() {
             override fun shouldOverrideUrlLoading(popup: WebView, request: WebResourceRequest): Boolean {
-                view.loadUrl(request.url.toString())
+                PosWebViewClient(context).shouldOverrideUrlLoading(view, request)
                 return true
             }
         }
