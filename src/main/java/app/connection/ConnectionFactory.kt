@@ -3,8 +3,6 @@ package app.connection
 import android.content.Context
 import app.discovery.UsbAccessoryDiscoverer
 import com.starmicronics.stario10.InterfaceType
-import com.starmicronics.stario10.StarIO10ArgumentException
-import com.starmicronics.stario10.log.Logger
 
 class ConnectionFactory{
     companion object factory {
@@ -23,11 +21,6 @@ class ConnectionFactory{
                         }
                     else
                         port = DevicePort(identifier, context)
-                }
-                else -> {
-                    val exception = StarIO10ArgumentException("Not supported interface.")
-                    Logger.createLogRecord(this).log { Logger.formatError(exception) }
-                    throw exception
                 }
             }
 

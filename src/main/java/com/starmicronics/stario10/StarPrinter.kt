@@ -486,7 +486,6 @@ class StarPrinter {
                             InterfaceType.Bluetooth -> tempIdentifier.bluetoothAddress = this.connectionSettings.identifier
                             InterfaceType.Lan -> tempIdentifier.macAddress = this.connectionSettings.identifier
                             InterfaceType.Usb -> tempIdentifier.usbSerialNumber = this.connectionSettings.identifier
-                            else -> throw IllegalStateException()
                         }
 
                         tempIdentifier.specifiedIdentifier = this.connectionSettings.identifier

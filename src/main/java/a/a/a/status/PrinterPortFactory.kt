@@ -36,7 +36,6 @@ class PrinterPortFactory {
                 StarPrinterEmulation.EscPos -> SerialPrinter(port as DevicePort)
                 else -> throw IllegalStateException("Not supported emulation.")
             }
-            else -> throw IllegalStateException("Undefined InterfaceType.")
         }.apply { this.emulation = emulation }
     }
 }
