@@ -8,7 +8,8 @@ class JsonParser(newLineCode: String, indentCode: String) {
 
     /**
      * Expects the writer's layout: opening and closing brackets on their own lines and one value
-     * per line. Leading indent strings are removed from each line first, so indentation depth is not used.
+     * per line. Leading indent strings are removed from each line first, so indentation depth is not
+     * used.
      */
     fun parseList(str: String): List<Any> {
         val list = mutableListOf<Any>()
@@ -23,26 +24,20 @@ class JsonParser(newLineCode: String, indentCode: String) {
 
         while(cnt < splits.size) {
             val current = splits[cnt].trim()
-            val match: String
-            when {
-                current.startsWith("[") -> {
-                    // A nested list takes the next extracted block and skips its remaining lines.
-                    // For example, "[\n1,\n2\n]" has four lines, so cnt moves on by three here and
-                    // by one more below.
-                    match = objC[objCount]
-                    cnt += match.split(newLine).size - 1
-                    objCount += extractBlocks(match, '[', ']').size
-                    mapCount += extractBlocks(match, '{', '}').size
-                }
-                current.startsWith("{") -> {
-                    match = mapC[mapCount]
-                    cnt += match.split(newLine).size - 1
-                    objCount += extractBlocks(match, '[', ']').size
-                    mapCount += extractBlocks(match, '{', '}').size
-                }
-                else -> match = current
+            val block = when {
+                current.startsWith("[") -> objC[objCount]
+                current.startsWith("{") -> mapC[mapCount]
+                else -> null
             }
-            list.add(parseValue(match))
+            if (block != null) {
+                // A nested block takes the next extracted block and skips its remaining lines and
+                // the blocks inside it. For example, "[\n1,\n2\n]" has four lines, so cnt moves
+                // on by three here and by one more below.
+                cnt += block.split(newLine).size - 1
+                objCount += extractBlocks(block, '[', ']').size
+                mapCount += extractBlocks(block, '{', '}').size
+            }
+            list.add(parseValue(block ?: current))
             cnt++
         }
 
@@ -133,23 +128,17 @@ class JsonParser(newLineCode: String, indentCode: String) {
                     val value = group(2)
 
                     if(key != null && value != null) {
-                        val match: String
-                        when {
-                            value.startsWith("[") -> {
-                                match = objC[objCount]
-                                cnt += match.split(newLine).size - 1
-                                objCount += extractBlocks(match, '[', ']').size
-                                mapCount += extractBlocks(match, '{', '}').size
-                            }
-                            value.startsWith("{") -> {
-                                match = mapC[mapCount]
-                                cnt += match.split(newLine).size - 1
-                                objCount += extractBlocks(match, '[', ']').size
-                                mapCount += extractBlocks(match, '{', '}').size
-                            }
-                            else -> match = value
+                        val block = when {
+                            value.startsWith("[") -> objC[objCount]
+                            value.startsWith("{") -> mapC[mapCount]
+                            else -> null
                         }
-                        map[key] = parseValue(match)
+                        if (block != null) {
+                            cnt += block.split(newLine).size - 1
+                            objCount += extractBlocks(block, '[', ']').size
+                            mapCount += extractBlocks(block, '{', '}').size
+                        }
+                        map[key] = parseValue(block ?: value)
                     }
                 }
             }
