@@ -31,18 +31,16 @@ class JsonWriter(newLineCode: String, indentCode: String) {
         ssb.append("[${newLine}")
 
         for(i in col.withIndex()) {
-            i.value.let {
-                // Nested values are written unindented, then every line is shifted to this level.
-                val ls = serialize(it, 0).split(newLine)
-                for (l in ls.withIndex()) {
-                    // A depth of d puts d + 1 indents before each line, one more than the closing
-                    // bracket gets.
-                    if (depth >= 0) for (j in 0..depth) ssb.append(indent)
-                    ssb.append(l.value)
-                    // The last line gets no line break, so the comma or break added below follows
-                    // it directly.
-                    if (l.index != ls.size - 1) ssb.append(newLine)
-                }
+            // Nested values are written unindented, then every line is shifted to this level.
+            val ls = serialize(i.value, 0).split(newLine)
+            for (l in ls.withIndex()) {
+                // A depth of d puts d + 1 indents before each line, one more than the closing
+                // bracket gets.
+                if (depth >= 0) for (j in 0..depth) ssb.append(indent)
+                ssb.append(l.value)
+                // The last line gets no line break, so the comma or break added below follows it
+                // directly.
+                if (l.index != ls.size - 1) ssb.append(newLine)
             }
             // Every element but the last is followed by a comma.
             if(i.index != col.size - 1) ssb.append(",")
