@@ -54,13 +54,14 @@ class PosWebViewClient constructor(
     }
 
     private fun openUrl(view: WebView?, url: String) {
-        val host = Uri.parse(url).host
+        val uri = Uri.parse(url)
+        val host = uri.host
         if (host != null && host == view?.url?.let { Uri.parse(it).host }) {
             view.loadUrl(url)
             return
         }
         try {
-            mContext.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            mContext.startActivity(Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         } catch (e: ActivityNotFoundException) {
             Log.w(LOG_TAG, "no activity to open url", e)
         }
