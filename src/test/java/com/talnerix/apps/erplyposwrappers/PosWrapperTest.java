@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import com.talnerix.apps.erplyposwrappers.receiver.GeniusReceiver;
 import com.talnerix.apps.erplyposwrappers.view.settingdialog.SettingDialogFragment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -106,6 +108,22 @@ public class PosWrapperTest {
         } finally {
             System.clearProperty("pos.api.url");
             api.close();
+        }
+    }
+
+    @Test
+    public void settingsDialogClosedBeforeItsRequestFailsLeavesTheAppRunning() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // takes the request, never answers
+            System.setProperty("pos.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/api/");
+            PosHost host = new PosHost(false);
+            host.send("{\"type\":\"config:pressButton\",\"payload\":\"" + host.activity.getString(R.string.pos_btn_settings_name) + "\"}");
+            host.dialog().dismiss();
+            PosHost.idle();
+            silent.close(); // the request fails after the dialog has gone
+            // the presenter logs the failure once the dialog has taken it
+            PosHost.await(() -> ShadowLog.getLogsForTag("SettingDialogPresenter").size() > 1);
+        } finally {
+            System.clearProperty("pos.api.url");
         }
     }
 

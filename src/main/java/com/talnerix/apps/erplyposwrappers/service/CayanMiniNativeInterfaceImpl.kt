@@ -29,6 +29,7 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
         (broadcastReceiver as GeniusReceiver).addListener(this)
     }
 
+    @Volatile
     private var isGeniusResponseAvailable = false
     private var geniusResponse = ""
 
@@ -58,6 +59,7 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
 
         val intent = Intent().apply {
             this.action = GeniusReceiver.REQUEST_ACTION
+            setPackage("com.bbpos.android.tsys")
             addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
             putExtra("ResultReceiverID", GeniusReceiver.RESULT_ID)
             putExtra("Format", "JSON")
@@ -78,13 +80,13 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
             }
         }
 
+        isGeniusResponseAvailable = false
         context.sendBroadcast(intent)
         context.startActivity(postedIntent)
 
         while (!isGeniusResponseAvailable) {
             // do nothing
         }
-        isGeniusResponseAvailable = false
 
         if (action != "initiatekeyedentry") {
             context.getSystemService(ActivityManager::class.java)?.moveTaskToFront((context as MainActivity).taskId, 0)
@@ -94,8 +96,8 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
     }
 
     override fun onResponseReceived(resp: String) {
-        isGeniusResponseAvailable = true
         geniusResponse = resp
+        isGeniusResponseAvailable = true
         Log.d(TAG, resp)
     }
 }

@@ -225,10 +225,11 @@ class PaymentSettingsFragment : Fragment(), CommonContracts.View {
     }
 
     /**
-     * Callback from CommonPresenter. The result string is shown to the user as-is.
+     * Callback from CommonPresenter. The result string is shown to the user as-is, unless the
+     * fragment is detached by then.
      */
     override fun responseResult(result: String) {
-        Toast.makeText(requireContext(), result, Toast.LENGTH_SHORT).show()
+        context?.let { Toast.makeText(it, result, Toast.LENGTH_SHORT).show() }
     }
 
 }

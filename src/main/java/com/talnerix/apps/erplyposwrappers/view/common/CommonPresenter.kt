@@ -36,8 +36,8 @@ class CommonPresenter(
                         "CommonPresenter",
                         "${response.code()} ${response.message()} "
                     )
-                    // Only 400 and 500 reach the view, and only when a body was parsed; 201 is
-                    // just logged, and other codes such as 401 or 404 are silently ignored.
+                    // Only 400 and 500 reach the view, with their error body; 201 is just logged,
+                    // and other codes such as 401 or 404 are silently ignored.
                     when (response.code()) {
                         201 -> {
                             if (response.body() != null) {
@@ -49,20 +49,20 @@ class CommonPresenter(
                         }
 
                         400 -> {
-                            if (response.body() != null) {
+                            if (response.errorBody() != null) {
                                 Log.e(
                                     "CommonPresenter",
-                                    response.body().toString()
+                                    response.errorBody().toString()
                                 )
                                 view.responseResult("Error 400")
                             }
                         }
 
                         500 -> {
-                            if (response.body() != null) {
+                            if (response.errorBody() != null) {
                                 Log.e(
                                     "CommonPresenter",
-                                    response.body().toString()
+                                    response.errorBody().toString()
                                 )
                                 view.responseResult("Error 500")
                             }

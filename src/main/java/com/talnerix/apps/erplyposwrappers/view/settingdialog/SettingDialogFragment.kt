@@ -202,16 +202,15 @@ class SettingDialogFragment : DialogFragment(), SettingDialogContracts.View {
     }
 
     override fun loadGetServiceEndpoints(data: List<ResponseGetServiceEndpoints.Record>) {
-        // Only the first record's URL is used; an empty list throws IndexOutOfBoundsException
-        // here.
-        val newBaseUrl = data[0].cafa.url
+        // Only the first record's URL is used; an empty list leaves the base URL as it was.
+        val newBaseUrl = data.firstOrNull()?.cafa?.url ?: return
         generalSettings.newBaseUrl = newBaseUrl
         Log.d(TAG, newBaseUrl)
     }
 
     override fun responseResult(result: String) {
-        // requireContext throws if the fragment is already detached when the error arrives.
-        UiUtil.showToast("info", requireContext(), result, 0)
+        // No toast once the fragment is detached when the error arrives.
+        context?.let { UiUtil.showToast("info", it, result, 0) }
         Log.d(TAG, result)
     }
 }
