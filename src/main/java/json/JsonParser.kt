@@ -11,8 +11,8 @@ class JsonParser(newLineCode: String, indentCode: String) {
      * per line. Leading indent strings are removed from each line first, so indentation depth is not
      * used.
      */
-    fun parseList(str: String): List<Any> {
-        val list = mutableListOf<Any>()
+    fun parseList(str: String): List<Any?> {
+        val list = mutableListOf<Any?>()
         val cStr = stripIndent(str.trim()).removePrefix("[${newLine}").removeSuffix("${newLine}]")
         if(cStr == "]") return list
         val objC = extractBlocks(cStr, '[', ']')
@@ -107,8 +107,8 @@ class JsonParser(newLineCode: String, indentCode: String) {
         return str.trim().removeSuffix(",").toDouble()
     }
 
-    fun parseObject(str: String): Map<String, Any> {
-        val map = mutableMapOf<String, Any>()
+    fun parseObject(str: String): Map<String, Any?> {
+        val map = mutableMapOf<String, Any?>()
         val cStr = stripIndent(str.trim()).removePrefix("{${newLine}").removeSuffix("${newLine}}")
         val objC = extractBlocks(cStr, '[', ']')
         val mapC = extractBlocks(cStr, '{', '}')
@@ -148,13 +148,19 @@ class JsonParser(newLineCode: String, indentCode: String) {
         return map
     }
 
-    fun parseValue(str: String): Any {
+    fun parseValue(str: String): Any? {
         return when {
-            // Objects are tried before lists and strings, and anything else is read as a number.
+            // Objects are tried before lists and strings; true, false and null as the writer leaves
+            // them unquoted, and anything else is read as a number.
             str.startsWith("{") || str.endsWith("}") -> parseObject(str)
             str.startsWith("[") || str.endsWith("]") -> parseList(str)
             str.startsWith("\"") || str.endsWith("\"") -> parseString(str)
-            else -> parseNumber(str)
+            else -> when (str.trim().removeSuffix(",")) {
+                "true" -> true
+                "false" -> false
+                "null" -> null
+                else -> parseNumber(str)
+            }
         }
     }
 }

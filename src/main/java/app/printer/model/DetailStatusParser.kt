@@ -8,6 +8,8 @@ import device.util.StatusBits
 
 class DetailStatusParser : PrinterChannel {
 
+    var status: StarPrinterStatus? = null
+
     override val command = PaperCommands.DetailPatterns.bytes().toList()
 
     override fun execute(data: List<Byte>, length: Int): ParseResult {
@@ -23,8 +25,7 @@ class DetailStatusParser : PrinterChannel {
 
         val newValue = data[0].bitsOf()
         val newByteValue = StatusBits(newValue)
-        // The built status is not stored or returned; only the range reaches the caller.
-        StarPrinterStatus().apply {
+        status = StarPrinterStatus().apply {
             val isPulleyError = newByteValue.isSet(StatusBits.BIT_1)
             // Either bit 2 or bit 5 marks paper as nearly empty.
             val isPaperNearEmpty = newByteValue.isSet(StatusBits.BIT_2) || newByteValue.isSet(StatusBits.BIT_5)

@@ -1,5 +1,6 @@
 package app.printer.model
 
+import android.util.Range
 import app.printer.detect.removeRange
 import com.starmicronics.stario10.StarPrinterStatus
 
@@ -20,6 +21,8 @@ class StatusParser : PrinterChannel {
     override fun execute(data: List<Byte>, length: Int): ParseResult {
         var result = ParseResult(ParseState.Incomplete)
         var newData = data.toMutableList()
+        // Where each byte left in newData stands in data.
+        val positions = data.indices.toMutableList()
         var newLength = length
         var etbResult: ParseResult
         // Strip ETB responses before handing the remaining bytes to the dispatcher.
@@ -31,6 +34,7 @@ class StatusParser : PrinterChannel {
             }
 
             newData.removeRange(etbResult.range.lower, etbResult.range.upper)
+            positions.removeRange(etbResult.range.lower, etbResult.range.upper)
             // Range is exclusive at the top, so upper minus lower is the number of bytes removed.
             newLength -= etbResult.range.upper - etbResult.range.lower
         }
@@ -41,6 +45,10 @@ class StatusParser : PrinterChannel {
             for (index in 0 until newLength) {
 
                 result = dispatcher.execute(newData.toByteArray().copyOfRange(index, newData.size).toList(), newLength - index)
+                if (result.state == ParseState.Success) {
+                    // The match's range is given in data, the caller's buffer.
+                    result = ParseResult(ParseState.Success, Range(positions[index + result.range.lower], positions[index + result.range.upper - 1] + 1))
+                }
                 if (result.state != ParseState.Failure) {
                     break
                 }
