@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -120,6 +121,17 @@ public class ESCPOSPrinterTest {
                 -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         assertTrue(indexOf(printer.bytes(), raster) > 0);
+    }
+
+    @Test
+    public void printsItalicTextWithAnEmptyLine() throws Exception {
+        printer = new FakePrinter("CMP-20");
+        ESCPOSPrinter p = new ESCPOSPrinter();
+        assertEquals(0, p.connect(0, "127.0.0.1"));
+        assertEquals(0, p.transactionPrint(11));
+        // style 256: italic; the text is drawn into a bitmap
+        assertEquals(0, p.printTextLocalFont("Total\n\n1200", 0, Typeface.DEFAULT, 24, 256, 100, 100));
+        assertEquals(0, p.disconnect());
     }
 
     @Test

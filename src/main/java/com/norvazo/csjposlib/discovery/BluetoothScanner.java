@@ -280,8 +280,7 @@ public final class BluetoothScanner
     return ds;
   }
   
-  // prepares a Looper for the calling thread and returns the default adapter;
-  // returns null when the thread already has a Looper
+  // prepares a Looper for the calling thread when it has none and returns the default adapter
   private static BluetoothAdapter getAdapter()
   {
     if (Looper.myLooper() == null) {
@@ -295,6 +294,6 @@ public final class BluetoothScanner
         ex.printStackTrace();
       }
     }
-    return null;
+    return BluetoothAdapter.getDefaultAdapter();
   }
 }

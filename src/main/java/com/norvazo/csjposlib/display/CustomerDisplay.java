@@ -88,7 +88,7 @@ final class CustomerDisplay
         if (this.connection.framed)
         {
           // the answer counts only if it contains the bytes 0x7F 'D' 'T'
-          for (int k = 0; k < j - 3; k++) {
+          for (int k = 0; k <= j - 3; k++) {
             if ((arrayOfByte2[k] == Byte.MAX_VALUE) && (arrayOfByte2[(k + 1)] == 68) && (arrayOfByte2[(k + 2)] == 84))
             {
               i = 1;

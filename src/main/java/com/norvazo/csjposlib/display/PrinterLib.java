@@ -1331,7 +1331,7 @@ public class PrinterLib {
 
 						for (int i = 0; i < arrayString.length; i++) {
 							float w = textPaint.measureText(arrayString[i]);
-							if (italic) {
+							if (italic && arrayString[i].length() > 0) {
 								w = w + textPaint.measureText(arrayString[i].substring(arrayString[i].length()-1)) * 0.25F * lf.heightScale / lf.widthScale;
 							}
 
@@ -1362,7 +1362,7 @@ public class PrinterLib {
 							float w = textPaint.measureText(arrayString[i]);
 							// Extra width taken by the slanted last character.
 							float italicWidth;
-							if (italic) {
+							if (italic && arrayString[i].length() > 0) {
 								italicWidth = textPaint.measureText(arrayString[i].substring(arrayString[i].length()-1)) * 0.25F * lf.heightScale / lf.widthScale;
 								w = w + italicWidth;
 							} else {

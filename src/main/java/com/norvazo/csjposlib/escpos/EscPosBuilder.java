@@ -755,6 +755,7 @@ public final class EscPosBuilder {
             this.currentLine.addChunk(new byte[]{27, 74, 0});
             if (this.graphicsMode == 1) {
                 this.currentLine.addChunk(new byte[]{27, 36, 0, 0, 27, 92, 0, 0});
+                this.markIndex = 1;
             }
         }
     }
@@ -969,7 +970,7 @@ public final class EscPosBuilder {
                 return null;
             }
         } catch (PortOpenException e) {
-            return null;
+            throw e;
         }
 
         CommandBuffer command = new CommandBuffer();

@@ -1283,8 +1283,8 @@ public abstract class PrinterSettings extends PrinterBase2 {
 				}
 			}
 		}
-		boolean found;
-		while (true) {
+		boolean found = false;
+		while (tokens.hasMoreElements()) {
 			String type = (String)tokens.nextElement();
 			char[] res = new char[1];
 			res[0] = (char)symbology;

@@ -574,6 +574,7 @@ public final class RasterImage {
     public final byte[] barcode(String s, int i, int j, int k, int l, int i1)
             throws PortOpenException {
         CommandBuffer commandBuffer = new CommandBuffer();
+        extraCount = 0;
         if (j <= 0 || j > 255) {
             throw new PortOpenException(106, "Invalid Barcode Height specified");
         }
