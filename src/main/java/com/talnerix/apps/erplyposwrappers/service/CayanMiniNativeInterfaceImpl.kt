@@ -23,6 +23,7 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
 ) : CayanMiniNativeInterface, GeniusResponseListener {
     companion object {
         const val TAG = "CayanMini"
+        const val GENIUS_PACKAGE = "com.bbpos.android.tsys"
     }
 
     init {
@@ -49,7 +50,7 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
                             responseMessage = errorMessage
                     ))
         }
-        val postedIntent = context.packageManager.getLaunchIntentForPackage("com.bbpos.android.tsys")
+        val postedIntent = context.packageManager.getLaunchIntentForPackage(GENIUS_PACKAGE)
                ?: return json.encodeToString(
                        GeniusErrorResponseImitation(
                                status = "FAIL",
@@ -59,7 +60,7 @@ class CayanMiniNativeInterfaceImpl @Inject constructor(
 
         val intent = Intent().apply {
             this.action = GeniusReceiver.REQUEST_ACTION
-            setPackage("com.bbpos.android.tsys")
+            setPackage(GENIUS_PACKAGE)
             addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES)
             putExtra("ResultReceiverID", GeniusReceiver.RESULT_ID)
             putExtra("Format", "JSON")
